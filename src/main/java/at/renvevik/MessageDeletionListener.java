@@ -1,0 +1,8 @@
+package at.renvevik;
+
+/**
+ * Callback for reporting that a message deletion failed.
+ */
+public interface MessageDeletionListener {
+	public void onMessageDeletionError();
+}

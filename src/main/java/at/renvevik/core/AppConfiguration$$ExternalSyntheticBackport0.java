@@ -1,0 +1,6 @@
+package at.renvevik.core;
+
+/**
+ * Final class with no members.
+ */
+public final class AppConfiguration$$ExternalSyntheticBackport0 {}

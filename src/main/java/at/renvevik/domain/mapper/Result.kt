@@ -1,0 +1,28 @@
+package at.renvevik.domain.mapper
+
+import at.renvevik.data.Result
+import at.renvevik.domain.Resource
+import at.renvevik.domain.error.IErrorHandler
+
+/**
+ * Success data passes through unchanged; an error becomes an ErrorEntity.
+ */
+fun <R : Any> Result<R>.toResource(
+    errorHandler: IErrorHandler,
+): Resource<R> =
+    when (this) {
+        is Result.Success -> Resource.Success(data)
+        is Result.Error -> Resource.Error(errorHandler.getError(exception))
+    }
+
+/**
+ * dataMapper runs only on success. Inlining lets it suspend or return non-locally.
+ */
+inline fun <R : Any, T : Any> Result<R>.toResource(
+    errorHandler: IErrorHandler,
+    dataMapper: (R) -> T,
+): Resource<T> =
+    when (this) {
+        is Result.Success -> Resource.Success(dataMapper(data))
+        is Result.Error -> Resource.Error(errorHandler.getError(exception))
+    }

@@ -1,0 +1,6 @@
+package at.renvevik.domain.usecase.core
+
+/**
+ * Indicates no result
+ */
+open class EmptyResult

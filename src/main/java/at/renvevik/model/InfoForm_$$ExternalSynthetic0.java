@@ -1,0 +1,3 @@
+package at.renvevik.model;
+
+public class InfoForm_$$ExternalSynthetic0 {}

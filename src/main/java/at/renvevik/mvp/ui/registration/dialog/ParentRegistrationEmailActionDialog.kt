@@ -1,0 +1,82 @@
+package at.renvevik.mvp.ui.registration.dialog
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import at.renvevik.R
+
+class ParentRegistrationEmailActionDialog(
+  private val email: String
+) : DialogFragment() {
+
+  //_______________________________________________________________________________________________
+  //Members
+  //_______________________________________________________________________________________________
+  private lateinit var listener: EmailActionListener
+  private lateinit var assignChild: Button
+  private lateinit var changeEmail: Button
+
+
+  //_______________________________________________________________________________________________
+  //Fragment Lifecycle
+  //_______________________________________________________________________________________________
+  override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+    val dialog = super.onCreateDialog(savedInstanceState)
+    dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
+    return dialog
+  }
+
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    return inflater.inflate(R.layout.dialog_parent_registration_email_action, container, false)
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+    initViews(view)
+    initListeners()
+  }
+
+
+  //_______________________________________________________________________________________________
+  //Init
+  //_______________________________________________________________________________________________
+  private fun initViews(parent: View) {
+    assignChild = parent.findViewById(R.id.assignChild)
+    changeEmail = parent.findViewById(R.id.changeEmail)
+    val message = parent.findViewById<TextView>(R.id.messageText)
+    message.text = getString(R.string.parent_registration_email_action_dialog_message, email)
+  }
+
+  private fun initListeners() {
+    assignChild.setOnClickListener {
+      listener.onAssignNewChild()
+      dismiss()
+    }
+    changeEmail.setOnClickListener { dismiss() }
+  }
+
+  //_______________________________________________________________________________________________
+  //None Private Methods
+  //_______________________________________________________________________________________________
+  fun setListener(listener: EmailActionListener) {
+    this.listener = listener
+  }
+
+  //_______________________________________________________________________________________________
+  //Listeners
+  //_______________________________________________________________________________________________
+  interface EmailActionListener {
+    fun onAssignNewChild()
+  }
+
+
+  companion object {
+    const val TAG = "ParentRegistrationEmailActionDialog"
+  }
+}

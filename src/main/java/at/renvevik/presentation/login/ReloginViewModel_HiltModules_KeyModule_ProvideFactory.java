@@ -1,0 +1,28 @@
+package at.renvevik.presentation.login;
+
+import dagger.internal.Factory;
+
+public final class ReloginViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  /**
+   * Stateless, so one instance serves all callers.
+   */
+  public static ReloginViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return ReloginViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * Built on first create(); JVM class initialization does this once, even across threads.
+   */
+  private static final class InstanceHolder {
+    private static final ReloginViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new ReloginViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

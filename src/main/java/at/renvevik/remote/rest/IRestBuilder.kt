@@ -1,0 +1,16 @@
+package at.renvevik.remote.rest
+
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+
+interface IRestBuilder {
+
+    /**
+     * requestBuilder runs on every request; authenticator runs once per client.
+     */
+    fun build(
+        baseUrl: String,
+        requestBuilder: (okhttp3.Request.Builder) -> Unit,
+        authenticator: (OkHttpClient.Builder) -> Unit = {},
+    ): Retrofit
+}

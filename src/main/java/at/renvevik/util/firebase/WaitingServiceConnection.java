@@ -1,0 +1,68 @@
+package at.renvevik.util.firebase;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import at.renvevik.model.PushReceived;
+import at.renvevik.services.RenvevikService;
+
+import timber.log.Timber;
+
+/**
+ * Lets a caller block until the bound service connects, for up to five seconds.
+ */
+public class WaitingServiceConnection implements ServiceConnection {
+    private static final String TAG = WaitingServiceConnection.class.getSimpleName();
+    private final Object lock = new Object();
+    private boolean connected = false;
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        connected = false;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        RenvevikService.LocalBinder mLocalBinder = (RenvevikService.LocalBinder) service;
+
+        Timber.tag(TAG).d("Successfully bound to the Service");
+
+        // Set before notifyAll, so a caller checking after this point returns without waiting.
+        connected = true;
+
+        synchronized (lock) {
+            Timber.tag(TAG).d("unlocking the lock!");
+            lock.notifyAll();
+        }
+    }
+
+    public void waitUntilConnected() throws Exception {
+        if (!connected) {
+            Timber.tag(TAG).d("not connected yet - waiting for the lock");
+            synchronized (lock) {
+                // Waits at most 5000 ms and returns without an exception on timeout, so callers
+                // cannot tell a timeout from a connection.
+                lock.wait(5000);
+            }
+            Timber.tag(TAG).d("lock opened!");
+        } else {
+            Timber.tag(TAG).d("already connected, no need to wait()!");
+        }
+    }
+
+    /**
+     * These methods have empty bodies, so calling them on this class has no effect.
+     */
+    public void synchronizeCalendar() throws Exception {}
+
+    public void synchronizePTD() throws Exception {}
+
+    public void synchronizeHomework() throws Exception {}
+
+    public void synchronizeMessage(long messageId) throws Exception {}
+
+    public void synchronizeLists() throws Exception {}
+
+    public void pushReceived(PushReceived pushReceived) {}
+}
