@@ -50,11 +50,12 @@ public class NotificationServiceFactory {
                             new NotificationReminderService(userType, remoteServiceConnection, dbAdapter);
                     reminderNotificationService.proceedCreatePushAction(messagePushDto);
                     break;
-                // The update action takes no push data, so nothing from this push reaches the
-                // service.
+                // The update action takes no push data, so the push is handed over by
+                // initializing first, as for event_deleted.
                 case "message_updated":
                     NotificationService updateNotificationService =
                             new NotificationNormalService(userType, remoteServiceConnection, dbAdapter);
+                    updateNotificationService.initializePushNotification(messagePushDto);
                     updateNotificationService.proceedUpdatePushAction();
                     break;
                 case "homework_created":

@@ -46,9 +46,9 @@ public class RenvevikServiceNew extends JobService {
         this.mapper = new ObjectMapper();
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-        // Replaces the process-wide cookie store with an empty one, so HttpURLConnection keeps the
-        // session cookie between the login test and the token post.
-        CookieHandler.setDefault(new CookieManager());
+        // One process-wide cookie store, kept if there is one already, so HttpURLConnection keeps
+        // the session cookie between the login test and the token post.
+        if (!(CookieHandler.getDefault() instanceof CookieManager)) CookieHandler.setDefault(new CookieManager());
 
         // initialized SSLContext for https
         try {
@@ -95,6 +95,7 @@ public class RenvevikServiceNew extends JobService {
                 // Length in bytes of the UTF-8 payload, not in characters.
                 connection.setRequestProperty("Content-Length", String.valueOf(jsonPayload.length));
                 connection.setRequestMethod(METHOD_POST);
+                connection.setDoOutput(true);
 
                 // write the payload into the rest interface
                 DataOutputStream wr = new DataOutputStream(connection.getOutputStream());

@@ -17,7 +17,7 @@ import java.io.IOException
 
 object DownloadManager {
 
-    private val TAG: String? = DownloadManager::class.java.canonicalName
+    private val TAG: String = DownloadManager::class.java.canonicalName
 
     @JvmStatic
     fun saveFileToAppFolder(attachments: ArrayList<DB.AttachmentFields>, context: Context) {

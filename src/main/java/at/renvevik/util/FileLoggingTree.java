@@ -51,7 +51,7 @@ public class FileLoggingTree extends Timber.DebugTree {
 
     TimeBasedRollingPolicy<ILoggingEvent> rollingPolicy = new TimeBasedRollingPolicy<>();
     rollingPolicy.setContext(lc);
-    rollingPolicy.setFileNamePattern(filesDir + "/" + LOG_PREFIX + ".%d{yyyy-MM-dd}.%intent.txt");
+    rollingPolicy.setFileNamePattern(filesDir + "/" + LOG_PREFIX + ".%d{yyyy-MM-dd}.%i.txt");
     // Keeps rolled files for the last five days; older ones are removed.
     rollingPolicy.setMaxHistory(5);
     rollingPolicy.setTimeBasedFileNamingAndTriggeringPolicy(triggeringPolicy);

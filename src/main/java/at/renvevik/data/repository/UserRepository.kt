@@ -102,8 +102,8 @@ class UserRepository @Inject constructor(
         DB.getInstance(context).apply {
             // Names are lowercased and collected into sets, so entries that differ only in case
             // collapse into one.
-            updateUserRoles(profile.roles.map { role -> role.name.lowercase() }.toSet())
-            updateModules(profile.modules.map { module -> module.name.lowercase() }.toSet())
+            updateUserRoles(profile.roles.map { role -> role.name.lowercase() }.toHashSet())
+            updateModules(profile.modules.map { module -> module.name.lowercase() }.toHashSet())
             // A null profile.config results in an empty set being passed to updateConfig.
             updateConfig(mutableSetOf<Config>().also { configs ->
                 profile.config?.forEach { conf ->
@@ -262,8 +262,8 @@ class UserRepository @Inject constructor(
         userLocalDataSource.saveUserCredentials(profile.id, credentials.first, credentials.second)
 
         DB.getInstance(context).apply {
-            updateUserRoles(profile.roles.map { role -> role.name.lowercase() }.toSet())
-            updateModules(profile.modules.map { module -> module.name.lowercase() }.toSet())
+            updateUserRoles(profile.roles.map { role -> role.name.lowercase() }.toHashSet())
+            updateModules(profile.modules.map { module -> module.name.lowercase() }.toHashSet())
             updateConfig(mutableSetOf<Config>().also { configs ->
                 profile.config?.forEach { conf ->
                     configs.add(Config().also { conf2 ->

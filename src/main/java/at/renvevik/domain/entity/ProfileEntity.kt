@@ -1,12 +1,15 @@
 package at.renvevik.domain.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import at.renvevik.utils.Module
 import at.renvevik.utils.UserRole
 
 import kotlin.Pair
 
+@Entity
 data class ProfileEntity(
-        val id: Long,
+        @PrimaryKey val id: Long,
         val username: String,
         val firstName: String,
         val lastName: String,
@@ -17,7 +20,8 @@ data class ProfileEntity(
         val roles: List<UserRole>,
         val modules: List<Module>,
         val email: String?,
-        val config: List<Pair<String, String>>?
+        val config: List<Pair<String, String>>?,
+        val isOfflineLoggedIn: Boolean = false
 ) {
     /**
      * Joins the non-empty names with one space, ignoring titles. ("Anna", "") gives "Anna"; both

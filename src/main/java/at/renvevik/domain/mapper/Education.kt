@@ -13,13 +13,13 @@ fun RecommendationsResponseBody.toRecommendationEntities(): List<RecommendationE
         recommendation.links?.map { link ->
             RecommendationEntity(
                 id = link.id,
-                groupId = recommendation.id,
-                subjectName = recommendation.name,
-                teacher = recommendation.institution?.name
+                linkListId = recommendation.id,
+                linkListName = recommendation.name,
+                assignedTo = recommendation.institution?.name
                     ?: recommendation.assignedTo?.first()?.name ?: link.name,
-                linkName = link.name,
-                linkUrl = link.url,
-                linkDescription = link.description,
+                name = link.name,
+                url = link.url,
+                description = link.description,
                 category = link.category
             )
         }.orEmpty()

@@ -9,7 +9,7 @@ import at.renvevik.utils.RegistrationAccountType
  */
 fun RegistrationCodeResponseBody.toRegistrationCodeResult(userType: RegistrationAccountType) =
     RegistrationCodeResultDTO(
-        studentRegistrationData = RegistrationCodeResultDTO.StudentRegistrationData(
+        student = RegistrationCodeResultDTO.StudentRegistrationData(
             firstName = student.firstName,
             lastName = student.lastName,
             gender = student.gender
@@ -17,3 +17,7 @@ fun RegistrationCodeResponseBody.toRegistrationCodeResult(userType: Registration
         code = code,
         userType = userType
     )
+
+@JvmName("registrationCodeResultOf")
+fun toRegistrationCodeResult(body: RegistrationCodeResponseBody, userType: RegistrationAccountType) =
+    body.toRegistrationCodeResult(userType)

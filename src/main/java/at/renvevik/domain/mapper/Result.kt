@@ -26,3 +26,15 @@ inline fun <R : Any, T : Any> Result<R>.toResource(
         is Result.Success -> Resource.Success(dataMapper(data))
         is Result.Error -> Resource.Error(errorHandler.getError(exception))
     }
+
+/**
+ * The same mapping called as a plain function: a Success's data is passed on unchecked, so T must
+ * be its type; an Error may go to a Resource of any type.
+ */
+@Suppress("UNCHECKED_CAST")
+@JvmName("toResourceOf")
+fun <T : Any> toResource(result: Result<*>, errorHandler: IErrorHandler): Resource<T> =
+    when (result) {
+        is Result.Success<*> -> Resource.Success(result.data as T)
+        is Result.Error -> Resource.Error(errorHandler.getError(result.exception))
+    }

@@ -6,7 +6,7 @@ import at.renvevik.utils.Module
 import at.renvevik.utils.UserRole
 
 /**
- * Null roles or modules become empty lists. Email comes from the first "E" contact; userConfig
+ * Null roles or modules become empty lists. Email comes from the first "E" contact; config
  * comes only from the first institution.
  */
 fun GetSelfResponseBody.toProfileEntity(
@@ -24,7 +24,7 @@ fun GetSelfResponseBody.toProfileEntity(
     roles = roles.orEmpty(),
     modules = modules.orEmpty(),
     email = this.contacts?.firstOrNull { it.type == "E" }?.email,
-    userConfig = this.assignedToInstitutions?.firstOrNull()?.config?.map { entry ->
+    config = this.assignedToInstitutions?.firstOrNull()?.config?.map { entry ->
         Pair(entry.key, entry.value)
     },
 )

@@ -3,7 +3,7 @@ package at.renvevik.domain.preferences
 import kotlin.Pair
 
 /**
- * Read-only properties expose the stored session and server state, and the set functions change
+ * The get functions expose the stored session and server state, and the set functions change
  * it. Every getter returns a non-null String or Long, so an unset entry must yield some default
  * rather than null. The central server is chosen by index, while currentCentralInstance and
  * currentCentralName give back its url and name.
@@ -12,31 +12,31 @@ interface IPreferences {
     /**
      * Returns the current user api token
      */
-    val userToken: String
+    fun getUserToken(): String?
     /**
      * Returns the current user api refresh token
      */
-    val userRefreshToken: String
+    fun getUserRefreshToken(): String?
     /**
      * Returns the current user's untis session cookies
      */
-    val sessionCookies: String
+    fun getSessionCookies(): String
     /**
      * Gets the current profile's id
      */
-    val currentProfileId: Long
+    fun getCurrentProfileId(): Long
     /**
      * Returns the name of the current central server
      */
-    val currentCentralName: String
+    fun getCurrentCentralName(): String
     /**
      * Returns the url of the selected central instance
      */
-    val currentCentralInstance: String
+    fun getCurrentCentralInstance(): String
     /**
      * Returns the url of the selected web instance
      */
-    val currentWebInstance: String
+    fun getCurrentWebInstance(): String
     /**
      * Saves the new user id
      */
@@ -108,3 +108,22 @@ interface IPreferences {
      */
     fun setCurrentProfileId(id: Long)
 }
+
+/**
+ * Property-style access to the getters and setters above, as the remote data sources use it.
+ */
+var IPreferences.userToken: String?
+    get() = getUserToken()
+    set(value) = setUserToken(value.orEmpty())
+
+var IPreferences.sessionCookies: String
+    get() = getSessionCookies()
+    set(value) = setSessionCookies(value)
+
+var IPreferences.currentWebInstance: String
+    get() = getCurrentWebInstance()
+    set(value) = setCurrentWebInstance(value)
+
+val IPreferences.currentCentralInstance: String get() = getCurrentCentralInstance()
+
+val IPreferences.profileCredentials: Pair<String, String> get() = getProfileCredentials()

@@ -29,7 +29,7 @@ interface LoginContract {
 
         fun attachService(service: RenvevikService)
 
-        fun onLoginClick(login: String, password: String)
+        fun onLoginClick(login: String?, password: String?)
 
         fun restoreLogin()
     }

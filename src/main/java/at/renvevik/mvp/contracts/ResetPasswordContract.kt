@@ -29,4 +29,8 @@ interface ResetPasswordContract {
          */
         fun onConfirmButtonClick(credential: String?)
     }
+
+    interface Listener {
+        fun showLoginScreen()
+    }
 }

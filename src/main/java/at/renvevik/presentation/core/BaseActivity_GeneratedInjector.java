@@ -1,5 +1,7 @@
 package at.renvevik.presentation.core;
 
+import at.renvevik.BaseActivity;
+
 /**
  * The Hilt component implements this to inject BaseActivity's fields.
  */

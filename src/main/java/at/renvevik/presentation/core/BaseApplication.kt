@@ -6,7 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dagger.hilt.android.HiltAndroidApp
 
 @HiltAndroidApp
-open class BaseApplication : Application() {
+open class BaseApplication : Hilt_BaseApplication() {
     override fun onCreate() {
         super.onCreate()
         instance = this

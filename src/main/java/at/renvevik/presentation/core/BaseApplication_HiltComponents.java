@@ -66,6 +66,12 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ViewScoped;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
@@ -108,6 +114,7 @@ public final class BaseApplication_HiltComponents {
           WelcomeViewModel_HiltModules.KeyModule.class
       }
   )
+  @ActivityRetainedScoped
   public static abstract class ActivityRetainedC implements ActivityRetainedComponent, 
       ActivityComponentManager.ActivityComponentBuilderEntryPoint, 
       HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, 
@@ -132,6 +139,7 @@ public final class BaseApplication_HiltComponents {
           HiltWrapper_DefaultViewModelFactories_ActivityModule.class
       }
   )
+  @ActivityScoped
   public static abstract class ActivityC implements at.renvevik.BaseActivity_GeneratedInjector, 
       BaseActivity_GeneratedInjector, ActivityComponent, 
       DefaultViewModelFactories.ActivityEntryPoint, 
@@ -163,6 +171,7 @@ public final class BaseApplication_HiltComponents {
           WelcomeViewModel_HiltModules.BindsModule.class
       }
   )
+  @ViewModelScoped
   public static abstract class ViewModelC implements ViewModelComponent, 
       HiltViewModelFactory.ViewModelFactoriesEntryPoint, 
       GeneratedComponent {
@@ -178,6 +187,7 @@ public final class BaseApplication_HiltComponents {
   @Subcomponent(
       modules = ErrorHandlerModule.class
   )
+  @ServiceScoped
   public static abstract class ServiceC implements MessagingService_GeneratedInjector, 
       ServiceComponent, GeneratedComponent {
     @Subcomponent.Builder
@@ -190,6 +200,7 @@ public final class BaseApplication_HiltComponents {
    * provide.
    */
   @Subcomponent
+  @ViewScoped
   public static abstract class ViewWithFragmentC implements ViewWithFragmentComponent, 
       GeneratedComponent {
     @Subcomponent.Builder
@@ -204,6 +215,7 @@ public final class BaseApplication_HiltComponents {
   @Subcomponent(
       modules = ViewWithFragmentCBuilderModule.class
   )
+  @FragmentScoped
   public static abstract class FragmentC implements EditContactDataFragment_GeneratedInjector, 
       SettingsFragment_GeneratedInjector, AssignAdditionalChildFragment_GeneratedInjector, 
       DeleteUserFragment_GeneratedInjector, BaseFragment_GeneratedInjector, 
@@ -221,6 +233,7 @@ public final class BaseApplication_HiltComponents {
    * No modules; bindings come only from ActivityC and above.
    */
   @Subcomponent
+  @ViewScoped
   public static abstract class ViewC implements ViewComponent, GeneratedComponent {
     @Subcomponent.Builder
     interface Builder extends ViewComponentBuilder {

@@ -12,7 +12,7 @@ abstract class BaseFragment(
     @LayoutRes
     val layoutResId: Int,
     val requestedImageHeader: Boolean = false,
-) : Fragment(layoutResId) {
+) : Hilt_BaseFragment(layoutResId) {
     var isDialogMessageShowing = false
 
     override fun onDestroy() {

@@ -22,8 +22,8 @@ open class BaseViewModel : ViewModel() {
      * noInternetConnectionLiveData and onResult. Wrong-token errors go only to wrongTokenLiveData
      * and never reach onResult. Every other result, success or error, goes straight to onResult.
      */
-    suspend fun <R, PR : NoProgressModel, P : EmptyParams> executeUseCase(
-        useCase: ProgressiveUseCase<R, PR, P>,
+    suspend fun <R : Any, PR : NoProgressModel, P : EmptyParams> executeUseCase(
+        useCase: ProgressiveUseCase<P, PR, R>,
         params: P,
         onProgress: suspend (PR) -> Unit = {},
         onResult: suspend (Resource<R>) -> Unit = {},

@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import androidx.fragment.app.viewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import at.renvevik.MainActivity
 import at.renvevik.R
@@ -70,7 +70,7 @@ class AssignChildFragment : BaseFragment<AssignChildViewModel>(R.layout.fragment
                     // Only codes 21 and 6 open the support dialog; any other code falls back to a
                     // generic toast. These cases must stay in step with the ones in
                     // showErrorDialog.
-                    when (it.error.msg.toInt()) {
+                    when (it.error.msg.toIntOrNull()) {
                         21 -> {
                             showErrorDialog(21)
                         }

@@ -41,7 +41,7 @@ class AssignChildViewModel @Inject constructor(private val assignChildUseCase: A
                     username = parsedUsername,
                     password = parsedPassword
                 ),
-                resultListener = { result ->
+                onResult = { result ->
                     when (result) {
                         is Resource.Success -> {
                             // A Success resource can still carry a rejected assignment. The data's
@@ -53,7 +53,7 @@ class AssignChildViewModel @Inject constructor(private val assignChildUseCase: A
                                 executeUseCase(
                                     loginUseCase,
                                     LoginUseCase.LoginParams(username.orEmpty(), password.orEmpty()),
-                                    resultListener = { signInData -> _signInData.postValue(signInData) })
+                                    onResult = { signInData -> _signInData.postValue(signInData) })
                             } else {
                                 // The returned error code becomes the message of a
                                 // BadRequestError.

@@ -15,7 +15,7 @@ class ParentRegistrationSwitchFragmentDirections private constructor() {
 
     private data class ShowParentRegistration(val registrationData: RegistrationCodeResultDTO) : NavDirections {
 
-        override fun getActionId(): Int {
+        override val actionId: Int get() {
             return R.id.show_parent_registration
         }
 
@@ -23,7 +23,7 @@ class ParentRegistrationSwitchFragmentDirections private constructor() {
          * The receiving destination looks the value up by this key, so renaming it here alone
          * breaks that lookup.
          */
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             if (Parcelable::class.java.isAssignableFrom(RegistrationCodeResultDTO::class.java)) {
                 result.putParcelable("registration_data", this.registrationData as Parcelable)
@@ -38,7 +38,7 @@ class ParentRegistrationSwitchFragmentDirections private constructor() {
 
     private data class ShowChildAssign(val registrationData: RegistrationCodeResultDTO) : NavDirections {
 
-        override fun getActionId(): Int {
+        override val actionId: Int get() {
             return R.id.show_child_assign
         }
 
@@ -46,7 +46,7 @@ class ParentRegistrationSwitchFragmentDirections private constructor() {
          * Differs from ShowParentRegistration only in the action id. Both pass the same object
          * under the same key.
          */
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             if (Parcelable::class.java.isAssignableFrom(RegistrationCodeResultDTO::class.java)) {
                 result.putParcelable("registration_data", this.registrationData as Parcelable)

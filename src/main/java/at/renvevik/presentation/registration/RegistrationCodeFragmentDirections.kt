@@ -15,9 +15,9 @@ class RegistrationCodeFragmentDirections private constructor() {
   private data class ActionRegistrationCodeFragmentToRegistrationStudentFragment(
     val registrationData: RegistrationCodeResultDTO
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_registrationCodeFragment_to_registrationStudentFragment
+    override val actionId: Int get() = R.id.action_registrationCodeFragment_to_registrationStudentFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // The Parcelable check runs first, so a DTO implementing both interfaces is always stored as
       // Parcelable under "registration_data", the key the receiving screen reads.
@@ -38,9 +38,9 @@ class RegistrationCodeFragmentDirections private constructor() {
   private data class ActionRegistrationFragmentToParentRegistrationSwitchFragment(
     val registrationData: RegistrationCodeResultDTO
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_registrationFragment_to_parentRegistrationSwitchFragment
+    override val actionId: Int get() = R.id.action_registrationFragment_to_parentRegistrationSwitchFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // This uses the same key and Parcelable-first order as the action above, so keep both in
       // step.

@@ -1,11 +1,12 @@
 package at.renvevik.remote.requestbody
 
-import com.google.gson.annotations.SerializedName
+import com.fasterxml.jackson.annotation.JsonProperty
 
 /**
- * Only platformVersion is renamed, to "platform_version"; platform defaults to "android".
+ * Sent by Jackson: platformId goes out as "username", platformVersion as "platform_version" and
+ * os as "apiLevel"; platform defaults to "android".
  */
-data class LoginRequestBody(val username: String, val password: String,
-                            val platform: String = "android",
-                            @SerializedName("platform_version") val platformVersion: String,
-                            val apiLevel: String)
+data class LoginRequestBody(@get:JsonProperty("username") val platformId: String, val password: String,
+                            val platform: String? = "android",
+                            @get:JsonProperty("platform_version") val platformVersion: String? = null,
+                            @get:JsonProperty("apiLevel") val os: String)

@@ -25,8 +25,8 @@ internal class ErrorHandlingInterceptor(private val restBuilder: RestBuilder) : 
             val parsedMessage = restBuilder.parseServerErrorResponse(response)
 
             val errorResponse = ErrorResponseDTO(
-                statusCode = response.code,
-                errorMessage = parsedMessage?.message
+                status = response.code,
+                message = parsedMessage?.message
             )
             throw Exceptions.NetworkRequestException(errorResponse)
         }

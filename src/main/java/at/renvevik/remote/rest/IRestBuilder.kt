@@ -6,11 +6,11 @@ import retrofit2.Retrofit
 interface IRestBuilder {
 
     /**
-     * requestBuilder runs on every request; authenticator runs once per client.
+     * headers runs on every request; authenticator runs once per client.
      */
     fun build(
-        baseUrl: String,
-        requestBuilder: (okhttp3.Request.Builder) -> Unit,
+        hostUrl: String,
+        headers: (okhttp3.Request.Builder) -> Unit,
         authenticator: (OkHttpClient.Builder) -> Unit = {},
     ): Retrofit
 }

@@ -56,7 +56,7 @@ class ListsListFragment : BaseFragment(R.layout.fragment_lists_list, true) {
         if (directoryUri != null) {
             this.saveFilesToDirectory(directoryUri)
         } else {
-            toastSh(this, getString(R.string.cancelled_by_user))
+            toastSh(getString(R.string.cancelled_by_user))
         }
     }
 
@@ -228,14 +228,14 @@ class ListsListFragment : BaseFragment(R.layout.fragment_lists_list, true) {
                         } else {
                             success = false
                             activity?.runOnUiThread {
-                                toastSh(this, getString(R.string.error_with_code, "LLF-002"))
+                                toastSh(getString(R.string.error_with_code, "LLF-002"))
                             }
                             throw IllegalStateException(Unit.toString())
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
                         activity?.runOnUiThread {
-                            toastSh(this, getString(R.string.error_with_code, "LLF-003"))
+                            toastSh(getString(R.string.error_with_code, "LLF-003"))
                         }
                         success = false
                     }
@@ -249,7 +249,7 @@ class ListsListFragment : BaseFragment(R.layout.fragment_lists_list, true) {
                 // If any copy failed, only the per-file error toasts appear and no saved-count
                 // toast is shown.
                 if (success) {
-                    toastSh(this, getString(R.string.x_files_saved, savedAttachments))
+                    toastSh(getString(R.string.x_files_saved, savedAttachments))
                 }
             }
         }.start()

@@ -16,6 +16,10 @@ public class WaitingServiceConnection implements ServiceConnection {
     private static final String TAG = WaitingServiceConnection.class.getSimpleName();
     private final Object lock = new Object();
     private boolean connected = false;
+    /**
+     * The bound service, set once the binding is made; the methods below forward to it.
+     */
+    private volatile RenvevikService service;
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
@@ -25,6 +29,7 @@ public class WaitingServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         RenvevikService.LocalBinder mLocalBinder = (RenvevikService.LocalBinder) service;
+        this.service = mLocalBinder.getService();
 
         Timber.tag(TAG).d("Successfully bound to the Service");
 
@@ -52,17 +57,33 @@ public class WaitingServiceConnection implements ServiceConnection {
     }
 
     /**
-     * These methods have empty bodies, so calling them on this class has no effect.
+     * These run the service's own sync on the calling thread, so callers must be off the main
+     * thread. Without a binding (waitUntilConnected timed out) they throw.
      */
-    public void synchronizeCalendar() throws Exception {}
+    public void synchronizeCalendar() throws Exception {
+        service.synchronizeCalendar();
+    }
 
-    public void synchronizePTD() throws Exception {}
+    public void synchronizePTD() throws Exception {
+        service.synchronizePTD();
+    }
 
-    public void synchronizeHomework() throws Exception {}
+    public void synchronizeHomework() throws Exception {
+        service.synchronizeHomework();
+    }
 
-    public void synchronizeMessage(long messageId) throws Exception {}
+    public void synchronizeMessage(long messageId) throws Exception {
+        service.synchronizeMessage(messageId);
+    }
 
-    public void synchronizeLists() throws Exception {}
+    public void synchronizeLists() throws Exception {
+        service.synchronizeLists();
+    }
 
-    public void pushReceived(PushReceived pushReceived) {}
+    /**
+     * Reports the received push to the server (api/session/pushReceived).
+     */
+    public void pushReceived(PushReceived pushReceived) throws Exception {
+        service.pushReceived(pushReceived);
+    }
 }

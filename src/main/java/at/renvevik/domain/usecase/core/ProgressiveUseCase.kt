@@ -7,7 +7,7 @@ import at.renvevik.domain.Resource
  * The [ProgressiveUseCase]'s [execute] method emits every step of the way, so this use case can
  * be used for a _live_ progress feedback.
  */
-abstract class ProgressiveUseCase<R, PR: NoProgressModel, P: EmptyParams> {
+abstract class ProgressiveUseCase<P: EmptyParams, PR: NoProgressModel, R: Any> {
     abstract suspend fun run(params: P, onProgress: suspend (PR) -> Unit = {}): Resource<out R>
 
     /**

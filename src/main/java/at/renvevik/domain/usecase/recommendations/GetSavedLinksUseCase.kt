@@ -13,7 +13,7 @@ import javax.inject.Inject
  */
 class GetSavedLinksUseCase @Inject constructor(
     private val educationRepository: IEducationRepository
-) : ProgressiveUseCase<List<LinksListItem>, NoProgressModel, EmptyParams>() {
+) : ProgressiveUseCase<EmptyParams, NoProgressModel, List<LinksListItem>>() {
 
     /**
      * Ignores params and never calls onProgress, so execute reports only Loading and then the

@@ -13,7 +13,7 @@ import javax.inject.Inject
  */
 class LoadRecommendationsUseCase @Inject constructor(
     private val educationRepository: IEducationRepository
-) : ProgressiveUseCase<List<LinksListItem>, NoProgressModel, EmptyParams>() {
+) : ProgressiveUseCase<EmptyParams, NoProgressModel, List<LinksListItem>>() {
 
     /**
      * Passes the repository's Resource through unchanged, and onProgress is never called, so

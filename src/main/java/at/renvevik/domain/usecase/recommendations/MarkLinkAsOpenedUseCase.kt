@@ -12,7 +12,7 @@ import javax.inject.Inject
  */
 class MarkLinkAsOpenedUseCase @Inject constructor(
     private val educationRepository: IEducationRepository
-) : ProgressiveUseCase<Unit, NoProgressModel, MarkLinkAsOpenedUseCase.MarkLinkAsOpenedParams>() {
+) : ProgressiveUseCase<MarkLinkAsOpenedUseCase.MarkLinkAsOpenedParams, NoProgressModel, Unit>() {
     override suspend fun run(
         params: MarkLinkAsOpenedParams,
         onProgress: suspend (NoProgressModel) -> Unit

@@ -11,10 +11,9 @@ class RequestDeletingCodeUseCase @Inject constructor(
     private val userRepository: UserRepository
 ) : ProgressiveUseCase<EmptyParams, Nothing, ResendDeletingCodeResultEntity>() {
     /**
-     * The progress type is Nothing, so onProgress can never be invoked. The result type is
-     * nullable, so the Resource may carry null.
+     * The progress type is Nothing, so onProgress can never be invoked.
      */
-    override suspend fun run(params: EmptyParams, onProgress: suspend (Nothing) -> Unit): Resource<ResendDeletingCodeResultEntity?> {
+    override suspend fun run(params: EmptyParams, onProgress: suspend (Nothing) -> Unit): Resource<ResendDeletingCodeResultEntity> {
         return userRepository.requestDeletingCode()
     }
 }

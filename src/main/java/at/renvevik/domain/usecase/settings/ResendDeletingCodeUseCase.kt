@@ -12,9 +12,9 @@ class ResendDeletingCodeUseCase @Inject constructor(
 ) : ProgressiveUseCase<EmptyParams, Nothing, ResendDeletingCodeResultEntity>() {
     /**
      * Takes the bare EmptyParams, so no input is sent. With Nothing as the progress type,
-     * onProgress cannot be called. The entity may be null.
+     * onProgress cannot be called.
      */
-    override suspend fun run(params: EmptyParams, onProgress: suspend (Nothing) -> Unit): Resource<ResendDeletingCodeResultEntity?> {
+    override suspend fun run(params: EmptyParams, onProgress: suspend (Nothing) -> Unit): Resource<ResendDeletingCodeResultEntity> {
         return userRepository.resendDeletingCode()
     }
 }

@@ -8,12 +8,11 @@ import javax.inject.Inject
 
 class GetCurrentServerUseCase @Inject constructor(
     private val userRepository: UserRepository
-) : ProgressiveUseCase<EmptyParams, Nothing, String?>() {
+) : ProgressiveUseCase<EmptyParams, Nothing, String>() {
     /**
-     * The result is String?, so callers must handle a null server name. onProgress cannot be
-     * called.
+     * onProgress cannot be called.
      */
-    override suspend fun run(params: EmptyParams, onProgress: suspend (Nothing) -> Unit): Resource<String?> {
+    override suspend fun run(params: EmptyParams, onProgress: suspend (Nothing) -> Unit): Resource<String> {
         return userRepository.getCurrentServerName()
     }
 }

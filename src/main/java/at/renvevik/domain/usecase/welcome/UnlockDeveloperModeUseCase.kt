@@ -8,13 +8,13 @@ import javax.inject.Inject
 
 class UnlockDeveloperModeUseCase @Inject constructor(
     private val userRepository: UserRepository
-) : ProgressiveUseCase<EmptyParams, Nothing, Boolean>() {
+) : ProgressiveUseCase<EmptyParams, Nothing, Unit>() {
 
     /**
-     * Takes no input and returns the repository's Boolean as is. With Nothing as the progress
+     * Takes no input and returns the repository's result as is. With Nothing as the progress
      * type, onProgress cannot be called.
      */
-    override suspend fun run(params: EmptyParams, onProgress: suspend (Nothing) -> Unit): Resource<Boolean> {
+    override suspend fun run(params: EmptyParams, onProgress: suspend (Nothing) -> Unit): Resource<Unit> {
         return userRepository.unlockDeveloperMode()
     }
 }

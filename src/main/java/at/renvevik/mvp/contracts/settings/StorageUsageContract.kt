@@ -18,7 +18,7 @@ interface StorageUsageContract : BaseContract {
     }
 
     interface Presenter : BaseContract.Presenter<View> {
-        fun onFirstTimeViewCreated(context: Context?)
+        fun onFirstTimeViewCreated(context: Context)
 
         fun onClearCacheClick()
 

@@ -98,7 +98,6 @@ class HomeworkCreationFragment : BaseFragment(R.layout.fragment_create_homework)
                 saveFile(uri)
             } else {
                 toastSh(
-                    this,
                     getString(R.string.cancelled_by_user)
                 )
             }
@@ -109,7 +108,6 @@ class HomeworkCreationFragment : BaseFragment(R.layout.fragment_create_homework)
             attachPhotoFromCamera()
         } else {
             toastSh(
-                this,
                 getString(R.string.cancelled_by_user)
             )
         }
@@ -421,7 +419,6 @@ class HomeworkCreationFragment : BaseFragment(R.layout.fragment_create_homework)
             Utils.createTempFileForCamera(requireActivity(), "jpg")
         } catch (ex: Exception) {
             toastSh(
-                this,
                 getString(R.string.error_camera)
             )
             Timber.tag(TAG).e("Error starting the camera")
@@ -468,7 +465,6 @@ class HomeworkCreationFragment : BaseFragment(R.layout.fragment_create_homework)
             }
         } catch (e: IOException) {
             toastSh(
-                this,
                 getString(R.string.error_picking_image)
             )
             Timber.tag(TAG).e(e)
@@ -488,7 +484,7 @@ class HomeworkCreationFragment : BaseFragment(R.layout.fragment_create_homework)
                 }
             }
         } catch (e: IOException) {
-            toastSh(this, getString(R.string.error_picking_image))
+            toastSh(getString(R.string.error_picking_image))
             Timber.tag(TAG).e(e)
         }
     }
@@ -505,7 +501,7 @@ class HomeworkCreationFragment : BaseFragment(R.layout.fragment_create_homework)
                 "application/msword" -> "doc"
                 "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet" -> "xlsx"
                 else -> {
-                    toastSh(this, getString(R.string.unsupported_file_type_attachment))
+                    toastSh(getString(R.string.unsupported_file_type_attachment))
                     return
                 }
             }
@@ -522,7 +518,7 @@ class HomeworkCreationFragment : BaseFragment(R.layout.fragment_create_homework)
                 }
             }
         } else {
-            toastSh(this, getString(R.string.unsupported_file_type_attachment))
+            toastSh(getString(R.string.unsupported_file_type_attachment))
         }
     }
 

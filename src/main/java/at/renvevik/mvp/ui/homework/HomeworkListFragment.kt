@@ -136,7 +136,7 @@ class HomeworkListFragment: BaseFragment(R.layout.fragment_homework_list, true) 
                     }
                 }
             },
-            { attachmentList: MutableList<DB.AttachmentFields?>, _ ->
+            { attachmentList: ArrayList<DB.AttachmentFields>, _ ->
                 attachmentsForSaving.clear()
                 attachmentsForSaving.addAll(attachmentList as Collection<DB.AttachmentFields>)
                 openDocumentTreeLauncher.launch(null)
@@ -162,7 +162,7 @@ class HomeworkListFragment: BaseFragment(R.layout.fragment_homework_list, true) 
         if (uri != null) {
             saveFilesToDirectory(uri)
         } else {
-            toastSh(this, getString(R.string.cancelled_by_user))
+            toastSh(getString(R.string.cancelled_by_user))
         }
     }
 
@@ -190,7 +190,7 @@ class HomeworkListFragment: BaseFragment(R.layout.fragment_homework_list, true) 
                         if (outputStream == null) {
                             success = false
                             activity?.runOnUiThread {
-                                toastSh(this, getString(R.string.error_with_code, "HLF-002"))
+                                toastSh(getString(R.string.error_with_code, "HLF-002"))
                             }
                             // error() throws IllegalStateException. Because it never returns,
                             // outputStream is treated as non-null in the use block below.
@@ -206,7 +206,7 @@ class HomeworkListFragment: BaseFragment(R.layout.fragment_homework_list, true) 
                     } catch (ex: IOException) {
                         ex.printStackTrace()
                         activity?.runOnUiThread {
-                            toastSh(this, getString(R.string.error_with_code, "HLF-003"))
+                            toastSh(getString(R.string.error_with_code, "HLF-003"))
                         }
                         success = false
                     }
@@ -219,7 +219,7 @@ class HomeworkListFragment: BaseFragment(R.layout.fragment_homework_list, true) 
                 // The summary toast appears only when no file failed. Failures have already shown
                 // their own error toast.
                 if (success) {
-                    toastSh(this, getString(R.string.x_files_saved, fileCount))
+                    toastSh(getString(R.string.x_files_saved, fileCount))
                 }
             }
         }.start()
@@ -447,7 +447,7 @@ class HomeworkListFragment: BaseFragment(R.layout.fragment_homework_list, true) 
         if (homeWorkItemList.isNotEmpty()) {
             for (homeworkItem in homeWorkItemList) {
                 if (homeworkItem.name == name)
-                    return homeworkItem.itemList
+                    return homeworkItem.itemList as MutableList
             }
         }
 

@@ -106,7 +106,7 @@ class SingleSelectClassesDialog(private val listener: OnClassesSelectedListener)
     private fun initListeners() {
         // Hands over the adapter's current selection, then closes the sheet.
         selectClasses.setOnClickListener { v: View? ->
-            listener.onClassesSelected(adapter.selectedItems)
+            listener.onClassesSelected(adapter.getSelectedItems())
             dismiss()
         }
     }

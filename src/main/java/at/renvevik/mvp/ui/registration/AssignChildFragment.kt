@@ -141,7 +141,7 @@ class AssignChildFragment : Fragment() {
                 setTitle(getString(R.string.progress_dialog_title))
                 setMessage(getString(R.string.progress_dialog_message))
                 setCancelable(true)
-                progressStyle = ProgressDialog.STYLE_SPINNER
+                setProgressStyle(ProgressDialog.STYLE_SPINNER)
                 show()
             }
 

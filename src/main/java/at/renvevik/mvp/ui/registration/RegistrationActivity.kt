@@ -107,11 +107,14 @@ class RegistrationActivity : BaseActivity(), ProviderInstaller.ProviderInstallLi
         if (args != null) {
             navController.setGraph(rootGraph, args)
         } else {
-            navController.setGraph(rootGraph)
+            navController.setGraph(rootGraph, null)
         }
     }
 
     override fun serviceReady() {}
+
+    val service: RenvevikService
+        get() = renvevikService
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
@@ -122,7 +125,7 @@ class RegistrationActivity : BaseActivity(), ProviderInstaller.ProviderInstallLi
      * Returns null on any failure, including an unbound service, where the !! throws a
      * NullPointerException that is caught here.
      */
-    override fun registerPrimaryContact(form: RenvevikService.PrimaryRegistrationForm): Pair<RenvevikService.ServerResponse, String>? {
+    override fun registerPrimaryContact(form: RenvevikService.PrimaryRegistrationForm): Pair<RenvevikService.ServerResponse?, String?>? {
         return try {
             renvevikService!!.registerPrimaryContact(form)
         } catch (e: Exception) {
@@ -131,7 +134,7 @@ class RegistrationActivity : BaseActivity(), ProviderInstaller.ProviderInstallLi
         }
     }
 
-    override fun registerStudent(form: RenvevikService.PrimaryRegistrationForm): Pair<RenvevikService.ServerResponse, String?>? {
+    override fun registerStudent(form: RenvevikService.PrimaryRegistrationForm): Pair<RenvevikService.ServerResponse?, String?>? {
         return try {
             renvevikService!!.registerStudent(form)
         } catch (e: Exception) {

@@ -343,7 +343,7 @@ class RegistrationStudentFragment :
         registration()
     }
 
-    private fun showDialogStudentRegistrationEmailUsed(email: String?) {
+    private fun showDialogStudentRegistrationEmailUsed(email: String) {
         val parentRegistrationEmailUsedDialog =
             StudentRegistrationEmailUsedDialog(email)
         parentRegistrationEmailUsedDialog.setListener(object :
@@ -379,7 +379,7 @@ class RegistrationStudentFragment :
 
         executor.execute {
             // When no URL is available, the fixed in-app link below is used.
-            val uri: String? = activityCallback!!.termOfUseURL
+            val uri: String? = activityCallback!!.getTermOfUseURL()
 
             handler.post {
                 run {

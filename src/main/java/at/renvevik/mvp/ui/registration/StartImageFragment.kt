@@ -95,7 +95,7 @@ class StartImageFragment : Fragment() {
     private fun showServerPicker() {
         // The picker reports the chosen name back so the label stays in sync.
         val serverConfigPickerDialog = ServerConfigPickerDialog(object : ServerConfigPickerDialog.OnServerConfigSelected {
-            override fun updateServerName(name: String?) {
+            override fun updateServerName(name: String) {
                 serverTextView.text = name
             }
         })

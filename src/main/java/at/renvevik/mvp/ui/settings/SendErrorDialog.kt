@@ -120,7 +120,7 @@ class SendErrorDialog : DialogFragment() {
     dismiss()
   }
 
-  fun setUserEmail(userEmail: String) {
+  fun setUserEmail(userEmail: String?) {
     this.userEmail = userEmail
   }
 

@@ -16,7 +16,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.Executors
 
-class SettingsPresenter : BasePresenter<SettingsContract.View?>(), SettingsContract.Presenter {
+class SettingsPresenter : BasePresenter<SettingsContract.View>(), SettingsContract.Presenter {
 
     private lateinit var context: Context
     private lateinit var db: DB

@@ -44,9 +44,9 @@ class StorageUsageFragment : BaseFragment(R.layout.fragment_storage_usage),
     presenter.onDetachView()
   }
 
-  override fun displayFilesSize(filesSize: Pair<Int, String>) {
+  override fun displayFilesSize(filesSize: Pair<Int?, String?>?) {
     storageFilesSizeTextView.text = getString(
-      R.string.storage_usage_files_size, filesSize.first.toString(), filesSize.second
+      R.string.storage_usage_files_size, filesSize?.first.toString(), filesSize?.second
     )
   }
 

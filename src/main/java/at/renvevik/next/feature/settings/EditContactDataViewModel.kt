@@ -57,7 +57,7 @@ constructor(
       }
       val result =
         userRemoteDataSource
-          .editContactData(contactData = ContactDataResponseBody(newEmail, newPhone))
+          .editContactData(newContactData = ContactDataResponseBody(newEmail, newPhone))
       if (result is Result.Success) {
         if (result.data.success) {
           _uiStateFlow.value = UiState.Success

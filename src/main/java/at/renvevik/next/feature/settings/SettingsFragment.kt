@@ -31,7 +31,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.util.concurrent.Executors
 
 @AndroidEntryPoint
-class SettingsFragment : Fragment() {
+class SettingsFragment : Hilt_SettingsFragment() {
 
     private val viewModel by viewModels<SettingsViewModel>()
 
@@ -97,9 +97,9 @@ class SettingsFragment : Fragment() {
                 // None needs no UI. Every other state shows exactly one dialog or toast.
                 FeedbackDialogState.None -> Unit
                 is FeedbackDialogState.Displayed -> showFeedbackDialog(it.email)
-                FeedbackDialogState.Error -> toastL(this, R.string.report_problem_error_sending)
-                FeedbackDialogState.Sending -> toastSh(this, R.string.sending_problem_report)
-                FeedbackDialogState.Sent -> toastL(this, R.string.report_problem_send_ok)
+                FeedbackDialogState.Error -> toastL(R.string.report_problem_error_sending)
+                FeedbackDialogState.Sending -> toastSh(R.string.sending_problem_report)
+                FeedbackDialogState.Sent -> toastL(R.string.report_problem_send_ok)
             }
         }
 
@@ -173,7 +173,7 @@ class SettingsFragment : Fragment() {
                             }
                             .show()
                     } else {
-                        toastL(this, "Error during loading languages. Please contact support")
+                        toastL("Error during loading languages. Please contact support")
                     }
                 }
             }
@@ -186,8 +186,8 @@ class SettingsFragment : Fragment() {
         Executors.newSingleThreadExecutor().execute {
             val ret = (requireActivity() as MainActivity).changeTranslationLanguage(newLanguage.id)
             Handler(Looper.getMainLooper()).post {
-                if (ret) toastSh(this, R.string.settings_language_for_translations_success)
-                else toastSh(this, R.string.unknown_error)
+                if (ret) toastSh(R.string.settings_language_for_translations_success)
+                else toastSh(R.string.unknown_error)
             }
         }
     }
@@ -199,7 +199,7 @@ class SettingsFragment : Fragment() {
             Handler(Looper.getMainLooper()).post {
                 // Null and empty both count as a failed load.
                 if (webInstances.isNullOrEmpty()) {
-                    toastL(this, R.string.settings_change_institution_unexpected_error)
+                    toastL(R.string.settings_change_institution_unexpected_error)
                 } else if (webInstances.size == 1) {
                     // With a single instance there is nothing to switch to, so the dialog only
                     // informs and offers no choice.
@@ -234,7 +234,7 @@ class SettingsFragment : Fragment() {
                 if (redirectData != null) {
                     (requireActivity() as MainActivity).changeWebInstance(newInstance.url, redirectData)
                 } else {
-                    toastL(this, R.string.settings_change_institution_unexpected_error)
+                    toastL(R.string.settings_change_institution_unexpected_error)
                 }
             }
         }
@@ -287,9 +287,9 @@ class SettingsFragment : Fragment() {
     }
 
     /**
-     * email may be null; it is passed to the dialog unchanged.
+     * email is passed to the dialog unchanged.
      */
-    private fun showFeedbackDialog(email: String?) {
+    private fun showFeedbackDialog(email: String) {
         val sendErrorDialog = SendErrorDialog()
         sendErrorDialog.setUserEmail(email)
         sendErrorDialog.setListener(object : SendErrorDialog.SendErrorListener {

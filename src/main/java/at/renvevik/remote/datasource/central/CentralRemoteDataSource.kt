@@ -1,7 +1,7 @@
 package at.renvevik.remote.datasource.central
 
 import at.renvevik.data.Result
-import at.renvevik.domain.preferences.IPreferences
+import at.renvevik.domain.preferences.*
 import at.renvevik.extensions.safeApiCall
 import at.renvevik.remote.datasource.BaseSchoolUpdateDataSource
 import at.renvevik.remote.responsebody.AuthenticateResponseBody
@@ -96,7 +96,7 @@ class CentralRemoteDataSource @Inject constructor(
             Result.Success(requireNotNull(response.body()?.type))
         }
 
-    override fun getApiInterface(): Class<API> = API::class.java
+    override val apiInterface: Class<API> get() = API::class.java
 
     interface API {
 

@@ -26,13 +26,13 @@ class EducationRemoteDataSource @Inject constructor(
     apiBuilder: IRestBuilder, sp: IPreferences
 ) : BaseSchoolUpdateDataSource<EducationRemoteDataSource.API>(apiBuilder, sp), IEducationRemoteDataSource {
 
-    override fun getHostUrl(): String {
+    override val hostUrl: String get() {
         // Rebuilt on every call, so switching web instance changes the host. The trailing slash
         // lets Retrofit resolve relative paths such as "linklist/getAll" under /api/.
         return sp.getCurrentWebInstance() + "/api/"
     }
 
-    override fun getApiInterface(): Class<API> {
+    override val apiInterface: Class<API> get() {
         return API::class.java
     }
 

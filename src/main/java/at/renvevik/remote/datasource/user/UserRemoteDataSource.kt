@@ -6,7 +6,7 @@ import at.renvevik.data.Result
 import at.renvevik.data.error.exceptions.Exceptions
 import at.renvevik.domain.entity.ResetPasswordResultEntity
 import at.renvevik.domain.mapper.toProfileEntity
-import at.renvevik.domain.preferences.IPreferences
+import at.renvevik.domain.preferences.*
 import at.renvevik.extensions.safeApiCall
 import at.renvevik.remote.datasource.BaseSchoolUpdateDataSource
 import at.renvevik.remote.dto.ConfigurationDTO

@@ -11,3 +11,8 @@ class DataSyncTask(private val fragment: MessageDetailsFragment, private val arg
         fragment.doDataSync(47, args)
     }
 }
+
+/**
+ * Asks for the message's details (task 47); the answer comes back as a MessageDetailsReceivedEvent.
+ */
+fun updateMessageDetails(fragment: MessageDetailsFragment, args: Bundle) = DataSyncTask(fragment, args).run()

@@ -481,8 +481,7 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
      * and are dropped when the activity is gone.
      */
     private fun saveFilesToDirectory(directoryUri: Uri) {
-        Thread
-        {
+        Thread {
             val resolver = requireContext().contentResolver
             var success = true
             var savedCount = 0;
@@ -768,20 +767,11 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
                 feedbackButton.setOnClickListener { v: View? ->
                     if (feedbackMode == "yesno") {
                         val yesNoFragment = FeedbackYesNoDialog()
-                        yesNoFragment.setListener(object : FeedbackYesNoDialog.OnConfirmListener {
-                            override fun onConfirm(feedback: String) {
-                                sendFeedback(messageId, feedback)
-                            }
-                        })
+                        yesNoFragment.listener = FeedbackYesNoListener(this)
                         yesNoFragment.show(requireFragmentManager(), "FeedbackYesNoDialog")
                     } else if (feedbackMode == "freetext") {
                         val freeTextFeedbackDialog = FeedbackFreeTextDialog()
-                        freeTextFeedbackDialog.setListener(object : FeedbackFreeTextDialog.FeedbackListener {
-                            override fun onFeedback(feedback: String) {
-                                sendFeedback(messageId, feedback)
-                                freeTextFeedbackDialog.dismiss()
-                            }
-                        })
+                        freeTextFeedbackDialog.listener = FeedbackFreeTextListener(this, freeTextFeedbackDialog)
                         freeTextFeedbackDialog.show(requireFragmentManager(), "FeedbackFreeTextDialog")
                     }
                 }
@@ -1362,8 +1352,8 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
     private fun translateFeedback() {
         val translator = FeedbackTranslator()
         translator.setData(feedbackAdapter.feedback)
-        translator.setListener(this)
-        translator.setTranslator(this)
+        translator.listener = this
+        translator.translator = this
         translator.translate()
     }
 

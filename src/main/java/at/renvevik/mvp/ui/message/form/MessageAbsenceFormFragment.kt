@@ -87,7 +87,7 @@ class MessageAbsenceFormFragment : MessageFormBaseFragment(R.layout.fragment_cre
 
     private fun initData() {
         DB.getInstance(activity).apply {
-            self = getSelf()
+            this@MessageAbsenceFormFragment.self = getSelf()
             childrenList = getUsersChildrenList()
             personRoles = getUserRoles()
         }

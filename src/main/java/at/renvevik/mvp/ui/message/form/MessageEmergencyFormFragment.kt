@@ -16,6 +16,7 @@ import android.widget.Toast
 import at.renvevik.MainActivity
 import at.renvevik.R
 import at.renvevik.RecipientsListFragment
+import at.renvevik.RenvevikApplication
 import at.renvevik.db.DB
 import at.renvevik.model.Adult
 import at.renvevik.model.CommunicationGroup
@@ -346,6 +347,18 @@ class MessageEmergencyFormFragment : BaseFragment(R.layout.fragment_message_form
             languagesTextView.setText(R.string.relatives_understood_languages_could_not_be_determined)
             languagesTextView.visibility = View.GONE
         }
+    }
+
+    // Registered only while resumed, like the other message forms, so a send result reaches the
+    // button below.
+    override fun onResume() {
+        super.onResume()
+        RenvevikApplication.bus.register(this)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        RenvevikApplication.bus.unregister(this)
     }
 
     // --- Otto ------------------------------------------------------------------------------------

@@ -569,7 +569,7 @@ abstract class MessageFormBaseFragment : BaseFragment {
         // Bus and receiver registrations here must stay paired with the unregistrations in
         // onPause. Registering twice, or unregistering something never registered, breaks that
         // pairing.
-        RenvevikApplication.Companion.bus.register(this)
+        RenvevikApplication.bus.register(this)
 
         //Register broadcast receiver so we can display upload progress:
         val filter = IntentFilter()
@@ -582,7 +582,7 @@ abstract class MessageFormBaseFragment : BaseFragment {
 
     override fun onPause() {
         super.onPause()
-        RenvevikApplication.Companion.bus.unregister(this)
+        RenvevikApplication.bus.unregister(this)
         //Unregister the broadcast receiver as soon as the activity is paused, so we don't receive broadcasts
         //when we don't have this activity open.
         LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(uploadProgressBroadcastReceiver)

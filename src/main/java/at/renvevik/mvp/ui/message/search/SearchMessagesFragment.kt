@@ -69,8 +69,8 @@ class SearchMessagesFragment : BaseFragment(R.layout.fragment_search_messages), 
         progressBar.visibility = View.GONE
     }
 
-    override fun updateMessagesList(messages: List<MessageListItem>) {
-        messageListAdapter.setData(messages)
+    override fun updateMessagesList(messages: List<MessageListItem?>) {
+        messageListAdapter.setData(messages.filterNotNull())
     }
 
     override fun changeEmptyListVisibility(isVisible: Boolean) {

@@ -73,10 +73,10 @@ class SearchMessagesPresenter(private var db: DB?) : BasePresenter<SearchMessage
                 .subscribe({ this.onSearchSuccess(it) }, { this.onSearchError(it) })
     }
 
-    override fun onQueryChanged(query: String) {
+    override fun onQueryChanged(query: String?) {
         // An empty query is stored as null, and the stored value is reused by the filter
         // selections.
-        searchQuery = query.ifEmpty { null }
+        searchQuery = query?.ifEmpty { null }
         searchSubject.onNext(SearchBody(query = searchQuery))
     }
 

@@ -122,6 +122,7 @@ class DeleteUserFragment : Hilt_DeleteUserFragment() {
 
                     changeButtonsState(true)
                 }
+                null -> Unit
             }
         }
 
@@ -138,6 +139,7 @@ class DeleteUserFragment : Hilt_DeleteUserFragment() {
 
                     changeButtonsState(true)
                 }
+                null -> Unit
             }
         }
     }

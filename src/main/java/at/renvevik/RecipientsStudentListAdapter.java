@@ -1,0 +1,102 @@
+package at.renvevik;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import at.renvevik.model.Student;
+import at.renvevik.util.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Recipient rows for students. Items live in this class's own list, not in ArrayAdapter's storage,
+ * so getCount and getItem read from it.
+ */
+public class RecipientsStudentListAdapter extends RecipientsListBaseAdapter {
+    private static final int RECIPIENTS_LAYOUT_ID = R.layout.row_recipients;
+
+    private LayoutInflater inflater;
+
+    private List<Student> students;
+
+    private boolean isSelectMultiple = true;
+
+    /**
+     * The context must be an Activity, or the cast fails. The list starts empty.
+     */
+    public RecipientsStudentListAdapter(Context context) {
+        super(context, RECIPIENTS_LAYOUT_ID);
+
+        inflater = ((Activity) context).getLayoutInflater();
+        students = new ArrayList<>();
+    }
+
+    public RecipientsStudentListAdapter(Context context, List<Student> students, boolean isSelectMultiple) {
+        super(context, RECIPIENTS_LAYOUT_ID);
+
+        this.inflater = ((Activity) context).getLayoutInflater();
+        // The given list is held by reference, so later changes by the caller show up here.
+        this.students = students;
+        this.isSelectMultiple = isSelectMultiple;
+    }
+
+    @Override
+    public int getCount() {
+        return students.size();
+    }
+
+    public List<Student> getStudents() {
+        return students;
+    }
+
+    @Override
+    public Student getItem(int position) {
+        return students.get(position);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+
+        // New rows get a holder so recycled rows skip the findViewById lookups.
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.row_recipients, parent, false);
+
+            holder = new ViewHolder();
+            holder.txtTitle = (TextView) convertView.findViewById(R.id.txtName);
+            holder.chkSelected = (CheckBox) convertView.findViewById(R.id.chkSelected);
+
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        Student recipientItem = getItem(position);
+
+        // For a null entry, a recycled row keeps the name it showed before.
+        if (recipientItem != null) {
+            String recipientName = Utils.formatPersonName(recipientItem);
+            holder.txtTitle.setText(recipientName);
+        }
+
+        // Set on every bind, since a recycled row may carry either visibility.
+        if (!isSelectMultiple) {
+            holder.chkSelected.setVisibility(View.GONE);
+        } else {
+            holder.chkSelected.setVisibility(View.VISIBLE);
+        }
+
+        return convertView;
+    }
+
+    static class ViewHolder {
+        TextView txtTitle;
+        CheckBox chkSelected;
+    }
+}

@@ -1,0 +1,4 @@
+package at.renvevik.model;
+
+public class BrandingText extends BrandingItem {
+}

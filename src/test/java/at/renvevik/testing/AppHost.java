@@ -1,0 +1,106 @@
+package at.renvevik.testing;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import at.renvevik.utils.Servers;
+import stubserver.SchoolServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the start command and the tests: the server stand-in, the app's own server
+ * settings pointed at it, and the launcher activity started as Android starts it, following the
+ * activities it hands over to.
+ */
+public final class AppHost {
+    private static SchoolServer server;
+
+    private AppHost() {
+    }
+
+    public static synchronized SchoolServer server() {
+        if (server == null) {
+            server = SchoolServer.start(Integer.getInteger("stubserver.port", 0));
+        }
+        return server;
+    }
+
+    /** Writes the server settings where the app keeps them: the central host and the legacy server. */
+    public static void pointAppAtServer(Context context) {
+        SchoolServer s = server();
+        SharedPreferences.Editor central = context.getSharedPreferences("SP_SCHOOL_UPDATE", Context.MODE_PRIVATE).edit()
+                .putInt("SP_VERSION", 1).putInt("ACTIVE_SERVER", 0);
+        for (Servers each : Servers.values()) {
+            central.putString("SERVER_NAME_" + each.ordinal(), each.name());
+            central.putString("SERVER_HOST_" + each.ordinal(), s.centralUrl());
+        }
+        central.commit();
+        String host = "127.0.0.1:" + s.port();
+        context.getSharedPreferences("Renvevik", Context.MODE_PRIVATE).edit()
+                .putString("server_hostname1", host).putString("saved_old_server", host)
+                .putString("server_use_ssl", "true").putString("server_baseurl", "api").commit();
+    }
+
+    /** Starts the launcher activity from the manifest and follows each activity it starts. */
+    public static Activity launch(Context context) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        ResolveInfo launcher = context.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(context, launcher.activityInfo.name);
+        Activity activity = null;
+        for (int hop = 0; intent != null && hop < 5; hop++) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            activity = controller.get();
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return activity;
+    }
+
+    /** The texts of the shown TextViews (buttons and fields included), in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) out.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Draws the activity's window as a PNG. */
+    public static void writePng(Activity activity, String file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
