@@ -62,6 +62,10 @@ public final class AppHost {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         ResolveInfo launcher = context.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(context, launcher.activityInfo.name);
+        return follow(intent);
+    }
+
+    private static Activity follow(Intent intent) throws Exception {
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 5; hop++) {
             @SuppressWarnings("unchecked")
@@ -72,6 +76,43 @@ public final class AppHost {
             intent = shadowOf(activity).getNextStartedActivity();
         }
         return activity;
+    }
+
+    /**
+     * Logs in through the app's own welcome and login screens and returns the activity the app
+     * then opens (MainActivity), or the registration activity if none was opened in time.
+     */
+    public static Activity logIn(String username, String password) throws Exception {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        pointAppAtServer(context);
+        Activity activity = launch(context);
+        activity.findViewById(at.renvevik.R.id.btnStartScreenLogin).performClick();
+        idle();
+        ((com.google.android.material.textfield.TextInputLayout) activity.findViewById(at.renvevik.R.id.tilLoginLoginField)).getEditText().setText(username);
+        ((com.google.android.material.textfield.TextInputLayout) activity.findViewById(at.renvevik.R.id.tilLoginPasswordField)).getEditText().setText(password);
+        activity.findViewById(at.renvevik.R.id.btnLoginSignIn).performClick();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            idle();
+            next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) Thread.sleep(50);
+        }
+        return next == null ? activity : follow(next);
+    }
+
+    /** Runs what is due on the main looper, letting background work post its results. */
+    public static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Waits (up to ten seconds) until the condition holds, idling the main looper. */
+    public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
     }
 
     /** The texts of the shown TextViews (buttons and fields included), in layout order. */
