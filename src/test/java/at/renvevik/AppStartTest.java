@@ -1,6 +1,7 @@
 package at.renvevik;
 
 import android.app.Activity;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +12,7 @@ import at.renvevik.mvp.ui.registration.RegistrationActivity;
 import at.renvevik.testing.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,5 +25,18 @@ public class AppStartTest {
 
         assertEquals(RegistrationActivity.class, activity.getClass());
         assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.ui_log_in)));
+    }
+
+    @Test
+    public void afterLoginNewStartOpensMessagesListAndWelcomeOverlay() throws Exception {
+        Activity first = AppHost.logIn("parent", "parent123");
+        assertEquals(View.VISIBLE, first.findViewById(R.id.welcomeOverlay).getVisibility());
+        Activity activity = AppHost.launch(RuntimeEnvironment.getApplication());
+
+        assertEquals(MainActivity.class, activity.getClass());
+        assertNotNull(((MainActivity) activity).getSupportFragmentManager().findFragmentByTag(MessagesListFragment.TAG));
+        assertEquals(View.GONE, activity.findViewById(R.id.welcomeOverlay).getVisibility());
+        View drawer = activity.findViewById(R.id.navigation_drawer_listView);
+        assertTrue(AppHost.await(() -> AppHost.texts(drawer).contains(activity.getString(R.string.menu_lists))));
     }
 }
