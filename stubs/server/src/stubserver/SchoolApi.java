@@ -263,8 +263,9 @@ final class SchoolApi {
         });
         w("POST", "session/changePassword", r -> {
             JsonNode b = r.json();
-            if (!r.user.password.equals(str(b, "password"))) return ok(fail(1, "The current password is wrong"));
+            if (!r.user.password.equals(str(b, "password"))) return ok(fail(-1, "The current password is wrong"));
             String np = str(b, "newpassword");
+            if (r.user.password.equals(np)) return ok(fail(-3, "The new password equals the current one"));
             if (np == null || np.length() < 8) return ok(fail(2, "The new password needs at least 8 characters"));
             r.user.password = np;
             return ok(obj("success", true));
@@ -513,11 +514,12 @@ final class SchoolApi {
         w("PUT", "message/emergency", r -> {
             JsonNode b = r.json();
             Account child = s.accounts.get(lng(b, "child") == null ? -1 : lng(b, "child"));
-            if (child == null || !s.actsFor(r.user).contains(child)) return ok(fail(2, "Not your child"));
+            if (child == null || !(s.actsFor(r.user).contains(child) || staff(r.user) && s.staffReaches(r.user, child))) return ok(fail(2, "Not your child"));
             if (str(b, "reason") == null) return ok(fail(3, "Reason missing"));
             Message m = newMessage(r, "E");
             m.reason = str(b, "reason"); m.details = str(b, "details"); m.students.add(child.id);
             m.recipients.addAll(s.headsOf(child));
+            child.relatives.stream().filter(p -> !s.accounts.get(p).deleted).forEach(m.recipients::add);
             for (Account a : s.accounts.values()) if (!Collections.disjoint(a.administered, child.institutions)) m.recipients.add(a.id);
             m.recipients.remove(r.user.id);
             for (long p : m.recipients) push(p, "emergency_message", "message_id", m.id, "sender", r.user.name(), "reason", m.reason, "child", child.name());
@@ -683,11 +685,11 @@ final class SchoolApi {
     }
     private ObjectNode sendAbsence(Req r, JsonNode b) {
         Account child = s.accounts.get(lng(b, "child") == null ? -1 : lng(b, "child"));
-        if (child == null || !s.actsFor(r.user).contains(child)) return fail(2, "Not your child");
+        if (child == null || !(s.actsFor(r.user).contains(child) || staff(r.user) && s.staffReaches(r.user, child))) return fail(2, "Not your child");
         String reason = str(b, "reason");
         if (!List.of("sickness", "consultation", "vacation", "other").contains(String.valueOf(reason))) return fail(3, "Unknown reason");
         Long von = lng(b, "von"), bis = lng(b, "bis");
-        if (von == null || bis == null || bis < von) return fail(3, "Invalid period");
+        if (von == null || bis != null && bis < von) return fail(3, "Invalid period");
         List<Long> atts = longs(b, "attachmentId");
         ObjectNode problem = attachmentProblem(r, atts);
         if (problem != null) return problem;

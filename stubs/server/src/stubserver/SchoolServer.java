@@ -113,9 +113,17 @@ public final class SchoolServer {
     public List<String[]> outbox() {
         synchronized (state) { List<String[]> l = new ArrayList<>(); for (SchoolState.Mail m : state.outbox) l.add(new String[]{m.to, m.subject, m.body}); return l; }
     }
+    /** Bug reports received: their text parts, and the size of each file part. */
+    public List<Map<String, Object>> bugReports() {
+        synchronized (state) { List<Map<String, Object>> l = new ArrayList<>(); for (Map<String, Object> r : state.bugReports) l.add(new LinkedHashMap<>(r)); return l; }
+    }
     /** Push payloads queued for a device token (the data map FirebaseService would receive). */
     public List<Map<String, String>> pushes(String token) {
         synchronized (state) { List<Map<String, String>> l = new ArrayList<>(); for (SchoolState.Push p : state.pushes) if (p.token.equals(token)) l.add(new LinkedHashMap<>(p.data)); return l; }
+    }
+    /** Sets what the version check answers from: the current and the lowest supported version, and the deadline for versions in between. */
+    public void setAppVersions(String current, String minimum, long deadline) {
+        synchronized (state) { state.currentVersion = current; state.minVersion = minimum; state.oldVersionDeadline = deadline; }
     }
     public String seedDescription() { synchronized (state) { return state.describe(); } }
 

@@ -149,6 +149,7 @@ final class SchoolState {
         Account jonas = s.student("Jonas", "Huber", "M", LocalDate.of(2015, 5, 20), vs, g2b);
         Account sara = s.student("Sara", "Yilmaz", "F", LocalDate.of(2017, 1, 8), vs, g1a);
         s.code("PAR01", true, jonas.id); s.code("PAR02", true, sara.id); s.code("STU01", false, sara.id);
+        s.code("PAR03", true, jonas.id); s.code("STU02", false, jonas.id);
 
         long now = System.currentTimeMillis();
         Message m = new Message();

@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 // The credentials are kept only when a redirect URL exists. changeWebInstance
                 // stores that URL just before forceLogout, so the switch carries the login over to
                 // the new instance. A plain logout without a redirect drops them.
-                if (redirectWebInstanceUrl != null) {
+                if (StringUtils.isNotEmpty(redirectWebInstanceUrl)) {
                     appConfig.put("redirect_web_instance_url", redirectWebInstanceUrl);
                     appConfig.put("redirect_web_instance_data", redirectWebInstanceData);
                     appConfig.put("username", username);

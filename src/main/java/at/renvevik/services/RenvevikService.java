@@ -1575,9 +1575,9 @@ public class RenvevikService extends Service {
                 credentials = "CLIENT_ID:CLIENT_SECRET";
             }
 
-            // Client credentials go in a Basic header as Base64 of "id:secret". The user fields
-            // travel in the form body.
-            con.setRequestProperty("Authorization", "Basic " + new String(new Base64().encode(credentials.getBytes())));
+            // Client credentials go in a Basic header as Base64 of "id:secret", in one unchunked
+            // line (no line break in a header value). The user fields travel in the form body.
+            con.setRequestProperty("Authorization", "Basic " + new String(new Base64(0).encode(credentials.getBytes())));
 
             con.setRequestProperty("Accept", "application/json");
             con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
@@ -2111,10 +2111,9 @@ public class RenvevikService extends Service {
                 if (!ensureLoggedIn()) {
                     throw ex;
                 }
-                // Called again once the login has been ensured. The outcome of this attempt is
-                // still judged by result below.
-                getMessageDetails(messageId);
-                Timber.tag(TAG).w("User does not have permission to access the message " + messageId);
+                // Called again once the login has been ensured; that attempt's outcome (and its
+                // event) is this call's outcome.
+                return getMessageDetails(messageId);
             }
         } finally {
             con.disconnect();

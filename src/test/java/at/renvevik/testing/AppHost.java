@@ -41,6 +41,25 @@ public final class AppHost {
         return server;
     }
 
+    /**
+     * A new start of the app's process (each test): a fresh stand-in with its seed, and no session
+     * cookies, singletons or locale left from an earlier test.
+     */
+    static synchronized void reset() throws Exception {
+        // The app's singletons would outlive its process here: a new start begins without them.
+        for (String[] singleton : new String[][]{{"at.renvevik.db.DB", "mInstance"}, {"at.renvevik.data.database.AppDatabase", "DB_INSTANCE"}}) {
+            java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        java.util.Locale.setDefault(java.util.Locale.US);
+        if (server != null) server.stop();
+        server = null;
+        if (java.net.CookieHandler.getDefault() instanceof java.net.CookieManager) {
+            ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+        }
+    }
+
     /** Writes the server settings where the app keeps them: the central host and the legacy server. */
     public static void pointAppAtServer(Context context) {
         SchoolServer s = server();

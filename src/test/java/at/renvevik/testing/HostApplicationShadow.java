@@ -22,6 +22,7 @@ public class HostApplicationShadow extends ShadowApplication {
 
     @Implementation
     protected void onCreate() throws Exception {
+        AppHost.reset();
         ProviderInfo[] providers = application.getPackageManager()
                 .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {

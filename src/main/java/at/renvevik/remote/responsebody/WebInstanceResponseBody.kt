@@ -2,6 +2,7 @@ package at.renvevik.remote.responsebody
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 
 /**
  * Unknown JSON fields are skipped, so new server fields do not break parsing.
@@ -12,7 +13,7 @@ data class WebInstanceResponseBody(
     @JsonProperty("firstName") val firstName: String,
     @JsonProperty("lastName") val lastName: String,
     @JsonProperty("login") val login: String,
-    @JsonProperty("assignedinstances") val instances: Set<WebInstance>,
+    @JsonProperty("assignedinstances") @JsonDeserialize(`as` = LinkedHashSet::class) val instances: Set<WebInstance>,
     @JsonProperty("delete") val deleted: Boolean,
 ) {
 

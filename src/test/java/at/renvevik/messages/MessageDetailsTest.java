@@ -1,0 +1,119 @@
+package at.renvevik.messages;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Locale;
+
+import at.renvevik.MessagesListFragment;
+import at.renvevik.R;
+import at.renvevik.testing.AppHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The message details screen and its actions, opened from the inbox. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageDetailsTest {
+
+    /** Logs in and opens the message from the inbox; returns the details screen's activity. */
+    private static Activity open(String user, String password, long id) throws Exception {
+        Activity activity = AppHost.logIn(user, password);
+        View row = Screens.awaitRow(activity, id);
+        assertNotNull("message listed", row);
+        Screens.tap(activity, row);
+        // the details have come (task 47) once the absence-only fields are hidden
+        assertTrue("details loaded", AppHost.await(() -> !button(activity, R.id.labelExcused).isShown()));
+        return activity;
+    }
+
+    private static View button(Activity activity, int id) {
+        return Screens.top(activity).findViewById(id);
+    }
+
+    @Test
+    public void parentAcknowledgesAndAnswersYes() throws Exception {
+        long id = Screens.teacherSends("Ausflug Zoo", true, "yesno");
+        Activity activity = open("parent", "parent123", id);
+
+        assertTrue(AppHost.await(() -> button(activity, R.id.btnAcknowledgement).isEnabled()));
+        button(activity, R.id.btnAcknowledgement).performClick();
+        assertTrue("acknowledged", AppHost.await(() -> Screens.seenBy("parent", "parent123", id).get("acknowledged").asBoolean()));
+        assertFalse(button(activity, R.id.btnAcknowledgement).isEnabled());
+
+        assertTrue(AppHost.await(() -> button(activity, R.id.btnFeedback).isEnabled()));
+        button(activity, R.id.btnFeedback).performClick();
+        AppHost.idle();
+        Screens.dialog(activity, "FeedbackYesNoDialog").findViewById(R.id.feedbackYesButton).performClick();
+        assertTrue("answered yes", AppHost.await(() -> "yes".equals(Screens.seenBy("parent", "parent123", id).get("feedbackGiven").asText())));
+        assertFalse(button(activity, R.id.btnFeedback).isEnabled());
+    }
+
+    @Test
+    public void parentAnswersInFreeText() throws Exception {
+        long id = Screens.teacherSends("Elternabend Thema", false, "freetext");
+        Activity activity = open("parent", "parent123", id);
+
+        assertTrue(AppHost.await(() -> button(activity, R.id.btnFeedback).isEnabled()));
+        assertFalse("no acknowledgement asked", button(activity, R.id.btnAcknowledgement).isEnabled());
+        button(activity, R.id.btnFeedback).performClick();
+        AppHost.idle();
+        View dialog = Screens.dialog(activity, "FeedbackFreeTextDialog");
+        ((EditText) dialog.findViewById(R.id.txtReply)).setText("Wir kommen gerne");
+        dialog.findViewById(R.id.btnConfirm).performClick();
+
+        assertTrue(AppHost.await(() -> "Wir kommen gerne".equals(Screens.seenBy("parent", "parent123", id).get("feedbackGiven").asText())));
+        assertTrue("answer shown", AppHost.await(() -> AppHost.texts(Screens.top(activity)).contains("Wir kommen gerne")));
+    }
+
+    @Test
+    public void teacherSeesWhoReadAndRemindsTheOthers() throws Exception {
+        long id = Screens.teacherSends("Zeugnisse abholen", true, null);
+        Activity activity = open("teacher", "teacher123", id);
+
+        assertTrue(AppHost.await(() -> button(activity, R.id.btnReminder).isShown()));
+        String seen = String.format(Locale.getDefault(), "%d %s / %d %s", 0, activity.getString(R.string.yes), 1, activity.getString(R.string.no));
+        assertTrue("seen counts", AppHost.texts(Screens.top(activity)).contains(seen));
+        button(activity, R.id.btnReminder).performClick();
+        AppHost.idle();
+        Screens.dialog(activity, "MessageReminderDialog").findViewById(R.id.sendRemindBtn).performClick();
+
+        assertTrue("reminder sent", AppHost.await(() -> Screens.seenBy("teacher", "teacher123", id).get("reminded").asBoolean()));
+        assertFalse(button(activity, R.id.btnReminder).isEnabled());
+    }
+
+    @Test
+    public void parentDeletesTheOpenMessage() throws Exception {
+        long id = Screens.teacherSends("Kopiergeld", false, null);
+        Activity activity = open("parent", "parent123", id);
+
+        assertTrue(AppHost.await(() -> AppHost.texts(Screens.top(activity)).contains("Text zu Kopiergeld")));
+        button(activity, R.id.btnTrash).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue("deleted", AppHost.await(() -> Screens.seenBy("parent", "parent123", id).get("deleted").asBoolean()));
+        assertTrue("back to the inbox", AppHost.await(() -> ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.container) instanceof MessagesListFragment));
+        assertTrue(AppHost.await(() -> Screens.row(activity, id) == null));
+        assertEquals(activity.getString(R.string.messages), AppHost.texts(Screens.top(activity)).get(0));
+    }
+
+    @Test
+    public void parentTranslatesTheMessage() throws Exception {
+        long id = Screens.teacherSends("Trip", "Dear parents, tomorrow trip", false, null);
+        Activity activity = open("parent", "parent123", id);
+
+        button(activity, R.id.btnTranslate).performClick();
+        assertTrue("in the parent's language", AppHost.await(() -> AppHost.texts(Screens.top(activity)).contains("Liebe eltern, morgen ausflug")));
+        assertTrue(button(activity, R.id.btnTranslate).isEnabled());
+    }
+}

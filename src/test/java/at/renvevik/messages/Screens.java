@@ -1,0 +1,124 @@
+package at.renvevik.messages;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import at.renvevik.R;
+import at.renvevik.testing.AppHost;
+
+/** What the message tests share: calls to the stand-in as another user, and finding rows and screens. */
+final class Screens {
+    static final long LENA = 1009;
+
+    private Screens() {
+    }
+
+    /** The teacher sends a message about Lena (so to her parent); returns its id. */
+    static long teacherSends(String subject, boolean ack, String feedbackMode) {
+        return teacherSends(subject, "Text zu " + subject, ack, feedbackMode);
+    }
+
+    static long teacherSends(String subject, String details, boolean ack, String feedbackMode) {
+        String body = "{\"subject\":\"" + subject + "\",\"details\":\"" + details + "\",\"children\":[" + LENA + "],"
+                + "\"acknowledgementRequested\":" + ack + (feedbackMode == null ? "" : ",\"feedbackMode\":\"" + feedbackMode + "\"") + "}";
+        return call("teacher", "teacher123", "PUT", "message/normal4", body).get("messageId").asLong();
+    }
+
+    /** The stand-in's view of one message for the given user (read, acknowledged, feedbackGiven, deleted, reminded ...). */
+    static JsonNode seenBy(String user, String password, long messageId) {
+        return call(user, password, "POST", "message/get_single/" + messageId, null);
+    }
+
+    static JsonNode call(String user, String password, String method, String path, String body) {
+        try {
+            return request(user, password, method, path, body);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JsonNode request(String user, String password, String method, String path, String body) throws Exception {
+        String base = "https://localhost:" + AppHost.server().port() + "/school/api/";   // not 127.0.0.1: the app's cookie jar stays out of it
+        HttpURLConnection login = (HttpURLConnection) new URL(base + "session/login").openConnection();
+        login.setRequestMethod("POST");
+        login.setDoOutput(true);
+        login.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = login.getOutputStream()) {
+            out.write(("{\"username\":\"" + user + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
+        conn.setRequestMethod(method);
+        conn.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
+        conn.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new ObjectMapper().readTree(conn.getInputStream());
+    }
+
+    /** The shown list row of this message, or null. */
+    static View row(Activity activity, long messageId) {
+        ListView list = activity.findViewById(android.R.id.list);
+        for (int i = 0; list != null && list.isShown() && i < list.getChildCount(); i++) {
+            int position = list.getFirstVisiblePosition() + i;
+            if (position < list.getCount() && list.getItemIdAtPosition(position) == messageId) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Waits until the list shows the message's row and returns it. */
+    static View awaitRow(Activity activity, long messageId) throws InterruptedException {
+        AppHost.await(() -> row(activity, messageId) != null);
+        return row(activity, messageId);
+    }
+
+    static boolean bold(TextView text) {
+        return (text.getTypeface() != null && text.getTypeface().isBold()) || text.getPaint().isFakeBoldText();
+    }
+
+    /** Taps a list row as the user does. */
+    static void tap(Activity activity, View row) {
+        ListView list = activity.findViewById(android.R.id.list);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        AppHost.idle();
+    }
+
+    /** Taps the drawer entry with this title. */
+    static void drawer(Activity activity, int title) {
+        ListView drawer = activity.findViewById(R.id.navigation_drawer_listView);
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            if (AppHost.texts(drawer.getChildAt(i)).contains(activity.getString(title))) {
+                drawer.performItemClick(drawer.getChildAt(i), i, drawer.getItemIdAtPosition(i));
+            }
+        }
+        AppHost.idle();
+    }
+
+    /** The view of the screen on top of the container. */
+    static View top(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container).requireView();
+    }
+
+    /** The content of a shown dialog fragment. */
+    static View dialog(Activity activity, String tag) {
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog.getDialog().getWindow().getDecorView();
+    }
+}

@@ -1,0 +1,85 @@
+package at.renvevik.registration;
+
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import at.renvevik.MainActivity;
+import at.renvevik.R;
+import at.renvevik.core.AppConfiguration;
+import at.renvevik.testing.AppHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static at.renvevik.registration.RegistrationScreens.*;
+
+/** A parent code: a new parent account, or the child assigned to an existing parent account. */
+@RunWith(RobolectricTestRunner.class)
+public class ParentRegistrationTest {
+
+    @Test
+    public void parentCodeRegistersNewParentAndLogsIn() throws Exception {
+        FragmentActivity activity = enterCode("PAR03");
+        assertTrue(AppHost.await(() -> shown(activity, R.id.btnParentRegSwitchContinue)));
+        RadioGroup answers = activity.findViewById(R.id.rgParentRegSwitchAnswers);
+        answers.getChildAt(1).performClick();
+        click(activity, R.id.btnParentRegSwitchContinue);
+        assertTrue(((TextView) activity.findViewById(R.id.tvAssignChildDescription)).getText().toString().contains("Jonas Huber"));
+        activity.onBackPressed();
+        settle();
+        ((RadioGroup) activity.findViewById(R.id.rgParentRegSwitchAnswers)).getChildAt(0).performClick();
+        click(activity, R.id.btnParentRegSwitchContinue);
+
+        text(activity, R.id.txtFirstname, "Eva");
+        text(activity, R.id.txtLastname, "Huber");
+        pick(activity, R.id.spnRelationship, 2);
+        pick(activity, R.id.spnRegistrationUserLanguage, 1);
+        text(activity, R.id.txtEmail, "eva.huber@mail.example");
+        ((CheckBox) activity.findViewById(R.id.chkAgreeTerms)).setChecked(true);
+        click(activity, R.id.saveAndContinue);
+        assertTrue(AppHost.await(() -> shown(activity, R.id.btnRegister)));
+        text(activity, R.id.txtPassword, "eva2024pw");
+        text(activity, R.id.txtPasswordConfirm, "eva2024pw");
+        click(activity, R.id.btnRegister);
+
+        assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals("eva.huber", new AppConfiguration(activity).get("username"));
+    }
+
+    @Test
+    public void usedParentEmailAssignsChildToExistingAccount() throws Exception {
+        FragmentActivity activity = enterCode("PAR02");
+        assertTrue(AppHost.await(() -> shown(activity, R.id.btnParentRegSwitchContinue)));
+        assertTrue(!activity.findViewById(R.id.btnParentRegSwitchContinue).isEnabled());
+        ((RadioGroup) activity.findViewById(R.id.rgParentRegSwitchAnswers)).getChildAt(0).performClick();
+        click(activity, R.id.btnParentRegSwitchContinue);
+        text(activity, R.id.txtFirstname, "Peter");
+        text(activity, R.id.txtLastname, "Huber");
+        pick(activity, R.id.spnRelationship, 1);
+        pick(activity, R.id.spnRegistrationUserLanguage, 1);
+        text(activity, R.id.txtEmail, "peter.huber@mail.example");
+        ((CheckBox) activity.findViewById(R.id.chkAgreeTerms)).setChecked(true);
+        click(activity, R.id.saveAndContinue);
+        assertTrue(AppHost.await(() -> dialog(activity.getSupportFragmentManager(), "ParentRegistrationEmailActionDialog") != null));
+        dialog(activity.getSupportFragmentManager(), "ParentRegistrationEmailActionDialog").requireView().findViewById(R.id.assignChild).performClick();
+        settle();
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("AssignChildFragment"));
+        text(activity, R.id.etAssignChildUsernameField, "parent");
+        text(activity, R.id.etAssignChildPasswordField, "wrong");
+        click(activity, R.id.btnAssignChildComplete);
+        assertTrue(AppHost.await(() -> activity.getString(R.string.error_registration_failed).equals(ShadowToast.getTextOfLatestToast())));
+        text(activity, R.id.etAssignChildPasswordField, "parent123");
+        click(activity, R.id.btnAssignChildComplete);
+        assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+}

@@ -1,0 +1,110 @@
+package at.renvevik.writing;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import at.renvevik.MainActivity;
+import at.renvevik.R;
+import at.renvevik.testing.AppHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewMessageTest {
+
+    /** Taps "new message" on the messages list and, for staff, the normal message in the selector. */
+    static View openForm(MainActivity a, int choice) throws Exception {
+        assertTrue(AppHost.await(() -> a.findViewById(R.id.btnCreateMessage) != null && a.findViewById(R.id.btnCreateMessage).isShown()));
+        a.findViewById(R.id.btnCreateMessage).performClick();
+        AppHost.idle();
+        if (choice != 0) {
+            DialogFragment selector = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("NewMessageSelectorDialog");
+            selector.getDialog().findViewById(choice).performClick();
+            AppHost.idle();
+        }
+        return top(a);
+    }
+
+    /** The view of the screen on top in the activity's container. */
+    static View top(MainActivity a) {
+        AppHost.idle();
+        return a.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+    }
+
+    /** Clicks the row showing this name in the open recipients list; returns the row position. */
+    static int pick(MainActivity a, String name) throws Exception {
+        ListView list = top(a).findViewById(android.R.id.list);
+        int[] at = {-1};
+        assertTrue(AppHost.await(() -> (at[0] = find(list, name)) >= 0));
+        list.performItemClick(list.getChildAt(at[0]), at[0], list.getItemIdAtPosition(at[0]));
+        AppHost.idle();
+        return find(list, name);
+    }
+
+    private static int find(ListView list, String name) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            TextView row = adapter.getView(i, null, list).findViewById(R.id.txtName);
+            if (row.getText().toString().contains(name)) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void teacherSendsToClassParentsAndTheParentReceivesIt() throws Exception {
+        MainActivity a = (MainActivity) AppHost.logIn("teacher", "teacher123");
+        View form = openForm(a, R.id.btnNormalMessage);
+
+        form.findViewById(R.id.btnAddRecipient).performClick();
+        AppHost.idle();
+        int row = pick(a, "1a");
+        ListView list = top(a).findViewById(android.R.id.list);
+        assertTrue(list.isItemChecked(row));
+        list.layout(0, 0, 480, 800);
+        View shown = list.getChildAt(row);
+        assertTrue(((Checkable) shown).isChecked());
+        assertTrue(((Checkable) shown.findViewById(R.id.chkSelected)).isChecked());
+        top(a).findViewById(R.id.btnAcceptRecipients).performClick();
+        View f = top(a);
+        assertTrue(AppHost.texts(f).toString().contains("1a"));
+        TextView forParents = f.findViewById(R.id.messageForParents);
+        assertTrue(AppHost.await(() -> forParents.getText().toString().contains("/")));
+        forParents.performClick();
+        ((EditText) f.findViewById(R.id.txtSubject)).setText("Elternabend");
+        ((EditText) f.findViewById(R.id.txtMessageContent)).setText("Am Montag um 18 Uhr.");
+        f.findViewById(R.id.btnSendMessage).performClick();
+        assertFalse(f.findViewById(R.id.btnSendMessage).isEnabled());
+        assertTrue(AppHost.await(() -> a.getString(R.string.normalmessage_success).equals(ShadowToast.getTextOfLatestToast())));
+
+        a.forceLogout();
+        assertTrue(AppHost.await(a::isFinishing));
+        Activity parent = AppHost.logIn("parent", "parent123");
+        View inbox = parent.findViewById(R.id.container);
+        assertTrue(AppHost.await(() -> AppHost.texts(inbox).contains("Elternabend")));
+    }
+
+    @Test
+    public void formRefusesToSendWithoutRecipient() throws Exception {
+        MainActivity a = (MainActivity) AppHost.logIn("parent", "parent123");
+        View f = openForm(a, 0);
+        ((EditText) f.findViewById(R.id.txtSubject)).setText("Frage");
+        ((EditText) f.findViewById(R.id.txtMessageContent)).setText("Wann ist der Ausflug?");
+        f.findViewById(R.id.btnSendMessage).performClick();
+        assertEquals(a.getString(R.string.no_recipient_selected), ShadowToast.getTextOfLatestToast());
+        assertTrue(f.findViewById(R.id.btnSendMessage).isEnabled());
+    }
+}
