@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Link lists: shown grouped with the category icons; a tap marks the link opened and opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
-
-    /** A fresh app process: no session cookies and no database kept from an earlier test in this JVM. */
-    @Before
-    public void freshProcess() throws Exception {
-        java.net.CookieHandler.setDefault(null);
-        java.lang.reflect.Field room = at.renvevik.data.database.AppDatabase.class.getDeclaredField("DB_INSTANCE");
-        room.setAccessible(true);
-        room.set(null, null);
-    }
 
     @Test
     public void tapMarksLinkOpenedAndOpensBrowser() throws Exception {

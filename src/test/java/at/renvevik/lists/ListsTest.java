@@ -13,11 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
@@ -33,17 +30,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Lists: a parent answers an option for the child; a teacher sees who answered. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)   // the parent first: the app's DB singleton outlives a test (see the report)
 public class ListsTest {
-
-    /** A fresh app process: no session cookies and no database kept from an earlier test in this JVM. */
-    @Before
-    public void freshProcess() throws Exception {
-        java.net.CookieHandler.setDefault(null);
-        java.lang.reflect.Field room = at.renvevik.data.database.AppDatabase.class.getDeclaredField("DB_INSTANCE");
-        room.setAccessible(true);
-        room.set(null, null);
-    }
 
     @Test
     public void parentAnswersOptionForChild() throws Exception {

@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,15 +29,6 @@ import static org.junit.Assert.assertTrue;
 /** Parent-teacher days: a parent books and cancels a slot for the child; the administrator sees who booked. */
 @RunWith(RobolectricTestRunner.class)
 public class PTDTest {
-
-    /** A fresh app process: no session cookies and no database kept from an earlier test in this JVM. */
-    @Before
-    public void freshProcess() throws Exception {
-        java.net.CookieHandler.setDefault(null);
-        java.lang.reflect.Field room = at.renvevik.data.database.AppDatabase.class.getDeclaredField("DB_INSTANCE");
-        room.setAccessible(true);
-        room.set(null, null);
-    }
 
     @Test
     public void parentBooksAndCancelsSlot() throws Exception {
