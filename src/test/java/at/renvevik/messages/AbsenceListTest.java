@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,9 +20,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AbsenceListTest {
 
-    // Reached the close screen in one run; in three other runs the forked test JVM exited (code 1,
-    // no hs_err, no output) during this test. Kept out of the suite until the cause is found.
-    @Ignore("forked JVM exits during this test; see comment")
     @Test
     public void teacherClosesAnAbsenceFromTheAbsenceList() throws Exception {
         long day = 86_400_000L, now = System.currentTimeMillis();
@@ -40,8 +36,12 @@ public class AbsenceListTest {
         Screens.tap(activity, row);
         assertTrue(AppHost.await(() -> Screens.top(activity).findViewById(R.id.btnCloseAbsence).isShown()
                 && Screens.top(activity).findViewById(R.id.btnCloseAbsence).isEnabled()));
-        Screens.top(activity).findViewById(R.id.btnCloseAbsence).performClick();
-        assertTrue("close screen", AppHost.await(() -> Screens.top(activity).findViewById(R.id.rdExcuse) != null));
+        // the button works once the details have come (task 47)
+        assertTrue("close screen", AppHost.await(() -> {
+            if (Screens.top(activity).findViewById(R.id.rdExcuse) != null) return true;
+            Screens.top(activity).findViewById(R.id.btnCloseAbsence).performClick();
+            return false;
+        }));
 
         View close = Screens.top(activity);
         RadioGroup excuse = close.findViewById(R.id.rdExcuse);

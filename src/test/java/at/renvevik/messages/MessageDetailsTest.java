@@ -2,15 +2,25 @@ package at.renvevik.messages;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+
+import at.renvevik.ImageViewerFragment;
 
 import at.renvevik.MessagesListFragment;
 import at.renvevik.R;
@@ -20,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The message details screen and its actions, opened from the inbox. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +126,38 @@ public class MessageDetailsTest {
         button(activity, R.id.btnTranslate).performClick();
         assertTrue("in the parent's language", AppHost.await(() -> AppHost.texts(Screens.top(activity)).contains("Liebe eltern, morgen ausflug")));
         assertTrue(button(activity, R.id.btnTranslate).isEnabled());
+    }
+
+    @Test
+    public void parentOpensTheAttachedImageAndDocument() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        long image = Screens.teacherUploads("Tafel.png", "image/png", png.toByteArray());
+        long pdf = Screens.teacherUploads("Liste.pdf", "application/pdf", "%PDF-1.4 Liste".getBytes(StandardCharsets.UTF_8));
+        long id = Screens.call("teacher", "teacher123", "PUT", "message/normal4", "{\"subject\":\"Anhang\",\"details\":\"Siehe Anhang\",\"children\":["
+                + Screens.LENA + "],\"attachmentId\":[" + image + "," + pdf + "]}").get("messageId").asLong();
+        Activity activity = open("parent", "parent123", id);
+
+        RecyclerView files = (RecyclerView) button(activity, R.id.imgAttachment);
+        assertTrue(AppHost.await(() -> files.getChildCount() == 2));
+        attachment(files, "Liste.pdf").performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        try (InputStream in = activity.getContentResolver().openInputStream(view.getData())) {
+            assertEquals("%PDF-1.4 Liste", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+
+        attachment(files, "Tafel.png").performClick();
+        assertTrue("image viewer", AppHost.await(() -> ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.container) instanceof ImageViewerFragment));
+    }
+
+    /** The preview of the attachment row with this file name. */
+    private static View attachment(RecyclerView files, String filename) {
+        for (int i = 0; i < files.getChildCount(); i++) {
+            if (AppHost.texts(files.getChildAt(i)).contains(filename)) return files.getChildAt(i).findViewById(R.id.attachmentPreview);
+        }
+        throw new AssertionError(filename + " not listed");
     }
 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,13 +45,22 @@ final class Screens {
 
     static JsonNode call(String user, String password, String method, String path, String body) {
         try {
-            return request(user, password, method, path, body);
+            return request(user, password, method, path, "application/json", body == null ? null : body.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static JsonNode request(String user, String password, String method, String path, String body) throws Exception {
+    /** The teacher uploads a file as the app's forms do (multipart); returns the attachment id. */
+    static long teacherUploads(String filename, String type, byte[] data) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + filename + "\"\r\nContent-Type: " + type + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(data);
+        body.write("\r\n--b0--\r\n".getBytes(StandardCharsets.UTF_8));
+        return request("teacher", "teacher123", "POST", "attachment/upload_several", "multipart/form-data; boundary=b0", body.toByteArray()).get(0).get("id").asLong();
+    }
+
+    private static JsonNode request(String user, String password, String method, String path, String type, byte[] body) throws Exception {
         String base = "https://localhost:" + AppHost.server().port() + "/school/api/";   // not 127.0.0.1: the app's cookie jar stays out of it
         HttpURLConnection login = (HttpURLConnection) new URL(base + "session/login").openConnection();
         login.setRequestMethod("POST");
@@ -62,11 +72,11 @@ final class Screens {
         HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
         conn.setRequestMethod(method);
         conn.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
-        conn.setRequestProperty("Content-Type", "application/json");
+        conn.setRequestProperty("Content-Type", type);
         if (body != null) {
             conn.setDoOutput(true);
             try (OutputStream out = conn.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
+                out.write(body);
             }
         }
         return new ObjectMapper().readTree(conn.getInputStream());

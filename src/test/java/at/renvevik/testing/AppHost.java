@@ -30,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
     private static SchoolServer server;
+    private static volatile Throwable crash;
 
     private AppHost() {
     }
@@ -47,12 +48,21 @@ public final class AppHost {
      */
     static synchronized void reset() throws Exception {
         // The app's singletons would outlive its process here: a new start begins without them.
-        for (String[] singleton : new String[][]{{"at.renvevik.db.DB", "mInstance"}, {"at.renvevik.data.database.AppDatabase", "DB_INSTANCE"}}) {
+        // (Utils' storage roots too: each test has its own data directories.)
+        for (String[] singleton : new String[][]{{"at.renvevik.db.DB", "mInstance"}, {"at.renvevik.data.database.AppDatabase", "DB_INSTANCE"}, {"at.renvevik.util.Utils", "storageRoots"}}) {
             java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, field.getType() == java.util.HashMap.class ? new java.util.HashMap<>() : null);
         }
         java.util.Locale.setDefault(java.util.Locale.US);
+        // Android's process always has a default handler, which Crashlytics hands on to (without
+        // one it calls System.exit): here a crash of any thread is kept and fails the test.
+        crash = null;
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            crash = e;
+            System.err.println("App crashed on " + thread.getName());
+            e.printStackTrace();
+        });
         if (server != null) server.stop();
         server = null;
         if (java.net.CookieHandler.getDefault() instanceof java.net.CookieManager) {
@@ -123,6 +133,7 @@ public final class AppHost {
 
     /** Runs what is due on the main looper, letting background work post its results. */
     public static void idle() {
+        if (crash != null) throw new AssertionError("The app crashed", crash);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 

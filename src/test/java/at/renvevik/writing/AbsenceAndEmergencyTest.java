@@ -41,7 +41,6 @@ public class AbsenceAndEmergencyTest {
         AppHost.idle();
     }
 
-    @org.junit.Ignore("not yet passing: the date picker dialog is not found after the child is chosen")
     @Test
     public void parentReportsChildsAbsence() throws Exception {
         MainActivity a = (MainActivity) AppHost.logIn("parent", "parent123");
@@ -64,7 +63,6 @@ public class AbsenceAndEmergencyTest {
         assertTrue(AppHost.await(() -> a.getString(R.string.sickleave_success).equals(ShadowToast.getTextOfLatestToast())));
         View list = a.findViewById(R.id.container);
         assertTrue(AppHost.await(() -> AppHost.texts(list).contains(a.getString(R.string.sickleave_message_subject))));
-        System.out.println("ABSENCES " + AppHost.texts(list));
     }
 
     @Test
