@@ -1,9 +1,17 @@
 package at.renvevik.messages;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsProvider;
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,10 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
@@ -129,7 +141,7 @@ public class MessageDetailsTest {
     }
 
     @Test
-    public void parentOpensTheAttachedImageAndDocument() throws Exception {
+    public void parentOpensAndSavesTheAttachments() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         long image = Screens.teacherUploads("Tafel.png", "image/png", png.toByteArray());
@@ -140,7 +152,7 @@ public class MessageDetailsTest {
 
         RecyclerView files = (RecyclerView) button(activity, R.id.imgAttachment);
         assertTrue(AppHost.await(() -> files.getChildCount() == 2));
-        attachment(files, "Liste.pdf").performClick();
+        attachment(files, "Liste.pdf").findViewById(R.id.attachmentPreview).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
@@ -148,16 +160,72 @@ public class MessageDetailsTest {
             assertEquals("%PDF-1.4 Liste", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
 
-        attachment(files, "Tafel.png").performClick();
+        // saved to a folder the user picks with the system's picker
+        FolderProvider.dir = java.nio.file.Files.createTempDirectory(activity.getCacheDir().toPath(), "picked").toFile();
+        ProviderInfo folder = new ProviderInfo();
+        folder.authority = FolderProvider.AUTHORITY;
+        folder.exported = folder.grantUriPermissions = true;
+        folder.readPermission = folder.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
+        Robolectric.buildContentProvider(FolderProvider.class).create(folder);
+        attachment(files, "Liste.pdf").findViewById(R.id.saveAttachment).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildTreeDocumentUri(FolderProvider.AUTHORITY, "root")));
+        assertTrue(AppHost.await(() -> activity.getString(R.string.x_files_saved, 1).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("%PDF-1.4 Liste", new String(java.nio.file.Files.readAllBytes(new File(FolderProvider.dir, "Liste.pdf").toPath()), StandardCharsets.UTF_8));
+
+        attachment(files, "Tafel.png").findViewById(R.id.attachmentPreview).performClick();
         assertTrue("image viewer", AppHost.await(() -> ((FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentById(R.id.container) instanceof ImageViewerFragment));
     }
 
-    /** The preview of the attachment row with this file name. */
+    /** The attachment row with this file name. */
     private static View attachment(RecyclerView files, String filename) {
         for (int i = 0; i < files.getChildCount(); i++) {
-            if (AppHost.texts(files.getChildAt(i)).contains(filename)) return files.getChildAt(i).findViewById(R.id.attachmentPreview);
+            if (AppHost.texts(files.getChildAt(i)).contains(filename)) return files.getChildAt(i);
         }
         throw new AssertionError(filename + " not listed");
+    }
+
+    /** The folder the user picks in the system's document picker: one tree over a directory. */
+    public static class FolderProvider extends DocumentsProvider {
+        static final String AUTHORITY = "at.renvevik.test.folder";
+        static File dir;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor queryRoots(String[] projection) {
+            return new MatrixCursor(new String[]{DocumentsContract.Root.COLUMN_ROOT_ID});
+        }
+
+        @Override
+        public Cursor queryDocument(String documentId, String[] projection) {
+            MatrixCursor row = new MatrixCursor(new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.Document.COLUMN_MIME_TYPE});
+            row.addRow(new Object[]{documentId, "root".equals(documentId) ? DocumentsContract.Document.MIME_TYPE_DIR : "application/octet-stream"});
+            return row;
+        }
+
+        @Override
+        public Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) {
+            return new MatrixCursor(new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID});
+        }
+
+        @Override
+        public String createDocument(String parentDocumentId, String mimeType, String displayName) {
+            return displayName;
+        }
+
+        @Override
+        public boolean isChildDocument(String parentDocumentId, String documentId) {
+            return "root".equals(parentDocumentId);
+        }
+
+        @Override
+        public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(dir, documentId), ParcelFileDescriptor.parseMode(mode));
+        }
     }
 }
