@@ -1,8 +1,6 @@
 package at.renvevik.calendar;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -11,35 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import java.net.CookieHandler;
-import java.net.CookieManager;
-
 import at.renvevik.R;
 import at.renvevik.testing.AppHost;
 
 import static org.junit.Assert.assertTrue;
 
-/** What the calendar and homework tests do on the app's screens: the drawer and the class pickers. */
+/** What the calendar and homework tests do on the app's screens: the class pickers. */
 public final class AppScreens {
     private AppScreens() {
-    }
-
-    /** The JVM-wide cookie store outlives each test's app: an earlier test's session must not carry over. */
-    public static void forgetEarlierSessions() {
-        if (CookieHandler.getDefault() instanceof CookieManager) ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
-    }
-
-    /** Opens a drawer entry the way a user does: a click on its row. */
-    public static void openFromDrawer(Activity a, int title) throws Exception {
-        ListView drawer = a.findViewById(R.id.navigation_drawer_listView);
-        assertTrue(AppHost.await(() -> AppHost.texts(drawer).contains(a.getString(title))));
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            if (AppHost.texts(drawer.getChildAt(i)).contains(a.getString(title))) {
-                drawer.performItemClick(drawer.getChildAt(i), i, i);
-                break;
-            }
-        }
-        AppHost.idle();
     }
 
     /** Ticks a class in the class picker the screen opened (a bottom sheet) and confirms it. */

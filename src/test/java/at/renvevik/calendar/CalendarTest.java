@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 
-    @Before
-    public void forgetEarlierSessions() {
-        AppScreens.forgetEarlierSessions();
-    }
-
     /** The position of the first row showing this text (the adapter's own rows, shown or scrolled away), or -1. */
     private static int row(ListView list, String text) {
         for (int i = 0; list != null && i < list.getCount(); i++) {
@@ -48,7 +42,7 @@ public class CalendarTest {
     @Test
     public void parentSeesClassEventAndHolidaysAndHandsEventToPhoneCalendar() throws Exception {
         Activity a = AppHost.logIn("parent", "parent123");
-        AppScreens.openFromDrawer(a, R.string.menu_calendar);
+        AppHost.openFromDrawer(a, R.string.menu_calendar);
         ListView list = a.findViewById(android.R.id.list);
         assertTrue(AppHost.await(() -> row(list, "Elternabend 1a (Lena)") >= 0));
         int position = row(list, "Elternabend 1a");
@@ -76,7 +70,7 @@ public class CalendarTest {
     @Test
     public void teacherCreatesClassEventThatTheClassParentSees() throws Exception {
         MainActivity a = (MainActivity) AppHost.logIn("teacher", "teacher123");
-        AppScreens.openFromDrawer(a, R.string.menu_calendar);
+        AppHost.openFromDrawer(a, R.string.menu_calendar);
         View add = a.findViewById(R.id.btnAddCalendarEvent);
         assertTrue(AppHost.await(() -> add.getVisibility() == View.VISIBLE && row(a.findViewById(android.R.id.list), "Elternabend 1a") >= 0));
         add.performClick();
@@ -97,9 +91,8 @@ public class CalendarTest {
 
         a.forceLogout();
         assertTrue(AppHost.await(a::isFinishing));
-        while (shadowOf(a).getNextStartedActivity() != null) ;
         Activity parent = AppHost.logIn("parent", "parent123");
-        AppScreens.openFromDrawer(parent, R.string.menu_calendar);
+        AppHost.openFromDrawer(parent, R.string.menu_calendar);
         ListView parentEvents = parent.findViewById(android.R.id.list);
         assertTrue(AppHost.await(() -> row(parentEvents, "Wandertag 1a (Lena)") >= 0));
     }

@@ -2,7 +2,6 @@ package at.renvevik.help;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,11 +26,7 @@ public class HelpTest {
     @Test
     public void helpShowsSymbolsCalendarAndQuestions() throws Exception {
         Activity activity = AppHost.logIn("teacher", "teacher123");
-        ListView drawer = activity.findViewById(R.id.navigation_drawer_listView);
-        String title = activity.getString(R.string.menu_help);
-        assertTrue(AppHost.await(() -> AppHost.texts(drawer).contains(title)));
-        for (int i = 0; i < drawer.getChildCount(); i++)
-            if (AppHost.texts(drawer.getChildAt(i)).contains(title)) drawer.performItemClick(drawer.getChildAt(i), i, i);
+        AppHost.openFromDrawer(activity, R.string.menu_help);
         assertTrue(AppHost.await(() -> ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("HelpFragment") instanceof HelpFragment));
         View screen = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("HelpFragment").requireView();
         String[] symbols = activity.getResources().getStringArray(R.array.help_section_symbols_texts);

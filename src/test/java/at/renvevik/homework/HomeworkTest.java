@@ -1,24 +1,16 @@
 package at.renvevik.homework;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import at.renvevik.MainActivity;
 import at.renvevik.R;
@@ -28,18 +20,12 @@ import at.renvevik.testing.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest {
 
-    @Before
-    public void forgetEarlierSessions() {
-        AppScreens.forgetEarlierSessions();
-    }
-
     private static View open(Activity a) throws Exception {
-        AppScreens.openFromDrawer(a, R.string.menu_homework);
+        AppHost.openFromDrawer(a, R.string.menu_homework);
         assertTrue(AppHost.await(() -> a.findViewById(R.id.btnAddHomework) != null));
         return a.findViewById(R.id.container);
     }
@@ -98,13 +84,7 @@ public class HomeworkTest {
         assertEquals(a.getString(R.string.homework_error_enter_message), ShadowToast.getTextOfLatestToast());
 
         ((EditText) a.findViewById(R.id.message)).setText("Rechnen Seite 5");
-        File sheet = new File(a.getFilesDir(), "Blatt5.pdf");
-        Files.write(sheet.toPath(), "%PDF-1.4 Blatt".getBytes());
-        a.findViewById(R.id.addAttachment).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_document));
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(FileProvider.getUriForFile(a, "at.renvevik.fileprovider", sheet)));
+        AppHost.attachDocument(a, a.findViewById(R.id.addAttachment), "Blatt5.pdf", "%PDF-1.4 Blatt");
         assertTrue(AppHost.await(() -> AppHost.texts(a.findViewById(R.id.attachmentsRecyclerView)).contains("Blatt5.pdf")));
         a.findViewById(R.id.createHomework).performClick();
         assertTrue(AppHost.await(() -> a.getString(R.string.homework_creation_success).equals(ShadowToast.getTextOfLatestToast())));
@@ -113,7 +93,6 @@ public class HomeworkTest {
 
         a.forceLogout();
         assertTrue(AppHost.await(a::isFinishing));
-        while (shadowOf(a).getNextStartedActivity() != null) ;
         Activity parent = AppHost.logIn("parent", "parent123");
         View homework = expand(open(parent), "Lena", "Rechnen Seite 5");
         assertTrue(AppHost.await(() -> AppHost.texts(homework.findViewById(R.id.attachmentsLayout)).contains("Blatt5.pdf")));

@@ -23,11 +23,10 @@ public class AbsenceListTest {
     @Test
     public void teacherClosesAnAbsenceFromTheAbsenceList() throws Exception {
         long day = 86_400_000L, now = System.currentTimeMillis();
-        long id = Screens.call("parent", "parent123", "PUT", "message/sickleave", "{\"child\":" + Screens.LENA
+        long id = AppHost.call("parent", "parent123", "PUT", "message/sickleave", "{\"child\":" + Screens.LENA
                 + ",\"reason\":\"sickness\",\"details\":\"Fieber\",\"von\":" + (now - 2 * day) + ",\"bis\":" + (now - day) + "}").get("messageId").asLong();
         Activity activity = AppHost.logIn("teacher", "teacher123");
-        assertTrue(AppHost.await(() -> AppHost.texts(activity.findViewById(R.id.navigation_drawer_listView)).contains(activity.getString(R.string.menu_sick_leave))));
-        Screens.drawer(activity, R.string.menu_sick_leave);
+        AppHost.openFromDrawer(activity, R.string.menu_sick_leave);
 
         View row = Screens.awaitRow(activity, id);
         assertNotNull("absence listed", row);

@@ -146,13 +146,13 @@ public class MessageDetailsTest {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         long image = Screens.teacherUploads("Tafel.png", "image/png", png.toByteArray());
         long pdf = Screens.teacherUploads("Liste.pdf", "application/pdf", "%PDF-1.4 Liste".getBytes(StandardCharsets.UTF_8));
-        long id = Screens.call("teacher", "teacher123", "PUT", "message/normal4", "{\"subject\":\"Anhang\",\"details\":\"Siehe Anhang\",\"children\":["
+        long id = AppHost.call("teacher", "teacher123", "PUT", "message/normal4", "{\"subject\":\"Anhang\",\"details\":\"Siehe Anhang\",\"children\":["
                 + Screens.LENA + "],\"attachmentId\":[" + image + "," + pdf + "]}").get("messageId").asLong();
         Activity activity = open("parent", "parent123", id);
 
         RecyclerView files = (RecyclerView) button(activity, R.id.imgAttachment);
         assertTrue(AppHost.await(() -> files.getChildCount() == 2));
-        attachment(files, "Liste.pdf").findViewById(R.id.attachmentPreview).performClick();
+        AppHost.childShowing(files, "Liste.pdf").findViewById(R.id.attachmentPreview).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
@@ -167,23 +167,15 @@ public class MessageDetailsTest {
         folder.exported = folder.grantUriPermissions = true;
         folder.readPermission = folder.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
         Robolectric.buildContentProvider(FolderProvider.class).create(folder);
-        attachment(files, "Liste.pdf").findViewById(R.id.saveAttachment).performClick();
+        AppHost.childShowing(files, "Liste.pdf").findViewById(R.id.saveAttachment).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(DocumentsContract.buildTreeDocumentUri(FolderProvider.AUTHORITY, "root")));
         assertTrue(AppHost.await(() -> activity.getString(R.string.x_files_saved, 1).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("%PDF-1.4 Liste", new String(java.nio.file.Files.readAllBytes(new File(FolderProvider.dir, "Liste.pdf").toPath()), StandardCharsets.UTF_8));
 
-        attachment(files, "Tafel.png").findViewById(R.id.attachmentPreview).performClick();
+        AppHost.childShowing(files, "Tafel.png").findViewById(R.id.attachmentPreview).performClick();
         assertTrue("image viewer", AppHost.await(() -> ((FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentById(R.id.container) instanceof ImageViewerFragment));
-    }
-
-    /** The attachment row with this file name. */
-    private static View attachment(RecyclerView files, String filename) {
-        for (int i = 0; i < files.getChildCount(); i++) {
-            if (AppHost.texts(files.getChildAt(i)).contains(filename)) return files.getChildAt(i);
-        }
-        throw new AssertionError(filename + " not listed");
     }
 
     /** The folder the user picks in the system's document picker: one tree over a directory. */

@@ -9,12 +9,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import at.renvevik.R;
@@ -35,20 +31,12 @@ final class Screens {
     static long teacherSends(String subject, String details, boolean ack, String feedbackMode) {
         String body = "{\"subject\":\"" + subject + "\",\"details\":\"" + details + "\",\"children\":[" + LENA + "],"
                 + "\"acknowledgementRequested\":" + ack + (feedbackMode == null ? "" : ",\"feedbackMode\":\"" + feedbackMode + "\"") + "}";
-        return call("teacher", "teacher123", "PUT", "message/normal4", body).get("messageId").asLong();
+        return AppHost.call("teacher", "teacher123", "PUT", "message/normal4", body).get("messageId").asLong();
     }
 
     /** The stand-in's view of one message for the given user (read, acknowledged, feedbackGiven, deleted, reminded ...). */
     static JsonNode seenBy(String user, String password, long messageId) {
-        return call(user, password, "POST", "message/get_single/" + messageId, null);
-    }
-
-    static JsonNode call(String user, String password, String method, String path, String body) {
-        try {
-            return request(user, password, method, path, "application/json", body == null ? null : body.getBytes(StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return AppHost.call(user, password, "POST", "message/get_single/" + messageId, null);
     }
 
     /** The teacher uploads a file as the app's forms do (multipart); returns the attachment id. */
@@ -57,29 +45,7 @@ final class Screens {
         body.write(("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + filename + "\"\r\nContent-Type: " + type + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         body.write(data);
         body.write("\r\n--b0--\r\n".getBytes(StandardCharsets.UTF_8));
-        return request("teacher", "teacher123", "POST", "attachment/upload_several", "multipart/form-data; boundary=b0", body.toByteArray()).get(0).get("id").asLong();
-    }
-
-    private static JsonNode request(String user, String password, String method, String path, String type, byte[] body) throws Exception {
-        String base = "https://localhost:" + AppHost.server().port() + "/school/api/";   // not 127.0.0.1: the app's cookie jar stays out of it
-        HttpURLConnection login = (HttpURLConnection) new URL(base + "session/login").openConnection();
-        login.setRequestMethod("POST");
-        login.setDoOutput(true);
-        login.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = login.getOutputStream()) {
-            out.write(("{\"username\":\"" + user + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
-        conn.setRequestMethod(method);
-        conn.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
-        conn.setRequestProperty("Content-Type", type);
-        if (body != null) {
-            conn.setDoOutput(true);
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(body);
-            }
-        }
-        return new ObjectMapper().readTree(conn.getInputStream());
+        return AppHost.request("teacher", "teacher123", "POST", "attachment/upload_several", "multipart/form-data; boundary=b0", body.toByteArray()).get(0).get("id").asLong();
     }
 
     /** The shown list row of this message, or null. */
@@ -107,17 +73,6 @@ final class Screens {
         ListView list = activity.findViewById(android.R.id.list);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        AppHost.idle();
-    }
-
-    /** Taps the drawer entry with this title. */
-    static void drawer(Activity activity, int title) {
-        ListView drawer = activity.findViewById(R.id.navigation_drawer_listView);
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            if (AppHost.texts(drawer.getChildAt(i)).contains(activity.getString(title))) {
-                drawer.performItemClick(drawer.getChildAt(i), i, drawer.getItemIdAtPosition(i));
-            }
-        }
         AppHost.idle();
     }
 

@@ -2,23 +2,16 @@ package at.renvevik.ptd;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import at.renvevik.R;
 import at.renvevik.testing.AppHost;
@@ -68,14 +61,14 @@ public class PTDTest {
         JsonNode teacher = ptdTeacher("parent", "parent123");
         JsonNode slot = teacher.get("timeSlots").get(2);
         String path = "ptds/" + slot.get("parentTeacherDayId").asLong() + "/teachers_infos/" + teacher.get("id").asLong() + "/time_slots/" + slot.get("id").asLong();
-        call("parent", "parent123", "POST", path + "/take", "{\"studentId\": \"1009\"}");
+        AppHost.call("parent", "parent123", "POST", path + "/take", "{\"studentId\": \"1009\"}");
         try {
             Activity activity = AppHost.logIn("teacher", "teacher123");
             View screen = openPTD(activity);
             assertTrue("teachers of the day", AppHost.await(() -> AppHost.texts(screen).contains("Anna Berger")));
             assertTrue(String.join("|", AppHost.texts(screen)), AppHost.texts(screen).stream().anyMatch(t -> t.contains("Peter Huber")));
         } finally {
-            call("parent", "parent123", "DELETE", path + "/free", null);
+            AppHost.call("parent", "parent123", "DELETE", path + "/free", null);
         }
     }
 
@@ -86,11 +79,7 @@ public class PTDTest {
     }
 
     private static View openPTD(Activity activity) throws Exception {
-        ListView drawer = activity.findViewById(R.id.navigation_drawer_listView);
-        String title = activity.getString(R.string.menu_ptd);
-        assertTrue("drawer shows PTD", AppHost.await(() -> AppHost.texts(drawer).contains(title)));
-        for (int i = 0; i < drawer.getChildCount(); i++)
-            if (AppHost.texts(drawer.getChildAt(i)).contains(title)) drawer.performItemClick(drawer.getChildAt(i), i, i);
+        AppHost.openFromDrawer(activity, R.string.menu_ptd);
         assertTrue(AppHost.await(() -> ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("PTDFragment") != null));
         View screen = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("PTDFragment").requireView();
         boolean shown = AppHost.await(() -> screen.findViewById(R.id.recyclerview).getVisibility() == View.VISIBLE)
@@ -101,29 +90,6 @@ public class PTDTest {
 
     /** The first teacher of the first parent-teacher day, as the stand-in shows it to the user. */
     private static JsonNode ptdTeacher(String user, String password) throws Exception {
-        return call(user, password, "GET", "ptds", null).get(0).get("ptdTeachers").get(0);
-    }
-
-    /** One call to the stand-in's web instance as the given user, for what the test sets up and checks. */
-    private static JsonNode call(String user, String password, String method, String path, String body) throws Exception {
-        String base = "https://localhost:" + AppHost.server().port() + "/school/api/";   // not 127.0.0.1: the app's cookie jar stays out of it
-        HttpURLConnection login = (HttpURLConnection) new URL(base + "session/login").openConnection();
-        login.setRequestMethod("POST");
-        login.setDoOutput(true);
-        login.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = login.getOutputStream()) {
-            out.write(("{\"username\":\"" + user + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
-        conn.setRequestMethod(method);
-        conn.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
-        conn.setRequestProperty("Content-Type", "application/json");
-        if (body != null) {
-            conn.setDoOutput(true);
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new ObjectMapper().readTree(conn.getInputStream());
+        return AppHost.call(user, password, "GET", "ptds", null).get(0).get("ptdTeachers").get(0);
     }
 }

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -18,10 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
@@ -132,16 +129,10 @@ public class PushTest {
 
     /** The teacher, on another device, creates a school event for everyone with a push. */
     private static void teacherCreatesEventWithPush(String title) throws Exception {
-        HttpClient http = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
-        String api = AppHost.server().instanceUrl() + "/api/";
-        HttpResponse<String> login = http.send(HttpRequest.newBuilder(URI.create(api + "session/login")).header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString("{\"username\":\"teacher\",\"password\":\"teacher123\"}")).build(), HttpResponse.BodyHandlers.ofString());
-        String cookie = login.headers().firstValue("Set-Cookie").orElseThrow().split(";")[0];
         String day = LocalDate.now().plusDays(3).toString();
         String body = "{\"institutionId\":1001,\"commGroupIds\":[],\"event\":{\"title\":\"" + title + "\",\"allDay\":false,\"startDateStr\":\""
                 + day + " 08:00:00\",\"endDateStr\":\"" + day + " 12:00:00\",\"absenceDay\":false,\"sendPush\":true}}";
-        HttpResponse<String> created = http.send(HttpRequest.newBuilder(URI.create(api + "calendar/createInstitutionEvent")).header("Cookie", cookie)
-                .header("Content-Type", "application/json").PUT(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
-        assertTrue(created.body(), created.body().contains("\"success\":true"));
+        JsonNode created = AppHost.call("teacher", "teacher123", "PUT", "calendar/createInstitutionEvent", body);
+        assertTrue(created.toString(), created.get("success").asBoolean());
     }
 }

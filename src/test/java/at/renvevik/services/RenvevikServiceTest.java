@@ -36,8 +36,6 @@ public class RenvevikServiceTest {
     @Before
     public void startService() {
         app = RuntimeEnvironment.getApplication();
-        // A fresh process: no session cookie left from an earlier test.
-        if (CookieHandler.getDefault() instanceof CookieManager) ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
         AppHost.pointAppAtServer(app);
         service = Robolectric.buildService(RenvevikService.class).create().get();
     }

@@ -46,20 +46,8 @@ abstract class SettingsHost {
     /** Logs in and opens a drawer entry the way a user does: a click on its row. */
     static MainActivity openFromDrawer(String user, String password, int title) throws Exception {
         MainActivity a = (MainActivity) AppHost.logIn(user, password);
-        ListView drawer = a.findViewById(R.id.navigation_drawer_listView);
-        int[] row = {-1};
-        assertTrue(AppHost.await(() -> (row[0] = position(drawer, a.getString(title))) >= 0));
-        drawer.performItemClick(null, row[0], row[0]);
-        AppHost.idle();
+        AppHost.openFromDrawer(a, title);
         return a;
-    }
-
-    /** The row of a list (drawn or not) that shows the text, or -1. */
-    static int position(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (AppHost.texts(list.getAdapter().getView(i, null, list)).contains(text)) return i;
-        }
-        return -1;
     }
 
     static MainActivity openSettings(String user, String password) throws Exception {
@@ -85,7 +73,7 @@ abstract class SettingsHost {
         assertTrue(AppHost.await(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d.isShowing() && d instanceof androidx.appcompat.app.AlertDialog && (list[0] = ((androidx.appcompat.app.AlertDialog) d).getListView()) != null
-                        && (row[0] = position(list[0], text)) >= 0) return true;
+                        && (row[0] = AppHost.position(list[0], text)) >= 0) return true;
             }
             return false;
         }));

@@ -9,12 +9,26 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,12 +62,15 @@ public final class AppHost {
      */
     static synchronized void reset() throws Exception {
         // The app's singletons would outlive its process here: a new start begins without them.
-        // (Utils' storage roots too: each test has its own data directories.)
-        for (String[] singleton : new String[][]{{"at.renvevik.db.DB", "mInstance"}, {"at.renvevik.data.database.AppDatabase", "DB_INSTANCE"}, {"at.renvevik.util.Utils", "storageRoots"}}) {
+        for (String[] singleton : new String[][]{{"at.renvevik.db.DB", "mInstance"}, {"at.renvevik.data.database.AppDatabase", "DB_INSTANCE"}}) {
             java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
-            field.set(null, field.getType() == java.util.HashMap.class ? new java.util.HashMap<>() : null);
+            field.set(null, null);
         }
+        // Utils' storage roots too: each test has its own data directories.
+        java.lang.reflect.Field roots = Class.forName("at.renvevik.util.Utils").getDeclaredField("storageRoots");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         java.util.Locale.setDefault(java.util.Locale.US);
         // Android's process always has a default handler, which Crashlytics hands on to (without
         // one it calls System.exit): here a crash of any thread is kept and fails the test.
@@ -88,6 +105,9 @@ public final class AppHost {
 
     /** Starts the launcher activity from the manifest and follows each activity it starts. */
     public static Activity launch(Context context) throws Exception {
+        // What earlier screens started (the welcome screen after a logout, pickers, viewers) is not
+        // part of this start.
+        while (shadowOf((android.app.Application) context.getApplicationContext()).getNextStartedActivity() != null) ;
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         ResolveInfo launcher = context.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(context, launcher.activityInfo.name);
@@ -131,6 +151,52 @@ public final class AppHost {
         return next == null ? activity : follow(next);
     }
 
+    /** One call to the stand-in's web instance as the given user (JSON), for what a test sets up and checks. */
+    public static JsonNode call(String user, String password, String method, String path, String body) {
+        try {
+            return request(user, password, method, path, "application/json", body == null ? null : body.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The same with a body of any type (a multipart upload). */
+    public static JsonNode request(String user, String password, String method, String path, String type, byte[] body) throws Exception {
+        String base = "https://localhost:" + server().port() + "/school/api/";   // not 127.0.0.1: the app's cookie jar stays out of it
+        HttpURLConnection login = (HttpURLConnection) new URL(base + "session/login").openConnection();
+        login.setRequestMethod("POST");
+        login.setDoOutput(true);
+        login.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = login.getOutputStream()) {
+            out.write(("{\"username\":\"" + user + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
+        conn.setRequestMethod(method);
+        conn.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
+        conn.setRequestProperty("Content-Type", type);
+        if (body != null) {
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        return new ObjectMapper().readTree(conn.getInputStream());
+    }
+
+    /**
+     * Picks a file the user has (written into the app's files) in the system's document picker,
+     * opened from the screen's attachment menu.
+     */
+    public static void attachDocument(Activity activity, View addButton, String name, String content) throws Exception {
+        File file = new File(activity.getFilesDir(), name);
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        addButton.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(at.renvevik.R.id.action_document));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(activity, "at.renvevik.fileprovider", file)));
+    }
+
     /** Runs what is due on the main looper, letting background work post its results. */
     public static void idle() {
         if (crash != null) throw new AssertionError("The app crashed", crash);
@@ -145,6 +211,45 @@ public final class AppHost {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Opens a drawer entry the way a user does: a tap on its row (scrolled to, if not drawn). */
+    public static void openFromDrawer(Activity activity, int title) throws InterruptedException {
+        ListView drawer = activity.findViewById(at.renvevik.R.id.navigation_drawer_listView);
+        int[] row = {-1};
+        if (!await(() -> (row[0] = position(drawer, activity.getString(title))) >= 0)) {
+            throw new AssertionError("drawer shows no " + activity.getString(title) + ": " + texts(drawer));
+        }
+        drawer.performItemClick(null, row[0], row[0]);
+        idle();
+    }
+
+    /** The row of a list (drawn or not) that shows the text, or -1. */
+    public static int position(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) return i;
+        }
+        return -1;
+    }
+
+    /** The drawn child (a list or recycler row) that shows the text; fails if none does. */
+    public static View childShowing(ViewGroup parent, String text) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (texts(parent.getChildAt(i)).contains(text)) return parent.getChildAt(i);
+        }
+        throw new AssertionError(text + " not shown in " + texts(parent));
+    }
+
+    /** The shown TextView whose text is exactly text, or null. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /** The texts of the shown TextViews (buttons and fields included), in layout order. */

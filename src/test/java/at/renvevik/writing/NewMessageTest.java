@@ -3,16 +3,13 @@ package at.renvevik.writing;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,11 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import at.renvevik.MainActivity;
 import at.renvevik.R;
@@ -33,7 +26,6 @@ import at.renvevik.testing.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewMessageTest {
@@ -98,13 +90,7 @@ public class NewMessageTest {
         forParents.performClick();
         ((EditText) f.findViewById(R.id.txtSubject)).setText("Elternabend");
         ((EditText) f.findViewById(R.id.txtMessageContent)).setText("Am Montag um 18 Uhr.");
-        File plan = new File(a.getFilesDir(), "Plan.pdf");
-        Files.write(plan.toPath(), "%PDF-1.4 Plan".getBytes());
-        f.findViewById(R.id.addAttachment).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_document));
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(FileProvider.getUriForFile(a, "at.renvevik.fileprovider", plan)));
+        AppHost.attachDocument(a, f.findViewById(R.id.addAttachment), "Plan.pdf", "%PDF-1.4 Plan");
         assertTrue(AppHost.await(() -> AppHost.texts(f).contains("Plan.pdf")));
         f.findViewById(R.id.btnSendMessage).performClick();
         assertFalse(f.findViewById(R.id.btnSendMessage).isEnabled());
@@ -112,14 +98,12 @@ public class NewMessageTest {
 
         a.forceLogout();
         assertTrue(AppHost.await(a::isFinishing));
-        while (shadowOf(a).getNextStartedActivity() != null) ;
         Activity parent = AppHost.logIn("parent", "parent123");
         View inbox = parent.findViewById(R.id.container);
         assertTrue(AppHost.await(() -> AppHost.texts(inbox).contains("Elternabend")));
         ListView rows = parent.findViewById(android.R.id.list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (AppHost.texts(rows.getChildAt(i)).contains("Elternabend")) rows.performItemClick(rows.getChildAt(i), i, rows.getItemIdAtPosition(i));
-        }
+        View received = AppHost.childShowing(rows, "Elternabend");
+        rows.performItemClick(received, rows.getPositionForView(received), rows.getItemIdAtPosition(rows.getPositionForView(received)));
         assertTrue("attachment received", AppHost.await(() -> AppHost.texts(parent.findViewById(R.id.container)).contains("Plan.pdf")));
     }
 
@@ -149,7 +133,7 @@ public class NewMessageTest {
         assertTrue(AppHost.await(() -> a.getString(R.string.template_success_save).equals(ShadowToast.getTextOfLatestToast())));
 
         RecyclerView templates = openTemplates(f);
-        template(templates, "abend").findViewById(R.id.btnGetTemplate).performClick();
+        AppHost.childShowing(templates, "abend").findViewById(R.id.btnGetTemplate).performClick();
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) update.findViewById(R.id.editTextNewTemplateText)).setText("Am Dienstag.");
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -159,22 +143,14 @@ public class NewMessageTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.await(() -> a.getString(R.string.template_success_save).equals(ShadowToast.getTextOfLatestToast())));
         subject.setText("");
-        template(templates, "abend").performClick();
+        AppHost.childShowing(templates, "abend").performClick();
         assertEquals("Elternabend", subject.getText().toString());
         assertEquals("Am Dienstag.", text.getText().toString());
 
-        template(openTemplates(f), "abend").findViewById(R.id.btnRemoveTemplate).performClick();
+        AppHost.childShowing(openTemplates(f), "abend").findViewById(R.id.btnRemoveTemplate).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.await(() -> a.getString(R.string.template_success_delete).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(AppHost.texts(openTemplates(f)).contains("abend"));
-    }
-
-    /** The row of the template with this name (names are kept in lower case). */
-    private static View template(RecyclerView templates, String name) {
-        for (int i = 0; i < templates.getChildCount(); i++) {
-            if (AppHost.texts(templates.getChildAt(i)).contains(name)) return templates.getChildAt(i);
-        }
-        throw new AssertionError(name + " not listed");
     }
 
     /** Opens the form's template list; returns it once loaded. */
