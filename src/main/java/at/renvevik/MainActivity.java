@@ -559,8 +559,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     private void checkInformationForm() {
+        // The service is taken now: the activity drops it when destroyed, which may come first.
+        RenvevikService service = renvevikService;
         Executors.newSingleThreadExecutor().execute(() -> {
-            InfoForm informationForm = renvevikService.getInformationForm();
+            InfoForm informationForm = service.getInformationForm();
             if (informationForm == null) {
                 crashlytics.log("Info form not found");
                 return;
@@ -571,7 +573,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             if (appConfig.getLong("last_info_id", -1) != informationForm.getId()) {
                 // A form without an image path needs no download. Otherwise the image must be
                 // saved before the dialog is shown, or the form is skipped this time.
-                boolean gotAttachment = (informationForm.getImagePath() == null || renvevikService.getInfoFormImage(informationForm.getImagePath()));
+                boolean gotAttachment = (informationForm.getImagePath() == null || service.getInfoFormImage(informationForm.getImagePath()));
                 if (!gotAttachment) {
                     crashlytics.log("Problem with saving attachment for info form " + informationForm.getId());
                     return;

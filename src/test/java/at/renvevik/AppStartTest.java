@@ -30,6 +30,7 @@ public class AppStartTest {
     @Test
     public void afterLoginNewStartOpensMessagesListAndWelcomeOverlay() throws Exception {
         Activity first = AppHost.logIn("parent", "parent123");
+        assertEquals(MainActivity.class, first.getClass());
         assertEquals(View.VISIBLE, first.findViewById(R.id.welcomeOverlay).getVisibility());
         Activity activity = AppHost.launch(RuntimeEnvironment.getApplication());
 
@@ -38,5 +39,6 @@ public class AppStartTest {
         assertEquals(View.GONE, activity.findViewById(R.id.welcomeOverlay).getVisibility());
         View drawer = activity.findViewById(R.id.navigation_drawer_listView);
         assertTrue(AppHost.await(() -> AppHost.texts(drawer).contains(activity.getString(R.string.menu_lists))));
+        assertTrue(AppHost.texts(drawer).contains(activity.getString(R.string.messages)));
     }
 }

@@ -13,6 +13,7 @@ import java.util.Set;
 /**
  * A person known to the server. The JSON names the concrete class in "@class", so a parsed person
  * is an Adult or a Student; a person met twice in one document is written once and then as its id.
+ * Two persons with the same id are the same person, wherever each was read.
  */
 @JsonIdentityInfo(generator = RefIntSequenceGenerator.class)
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "@class")
@@ -144,5 +145,16 @@ public class Person implements Serializable {
 
     public void setContacts(Set<Contact> contacts) {
         this.contacts = contacts;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        return id != null && o instanceof Person && id.equals(((Person) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
     }
 }

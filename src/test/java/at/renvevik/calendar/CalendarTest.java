@@ -89,8 +89,7 @@ public class CalendarTest {
         assertTrue(AppHost.await(() -> a.getString(R.string.event_creation_success).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(AppHost.await(() -> row(a.findViewById(android.R.id.list), "Wandertag 1a") >= 0));
 
-        a.forceLogout();
-        assertTrue(AppHost.await(a::isFinishing));
+        AppHost.logOut(a);
         Activity parent = AppHost.logIn("parent", "parent123");
         AppHost.openFromDrawer(parent, R.string.menu_calendar);
         ListView parentEvents = parent.findViewById(android.R.id.list);

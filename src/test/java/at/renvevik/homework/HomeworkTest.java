@@ -91,8 +91,7 @@ public class HomeworkTest {
         View screen = a.findViewById(R.id.container);
         expand(screen, "1a", "Rechnen Seite 5");
 
-        a.forceLogout();
-        assertTrue(AppHost.await(a::isFinishing));
+        AppHost.logOut(a);
         Activity parent = AppHost.logIn("parent", "parent123");
         View homework = expand(open(parent), "Lena", "Rechnen Seite 5");
         assertTrue(AppHost.await(() -> AppHost.texts(homework.findViewById(R.id.attachmentsLayout)).contains("Blatt5.pdf")));

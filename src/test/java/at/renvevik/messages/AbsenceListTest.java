@@ -13,6 +13,7 @@ import at.renvevik.R;
 import at.renvevik.testing.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +32,8 @@ public class AbsenceListTest {
         View row = Screens.awaitRow(activity, id);
         assertNotNull("absence listed", row);
         assertEquals(activity.getString(R.string.menu_sick_leave), ((TextView) activity.findViewById(R.id.tvMessagesListScreenTitle)).getText().toString());
-        assertNotNull("open absence icon", row.findViewById(R.id.imgSickLeave));
+        assertTrue("open absence icon", Screens.showsIcon(row, R.id.imgSickLeave));
+        assertFalse(Screens.showsIcon(row, R.id.imgSickLeaveExcused));
         Screens.tap(activity, row);
         assertTrue(AppHost.await(() -> Screens.top(activity).findViewById(R.id.btnCloseAbsence).isShown()
                 && Screens.top(activity).findViewById(R.id.btnCloseAbsence).isEnabled()));
@@ -44,11 +46,15 @@ public class AbsenceListTest {
 
         View close = Screens.top(activity);
         RadioGroup excuse = close.findViewById(R.id.rdExcuse);
-        excuse.getChildAt(0).performClick();
+        close.findViewById(R.id.btnCloseAbsence).performClick();   // no choice yet: nothing is sent
+        AppHost.idle();
+        excuse.getChildAt(1).performClick();   // not excused
         close.findViewById(R.id.btnCloseAbsence).performClick();
 
-        assertTrue("closed on the server", AppHost.await(() -> Screens.seenBy("teacher", "teacher123", id).get("object").get("excused").asBoolean()));
+        assertTrue("closed on the server", AppHost.await(() -> !Screens.seenBy("teacher", "teacher123", id).get("object").get("finalBis").isNull()));
+        assertFalse("closed as chosen", Screens.seenBy("teacher", "teacher123", id).get("object").get("excused").asBoolean());
         assertTrue("excused in the list", AppHost.await(() -> Screens.row(activity, id) != null
-                && Screens.row(activity, id).findViewById(R.id.imgSickLeaveExcused) != null));
+                && Screens.showsIcon(Screens.row(activity, id), R.id.imgSickLeaveExcused)));
+        assertFalse(Screens.showsIcon(Screens.row(activity, id), R.id.imgSickLeave));
     }
 }

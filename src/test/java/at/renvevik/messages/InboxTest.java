@@ -36,7 +36,8 @@ public class InboxTest {
         View row = Screens.awaitRow(activity, id);
         assertNotNull("message listed", row);
         assertTrue("unread is bold", Screens.bold(row.findViewById(R.id.txtSubject)));
-        assertNotNull("acknowledgement requested icon", row.findViewById(R.id.imgAcknowledgementRequested));
+        assertTrue("acknowledgement requested icon", Screens.showsIcon(row, R.id.imgAcknowledgementRequested));
+        assertFalse("not yet acknowledged", Screens.showsIcon(row, R.id.imgAcknowledged));
 
         Screens.tap(activity, row);
         assertTrue(AppHost.await(() -> AppHost.texts(Screens.top(activity)).contains("Text zu Schulfest Samstag")));
@@ -85,6 +86,19 @@ public class InboxTest {
         results.getChildAt(0).performClick();
         AppHost.idle();
         assertTrue(AppHost.await(() -> AppHost.texts(Screens.top(activity)).contains("Text zu Wandertag Juni")));
+    }
+
+    @Test
+    public void parentSearchHasNoStaffFiltersAndSaysWhenNothingIsFound() throws Exception {
+        Activity activity = AppHost.logIn("parent", "parent123");
+        assertTrue(AppHost.await(() -> activity.findViewById(R.id.messagesSearchIcon) != null));
+        activity.findViewById(R.id.messagesSearchIcon).performClick();
+        AppHost.idle();
+
+        View search = Screens.top(activity);
+        assertFalse("no staff filters", search.findViewById(R.id.searchMessagesRadioGroup).isShown());
+        ((TextInputLayout) search.findViewById(R.id.searchMessagesQuery)).getEditText().setText("gibtsnicht");
+        assertTrue(AppHost.await(() -> AppHost.find(search, activity.getString(R.string.ui_no_messages_found)) != null));
     }
 
     @Test

@@ -79,6 +79,14 @@ public class MessageDetailsTest {
         Screens.dialog(activity, "FeedbackYesNoDialog").findViewById(R.id.feedbackYesButton).performClick();
         assertTrue("answered yes", AppHost.await(() -> "yes".equals(Screens.seenBy("parent", "parent123", id).get("feedbackGiven").asText())));
         assertFalse(button(activity, R.id.btnFeedback).isEnabled());
+
+        // the teacher sees who confirmed and what each answered
+        AppHost.logOut(activity);
+        Activity teacher = open("teacher", "teacher123", id);
+        String confirmed = "Peter Huber: " + teacher.getString(R.string.acknowledged);
+        assertTrue("confirmation listed", AppHost.await(() -> AppHost.texts(button(teacher, R.id.txtReadingConfirmation)).toString().contains(confirmed)));
+        String answered = "Peter Huber: " + teacher.getString(R.string.form_content_answer_yes);
+        assertTrue("answer listed", AppHost.await(() -> AppHost.texts(button(teacher, R.id.feedbackRecycler)).contains(answered)));
     }
 
     @Test

@@ -64,6 +64,12 @@ final class Screens {
         return row(activity, messageId);
     }
 
+    /** Whether the row shows this status icon (the list adds to a row only the icons that apply to its message). */
+    static boolean showsIcon(View row, int icon) {
+        View view = row.findViewById(icon);
+        return view != null && view.isShown();
+    }
+
     static boolean bold(TextView text) {
         return (text.getTypeface() != null && text.getTypeface().isBold()) || text.getPaint().isFakeBoldText();
     }

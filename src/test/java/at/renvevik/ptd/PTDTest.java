@@ -37,8 +37,14 @@ public class PTDTest {
         assertEquals(1009, slot.get("studentId").asLong());
         assertTrue(AppHost.await(() -> ((Spinner) screen.findViewById(R.id.spnTimeslot)).getSelectedItemPosition() == 1));
 
-        pick(screen, 0);   // back to "choose a slot"
-        assertTrue("cancelled", AppHost.await(() -> activity.getString(R.string.cancel_timeslot_success).equals(ShadowToast.getTextOfLatestToast())));
+        // after logging out and in again, the booking is shown and can be cancelled
+        AppHost.logOut(activity);
+        Activity again = AppHost.logIn("parent", "parent123");
+        View booked = openPTD(again);
+        assertTrue("booking shown", AppHost.await(() -> booked.findViewById(R.id.spnTimeslot) != null
+                && ((Spinner) booked.findViewById(R.id.spnTimeslot)).getSelectedItemPosition() == 1));
+        pick(booked, 0);   // back to "choose a slot"
+        assertTrue("cancelled", AppHost.await(() -> again.getString(R.string.cancel_timeslot_success).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, ptdTeacher("parent", "parent123").get("timeSlots").get(0).get("relativeId").asLong());
     }
 

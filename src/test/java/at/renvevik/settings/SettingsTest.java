@@ -118,6 +118,7 @@ public class SettingsTest extends SettingsHost {
         Activity relogin = org.robolectric.Robolectric.buildActivity(at.renvevik.mvp.ui.registration.RegistrationActivity.class, next[0]).setup().get();
         assertTrue(AppHost.await(() -> (next[0] = org.robolectric.Shadows.shadowOf(relogin).getNextStartedActivity()) != null));
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("", new AppConfiguration(relogin).get("redirect_web_instance_url"));
         assertTrue(a.getSharedPreferences("SP_SCHOOL_UPDATE", 0).getString("CURRENT_WEB_INSTANCE", "").endsWith("/school2"));
     }
 }

@@ -45,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
     private static SchoolServer server;
     private static volatile Throwable crash;
+    /** The activities this process started, until Android would have destroyed them. */
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     private AppHost() {
     }
@@ -62,7 +64,8 @@ public final class AppHost {
      */
     static synchronized void reset() throws Exception {
         // The app's singletons would outlive its process here: a new start begins without them.
-        for (String[] singleton : new String[][]{{"at.renvevik.db.DB", "mInstance"}, {"at.renvevik.data.database.AppDatabase", "DB_INSTANCE"}}) {
+        for (String[] singleton : new String[][]{{"at.renvevik.db.DB", "mInstance"}, {"at.renvevik.data.database.AppDatabase", "DB_INSTANCE"},
+                {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"}}) {
             java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
             field.set(null, null);
@@ -72,6 +75,9 @@ public final class AppHost {
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         java.util.Locale.setDefault(java.util.Locale.US);
+        // A new process has a fresh event bus and none of the earlier process's activities.
+        at.renvevik.RenvevikApplication.bus = new com.squareup.otto.Bus(com.squareup.otto.ThreadEnforcer.MAIN);
+        started.clear();
         // Android's process always has a default handler, which Crashlytics hands on to (without
         // one it calls System.exit): here a crash of any thread is kept and fails the test.
         crash = null;
@@ -122,7 +128,8 @@ public final class AppHost {
             // As Android does, an activity that finishes in onCreate is not started or resumed.
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
             if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            started.add(controller);
+            idle();
             activity = controller.get();
             intent = shadowOf(activity).getNextStartedActivity();
         }
@@ -197,10 +204,30 @@ public final class AppHost {
                 new Intent().setData(FileProvider.getUriForFile(activity, "at.renvevik.fileprovider", file)));
     }
 
-    /** Runs what is due on the main looper, letting background work post its results. */
+    /** Logs out as the user does: the drawer's entry and its confirmation; waits until the screen closes. */
+    public static void logOut(Activity activity) throws InterruptedException {
+        openFromDrawer(activity, at.renvevik.R.string.menu_logout);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        if (!await(activity::isDestroyed)) throw new AssertionError("still logged in");
+    }
+
+    /**
+     * Runs what is due on the main looper, letting background work post its results; as Android
+     * does, an activity that finished is then paused, stopped and destroyed.
+     */
     public static void idle() {
         if (crash != null) throw new AssertionError("The app crashed", crash);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
+            Activity activity = controller.get();
+            if (!activity.isFinishing()) continue;
+            started.remove(controller);
+            androidx.lifecycle.Lifecycle.State state = ((androidx.lifecycle.LifecycleOwner) activity).getLifecycle().getCurrentState();
+            if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) controller.pause();
+            if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) controller.stop();
+            controller.destroy();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     /** Waits (up to ten seconds) until the condition holds, idling the main looper. */

@@ -83,8 +83,7 @@ public class AbsenceAndEmergencyTest {
         f.findViewById(R.id.btnSendEmergencyMessage).performClick();
         assertTrue(AppHost.await(() -> a.getString(R.string.emergency_success).equals(ShadowToast.getTextOfLatestToast())));
 
-        a.forceLogout();
-        assertTrue(AppHost.await(a::isFinishing));
+        AppHost.logOut(a);
         Activity parent = AppHost.logIn("parent", "parent123");
         View inbox = parent.findViewById(R.id.container);
         assertTrue(AppHost.await(() -> AppHost.texts(inbox).contains(a.getString(R.string.form_content_reason_sickness_or_accident))));

@@ -96,8 +96,7 @@ public class NewMessageTest {
         assertFalse(f.findViewById(R.id.btnSendMessage).isEnabled());
         assertTrue(AppHost.await(() -> a.getString(R.string.normalmessage_success).equals(ShadowToast.getTextOfLatestToast())));
 
-        a.forceLogout();
-        assertTrue(AppHost.await(a::isFinishing));
+        AppHost.logOut(a);
         Activity parent = AppHost.logIn("parent", "parent123");
         View inbox = parent.findViewById(R.id.container);
         assertTrue(AppHost.await(() -> AppHost.texts(inbox).contains("Elternabend")));

@@ -94,6 +94,7 @@ class SearchMessagesPresenter(private var db: DB?) : BasePresenter<SearchMessage
 
     private fun onSearchSuccess(messages: List<MessageListItem>) {
         view?.updateMessagesList(messages)
+        view?.changeEmptyListVisibility(messages.isEmpty())
     }
 
     private fun onSearchError(tr: Throwable) {
