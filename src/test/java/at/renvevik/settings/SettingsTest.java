@@ -60,12 +60,19 @@ public class SettingsTest extends SettingsHost {
         a.findViewById(R.id.changeAppLangButton).performClick();
         pickItem("Deutsch");
         assertEquals("de", new AppConfiguration(a).get("application_language"));
-        assertEquals("de", a.getBaseContext().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // The settings screen and the drawer show the new language at once.
+        assertTrue(AppHost.texts(a.findViewById(R.id.container)).contains("Passwort ändern"));
+        assertTrue(AppHost.texts(a.findViewById(R.id.navigation_drawer_listView)).contains("Einstellungen"));
 
         assertTrue(AppHost.await(() -> a.findViewById(R.id.changeTranslationLangButton) != null));
         a.findViewById(R.id.changeTranslationLangButton).performClick();
         pickItem("Türkçe");
         assertTrue(AppHost.await(() -> toastShown(a, R.string.settings_language_for_translations_success)));
+
+        a.findViewById(R.id.changeAppLangButton).performClick();
+        pickItem("English");
+        assertTrue(AppHost.texts(a.findViewById(R.id.container)).contains("Change password"));
+        assertTrue(AppHost.texts(a.findViewById(R.id.navigation_drawer_listView)).contains("Settings"));
     }
 
     @Test

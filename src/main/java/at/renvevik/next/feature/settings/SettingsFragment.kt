@@ -1,7 +1,6 @@
 package at.renvevik.next.feature.settings
 
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -144,13 +143,10 @@ class SettingsFragment : Hilt_SettingsFragment() {
                 (requireActivity() as MainActivity).onChangeLanguageClicked(
                     langKey
                 )
-                // Restart current fragment for new language change
-                parentFragmentManager
-                    .beginTransaction()
-                    .apply { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { setReorderingAllowed(false) } }
-                    .detach(this)
-                    .attach(this)
-                    .commit()
+                // Restart current fragment for new language change: detach and attach in one
+                // transaction cancel each other out, so each gets its own.
+                parentFragmentManager.beginTransaction().detach(this).commitNow()
+                parentFragmentManager.beginTransaction().attach(this).commitNow()
             }
             .show()
     }
