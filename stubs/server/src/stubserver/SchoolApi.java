@@ -255,7 +255,12 @@ final class SchoolApi {
             return ok(flat("success", true));
         });
         w("GET", "session/user", r -> ok(s.person(r.user.id, 2)));
-        w("GET", "session/roles", r -> ok(r.user.roles));
+        w("GET", "session/roles", r -> {
+            Set<String> roles = new LinkedHashSet<>(r.user.roles);
+            if (r.user.administered.stream().noneMatch(s::inScope)) roles.remove("administration");
+            if (r.user.pto.stream().noneMatch(s::inScope)) roles.remove("pto");
+            return ok(roles);
+        });
         w("GET", "session/modules", r -> {
             Set<String> m = new LinkedHashSet<>();
             for (long i : s.institutionsIn(r.user, r.instance)) m.addAll(s.institutions.get(i).modules);
@@ -438,9 +443,11 @@ final class SchoolApi {
     }
 
     // ---- messages -----------------------------------------------------------------------------
+    /** The user's message, sent in an institution of the request's web instance. */
+    private boolean involves(Message m, long u) { return m.involves(u) && s.inScope(m.institution); }
     private Message visible(Req r, long id) {
         Message m = s.messages.get(id);
-        if (m == null || !m.involves(r.user.id)) throw notFound("No such message");
+        if (m == null || !involves(m, r.user.id)) throw notFound("No such message");
         return m;
     }
     private static BadRequest notFound(String m) { return new BadRequest(404, m); }
@@ -460,10 +467,10 @@ final class SchoolApi {
         Reminder rem = s.reminders.get(id);
         if (rem != null) {
             Message m = s.messages.get(rem.message);
-            return rem.targets.contains(viewer) || m.sender == viewer ? result(m, viewer, id, rem.targets.contains(viewer) ? rem : null) : null;
+            return (rem.targets.contains(viewer) || m.sender == viewer) && s.inScope(m.institution) ? result(m, viewer, id, rem.targets.contains(viewer) ? rem : null) : null;
         }
         Message m = s.messages.get(id);
-        return m != null && m.involves(viewer) ? result(m, viewer, id, null) : null;
+        return m != null && involves(m, viewer) ? result(m, viewer, id, null) : null;
     }
     private void touch(Message m) { m.stamp = s.stamp(); }
     private Res handled(Req r, Runnable action) { action.run(); return ok(obj("success", true)); }
@@ -474,9 +481,9 @@ final class SchoolApi {
             long since = r.arg(1), u = r.user.id;
             List<long[]> found = new ArrayList<>();
             for (Message m : s.messages.values())
-                if (m.involves(u) && kinds.contains(m.type) && m.stamp > since) found.add(new long[]{m.id, m.created});
+                if (involves(m, u) && kinds.contains(m.type) && m.stamp > since) found.add(new long[]{m.id, m.created});
             if (kinds.contains("R"))
-                for (Reminder rem : s.reminders.values()) if (rem.targets.contains(u) && rem.stamp > since) found.add(new long[]{rem.id, rem.created});
+                for (Reminder rem : s.reminders.values()) if (rem.targets.contains(u) && s.inScope(s.messages.get(rem.message).institution) && rem.stamp > since) found.add(new long[]{rem.id, rem.created});
             found.sort((a, b) -> Long.compare(b[1], a[1]));
             return ok(obj("ids", found.stream().map(x -> x[0]).collect(Collectors.toList()), "timestamp", Math.max(since, s.lastStamp())));
         });
@@ -500,7 +507,7 @@ final class SchoolApi {
             boolean notRead = Boolean.parseBoolean(r.args.get(4)), notConfirmed = Boolean.parseBoolean(r.args.get(5));
             long u = r.user.id;
             List<Message> hits = s.messages.values().stream()
-                    .filter(m -> m.involves(u) && kinds.contains(m.type) && !m.deletedBy.contains(u))
+                    .filter(m -> involves(m, u) && kinds.contains(m.type) && !m.deletedBy.contains(u))
                     .filter(m -> q.isBlank() || (m.subject + " " + m.details + " " + s.accounts.get(m.sender).name()).toLowerCase(Locale.ROOT).contains(q))
                     .filter(m -> !notRead || (m.sender != u && !m.readBy.containsKey(u)))
                     .filter(m -> !notConfirmed || (m.ackRequested && m.recipients.contains(u) && !m.ackBy.containsKey(u)))
@@ -528,7 +535,7 @@ final class SchoolApi {
         w("POST", "message/closeabsence", r -> {
             JsonNode b = r.json();
             Message m = s.messages.get(lng(b, "messageId") == null ? -1 : lng(b, "messageId"));
-            if (m == null || !"S".equals(m.type) || !m.involves(r.user.id)) return ok(fail(1, "No such absence"));
+            if (m == null || !"S".equals(m.type) || !involves(m, r.user.id)) return ok(fail(1, "No such absence"));
             if (m.finalBis != null) return ok(fail(2, "The absence is already closed"));
             Long bis = lng(b, "bis");
             if (bis == null || bis < m.von) return ok(fail(3, "Invalid end date"));
@@ -550,7 +557,7 @@ final class SchoolApi {
         }));
         w("POST", "message/acknowledge/*", r -> {
             Message m = s.messages.get(r.arg(0));
-            if (m == null || !m.involves(r.user.id)) return error(404, "No such message");
+            if (m == null || !involves(m, r.user.id)) return error(404, "No such message");
             if (!m.ackRequested || !m.recipients.contains(r.user.id)) return ok(fail(1, "No acknowledgement requested from you"));
             if (!m.ackBy.containsKey(r.user.id)) {
                 long now = System.currentTimeMillis();
@@ -561,7 +568,7 @@ final class SchoolApi {
         });
         w("POST", "message/feedback/*", r -> {
             Message m = s.messages.get(r.arg(0));
-            if (m == null || !m.involves(r.user.id)) return error(404, "No such message");
+            if (m == null || !involves(m, r.user.id)) return error(404, "No such message");
             String text = str(r.json(), "feedback");
             if (m.feedbackMode == null || !m.recipients.contains(r.user.id) || text == null) return ok(fail(1, "No feedback possible"));
             m.feedback.put(r.user.id, text); m.readBy.putIfAbsent(r.user.id, System.currentTimeMillis()); touch(m);
@@ -583,7 +590,7 @@ final class SchoolApi {
             boolean all = true;
             for (long id : longs(r.json(), null)) {
                 Message m = s.messages.get(id);
-                if (m == null || !m.involves(r.user.id)) { all = false; continue; }
+                if (m == null || !involves(m, r.user.id)) { all = false; continue; }
                 m.deletedBy.add(r.user.id); touch(m);
             }
             return ok(obj("success", all));
@@ -622,6 +629,7 @@ final class SchoolApi {
     private ObjectNode template(Template t) { return obj("id", t.id, "name", t.name, "subject", t.subject, "text", t.text); }
     private Message newMessage(Req r, String type) {
         Message m = new Message(); m.id = s.nextId(); m.type = type; m.sender = r.user.id; m.created = System.currentTimeMillis(); m.stamp = s.stamp();
+        m.institution = s.institutionsIn(r.user, r.instance).iterator().next();
         s.messages.put(m.id, m);
         return m;
     }
@@ -706,17 +714,17 @@ final class SchoolApi {
     // ---- people, classes, languages -----------------------------------------------------------
     private void peopleRoutes() {
         w("GET", "person/searchStudentsOfOwnClasses", r -> ok(students(r, a -> s.staffReaches(r.user, a) && !Collections.disjoint(a.groups, s.groupsOfStaff(r.user)))));
-        w("GET", "person/searchStudentsOfAdministratedSchools", r -> ok(students(r, a -> !Collections.disjoint(a.institutions, r.user.administered))));
-        w("GET", "person/searchStudentsOfPTOedSchools", r -> ok(students(r, a -> !Collections.disjoint(a.institutions, r.user.pto))));
+        w("GET", "person/searchStudentsOfAdministratedSchools", r -> ok(students(r, a -> a.institutions.stream().anyMatch(i -> r.user.administered.contains(i) && s.inScope(i)))));
+        w("GET", "person/searchStudentsOfPTOedSchools", r -> ok(students(r, a -> a.institutions.stream().anyMatch(i -> r.user.pto.contains(i) && s.inScope(i)))));
         w("GET", "person/searchTeachersOfChildren", r -> {
             Set<Long> ids = new LinkedHashSet<>();
             for (Account k : s.actsFor(r.user)) ids.addAll(s.teachersOf(k));
             return ok(arr(ids, id -> matches(s.accounts.get(id), r.query.get("q")) ? s.person(id, 1) : null));
         });
         w("GET", "person/searchTeachersOrAdminsOfPTOedSchools", r -> ok(arr(s.accounts.values(), a -> a.adult && !a.deleted && staff(a)
-                && (!Collections.disjoint(a.administered, r.user.pto) || s.groupsOfStaff(a).stream().anyMatch(g -> r.user.pto.contains(s.groups.get(g).institution)))
+                && (a.administered.stream().anyMatch(i -> r.user.pto.contains(i) && s.inScope(i)) || s.groupsOfStaff(a).stream().anyMatch(g -> r.user.pto.contains(s.groups.get(g).institution)))
                 && matches(a, r.query.get("q")) ? s.person(a.id, 1) : null)));
-        w("GET", "person/headedClasses", r -> ok(s.groupsNode(r.user.headed)));
+        w("GET", "person/headedClasses", r -> ok(arr(r.user.headed, g -> s.inScope(s.groups.get(g).institution) ? s.group(g) : null)));
         w("GET", "person/headedAndTaughtClasses", r -> ok(s.groupsNode(s.groupsOfStaff(r.user))));
         w("GET", "person/getClassesOfAdministeredInstitutions", r -> ok(arr(s.groups.values(), g -> r.user.administered.contains(g.institution) && s.inScope(g.institution) ? s.group(g.id) : null)));
         w("GET", "person/getAdministeredInstitutions", r -> ok(arr(r.user.administered, i -> s.inScope(i) ? s.institution(i, false) : null)));
@@ -805,8 +813,9 @@ final class SchoolApi {
         return m;
     }
     private boolean listVisibleTo(SchoolList l, Account student) {
-        return l.group != null ? student.groups.contains(l.group) : student.institutions.contains(l.institution);
+        return (l.group != null ? student.groups.contains(l.group) : student.institutions.contains(l.institution)) && s.inScope(institutionOf(l));
     }
+    private long institutionOf(SchoolList l) { return l.group != null ? s.groups.get(l.group).institution : l.institution; }
     /** {parent-teacher day, teacher info, slot} named by the path, or 404. */
     private Object[] ptdSlot(Req r) {
         Ptd p = s.ptds.get(r.arg(0));
@@ -817,7 +826,7 @@ final class SchoolApi {
     }
     private boolean canSee(Attachment a, Account u) {
         if (a.open || Objects.equals(a.owner, u.id)) return true;
-        for (Message m : s.messages.values()) if (m.attachments.contains(a.id) && m.involves(u.id)) return true;
+        for (Message m : s.messages.values()) if (m.attachments.contains(a.id) && involves(m, u.id)) return true;
         Set<Long> seen = s.groupsSeen(u);
         for (HomeWork h : s.homework.values()) if (h.attachments.contains(a.id) && seen.contains(h.group)) return true;
         for (SchoolList l : s.lists.values())
@@ -828,7 +837,7 @@ final class SchoolApi {
     private void schoolRoutes() {
         w("GET", "calendar/getHolidays/*", r -> {
             Institution i = s.institutions.get(r.arg(0));
-            if (i == null || !r.user.institutions.contains(i.id)) return error(404, "No such institution");
+            if (i == null || !r.user.institutions.contains(i.id) || !s.inScope(i.id)) return error(404, "No such institution");
             if ("false".equals(i.config.get("enable_holiday_calendar"))) return ok(M.createArrayNode());
             ArrayNode out = M.createArrayNode();
             int year = LocalDate.now().getYear();
@@ -843,7 +852,7 @@ final class SchoolApi {
         });
         w("GET", "calendar/getInstitutionEvents/*", r -> {
             long inst = r.arg(0);
-            return ok(arr(s.events.values(), e -> e.institution == inst && eventVisible(e, r.user) ? s.event(e, r.user) : null));
+            return ok(arr(s.events.values(), e -> e.institution == inst && s.inScope(inst) && eventVisible(e, r.user) ? s.event(e, r.user) : null));
         });
         w("GET", "institution/getEditableCommunicationGroups/*", r -> ok(s.groupsNode(editableGroups(r.user, r.arg(0)))));
         w("PUT", "calendar/createInstitutionEvent", r -> {
@@ -871,7 +880,7 @@ final class SchoolApi {
         w("GET", "homework/getParentOrStudent", r -> {
             ObjectNode out = M.createObjectNode();
             for (Account k : s.actsFor(r.user))
-                out.set(String.valueOf(k.id), arr(s.homework.values(), h -> k.groups.contains(h.group) ? s.homework(h) : null));
+                out.set(String.valueOf(k.id), arr(s.homework.values(), h -> k.groups.contains(h.group) && s.inScope(s.groups.get(h.group).institution) ? s.homework(h) : null));
             return ok(out);
         });
         w("GET", "homework/getTeacher", r -> {
@@ -931,7 +940,7 @@ final class SchoolApi {
             ArrayNode out = M.createArrayNode();
             Map<String, List<SchoolList>> byOwner = new LinkedHashMap<>();
             for (SchoolList l : s.lists.values())
-                if (l.owner == r.user.id || l.group != null && s.groupsOfStaff(r.user).contains(l.group) || l.institution != null && r.user.administered.contains(l.institution))
+                if (s.inScope(institutionOf(l)) && (l.owner == r.user.id || l.group != null && s.groupsOfStaff(r.user).contains(l.group) || l.institution != null && r.user.administered.contains(l.institution)))
                     byOwner.computeIfAbsent(l.group != null ? "g" + l.group : "i" + l.institution, k -> new ArrayList<>()).add(l);
             int index = 0;
             for (List<SchoolList> ls : byOwner.values()) {
@@ -939,7 +948,7 @@ final class SchoolApi {
                 ObjectNode n = obj("index", index++, "name", first.group != null ? s.groups.get(first.group).name : s.institutions.get(first.institution).name);
                 n.set("lists", arr(ls, l -> s.list(l, null)));
                 if (first.group != null) n.set("commGroup", s.group(first.group));
-                n.set("institution", s.institution(first.group != null ? s.groups.get(first.group).institution : first.institution, false));
+                n.set("institution", s.institution(institutionOf(first), false));
                 out.add(n);
             }
             return ok(out);
@@ -969,7 +978,7 @@ final class SchoolApi {
         // parent-teacher days
         w("GET", "ptds", r -> {
             Set<Long> insts = new LinkedHashSet<>(s.institutionsIn(r.user, r.instance));
-            for (Account k : s.actsFor(r.user)) insts.addAll(k.institutions);
+            for (Account k : s.actsFor(r.user)) k.institutions.stream().filter(s::inScope).forEach(insts::add);
             return ok(arr(s.ptds.values(), p -> {
                 if (!insts.contains(p.institution)) return null;
                 boolean own = r.user.administered.contains(p.institution) || p.teachers.stream().anyMatch(t -> t.teacher == r.user.id);
@@ -1027,7 +1036,7 @@ final class SchoolApi {
         w("GET", "institution/get_configs", r -> ok(arr(config(r).entrySet(), e -> obj("key", e.getKey(), "value", e.getValue()))));
     }
     private boolean linksVisible(LinkList l, Account u) {
-        return l.maintainers.contains(u.id) || (l.groups.isEmpty() ? u.institutions.contains(l.institution) : !Collections.disjoint(l.groups, s.groupsSeen(u)));
+        return s.inScope(l.institution) && (l.maintainers.contains(u.id) || (l.groups.isEmpty() ? u.institutions.contains(l.institution) : !Collections.disjoint(l.groups, s.groupsSeen(u))));
     }
     /** Austrian public holidays of a year (fixed dates and the Easter-dependent ones). */
     static Map<LocalDate, String> holidays(int y) {

@@ -45,7 +45,7 @@ final class SchoolState {
     }
     static final class Code { long id, student; String code; boolean adult, used; }
     static final class Message {
-        long id, sender, created, stamp; String type, subject, details, reason, feedbackMode;
+        long id, sender, created, stamp, institution; String type, subject, details, reason, feedbackMode;
         Long von, bis, finalBis; Boolean excused; boolean ackRequested, selfCreated;
         Set<Long> recipients = new LinkedHashSet<>(), students = new LinkedHashSet<>(), ccs = new LinkedHashSet<>(),
                 regardsGroups = new LinkedHashSet<>(), regardsInstitutions = new LinkedHashSet<>(), deletedBy = new LinkedHashSet<>();
@@ -153,7 +153,7 @@ final class SchoolState {
 
         long now = System.currentTimeMillis();
         Message m = new Message();
-        m.id = s.nextId(); m.type = "M"; m.sender = t.id; m.created = now - 86_400_000L; m.stamp = s.stamp();
+        m.id = s.nextId(); m.type = "M"; m.sender = t.id; m.institution = vs.id; m.created = now - 86_400_000L; m.stamp = s.stamp();
         m.subject = "Ausflug morgen"; m.details = "Liebe Eltern, morgen ist der Ausflug. Bitte Jause mitgeben.";
         m.ackRequested = true; m.feedbackMode = "yesno"; m.recipients.add(p.id); m.students.add(lena.id); m.regardsGroups.add(g1a.id);
         s.messages.put(m.id, m);
@@ -188,6 +188,20 @@ final class SchoolState {
         InfoForm f = new InfoForm(); f.id = 1; f.text = "Willkommen bei der Schul-App. Neu: Sprechstunden online buchen."; f.imagePath = "info_1.png";
         s.files.put(f.imagePath, png(0xF9A825)); s.infoForms.add(f);
         s.oldVersionDeadline = now + 30L * 86_400_000L;
+        // Mittelschule Lindenweg's own data: the teacher's message to 3c and her table on its parent-teacher day.
+        Message m2 = new Message();
+        m2.id = s.nextId(); m2.type = "M"; m2.sender = t.id; m2.institution = ms.id; m2.created = now - 3_600_000L; m2.stamp = s.stamp();
+        m2.subject = "Schularbeit Mathematik"; m2.details = "Liebe Eltern, die Schularbeit der 3c ist am Freitag."; m2.regardsGroups.add(g3c.id);
+        s.messages.put(m2.id, m2);
+        Ptd ptd2 = new Ptd(); ptd2.id = s.nextId(); ptd2.institution = ms.id; ptd2.day = LocalDate.now().plusDays(21).toString();
+        ptd2.from = "15:00:00"; ptd2.to = "16:00:00"; ptd2.status = "published";
+        PtdTeacher pt2 = new PtdTeacher(); pt2.id = (int) s.nextId(); pt2.teacher = t.id; pt2.room = "Raum 3"; pt2.duration = 15;
+        for (int i = 0; i < 4; i++) { Slot sl = new Slot(); sl.id = (int) s.nextId(); sl.time = String.format("15:%02d:00", i * 15); pt2.slots.add(sl); }
+        ptd2.teachers.add(pt2); s.ptds.put(ptd2.id, ptd2);
+        // A parent in Volksschule Am Bach's parents' association (pto).
+        Account pto = s.adult("pto", "pto123", "Karin", "Steiner", "F", "karin.steiner@mail.example", "pto");
+        pto.institutions.add(vs.id); pto.pto.add(vs.id);
+        s.relate(pto, s.student("Paul", "Steiner", "M", LocalDate.of(2016, 4, 11), vs, g2b));
         return s;
     }
 
@@ -470,7 +484,7 @@ final class SchoolState {
         ArrayNode ts = M.createArrayNode();
         for (PtdTeacher t : p.teachers) {
             boolean staff = t.teacher == v.id || v.administered.contains(p.institution);
-            List<Account> kids = (staff ? accounts.values().stream().filter(k -> !k.adult && !k.deleted) : actsFor(v).stream())
+            List<Account> kids = (staff ? accounts.values().stream().filter(k -> !k.adult && !k.deleted && k.institutions.contains(p.institution)) : actsFor(v).stream())
                     .filter(k -> teachersOf(k).contains(t.teacher)).collect(Collectors.toList());
             if (kids.isEmpty() && !staff) continue;
             Account teacher = accounts.get(t.teacher);

@@ -32,6 +32,10 @@ enum class UserRole {
     @JsonProperty("administration")
     ADMINISTRATION,
 
+    @SerializedName("pto")
+    @JsonProperty("pto")
+    PTO,
+
     @SerializedName("superadmin")
     @JsonProperty("superadmin")
     SUPERADMIN,

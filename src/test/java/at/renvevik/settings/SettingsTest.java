@@ -119,5 +119,11 @@ public class SettingsTest extends SettingsHost {
         assertTrue(AppHost.await(() -> (next[0] = org.robolectric.Shadows.shadowOf(relogin).getNextStartedActivity()) != null));
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(a.getSharedPreferences("SP_SCHOOL_UPDATE", 0).getString("CURRENT_WEB_INSTANCE", "").endsWith("/school2"));
+
+        // The other school's own inbox and roles: its message to 3c, not the first school's, and no administration.
+        MainActivity other = org.robolectric.Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        assertTrue(AppHost.await(() -> AppHost.texts(other.findViewById(R.id.container)).contains("Schularbeit Mathematik")));
+        assertFalse(AppHost.texts(other.findViewById(R.id.container)).contains("Ausflug morgen"));
+        assertFalse(((TextView) other.findViewById(R.id.txtRole)).getText().toString().contains(other.getString(R.string.role_management)));
     }
 }

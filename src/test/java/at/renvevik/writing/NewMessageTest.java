@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -105,6 +107,27 @@ public class NewMessageTest {
         View received = AppHost.childShowing(rows, "Elternabend");
         rows.performItemClick(received, rows.getPositionForView(received), rows.getItemIdAtPosition(rows.getPositionForView(received)));
         assertTrue("attachment received", AppHost.await(() -> AppHost.texts(parent.findViewById(R.id.container)).contains("Plan.pdf")));
+    }
+
+    @Test
+    public void ptoWritesToTheTeacherWithACc() throws Exception {
+        MainActivity a = (MainActivity) AppHost.logIn("pto", "pto123");
+        View f = openForm(a, R.id.btnNormalMessage);
+        assertTrue("CC section", f.findViewById(R.id.layoutCC).isShown());
+        for (int add : new int[]{R.id.btnAddRecipient, R.id.btnAddCCs}) {
+            f.findViewById(add).performClick();
+            AppHost.idle();
+            if (add == R.id.btnAddRecipient) top(a).findViewById(R.id.btnTeachers).performClick();
+            ((EditText) top(a).findViewById(R.id.txtSearchRecipient)).setText("Be");
+            pick(a, "Berger");
+            top(a).findViewById(R.id.btnAcceptRecipients).performClick();
+        }
+        ((EditText) f.findViewById(R.id.txtSubject)).setText("Flohmarkt");
+        ((EditText) f.findViewById(R.id.txtMessageContent)).setText("Der Elternverein hilft gerne.");
+        f.findViewById(R.id.btnSendMessage).performClick();
+        assertTrue(AppHost.await(() -> a.getString(R.string.normalmessage_success).equals(ShadowToast.getTextOfLatestToast())));
+        JsonNode received = AppHost.call("teacher", "teacher123", "GET", "message/list/M/0/10/flohmarkt/false/false", null).get(0).get("object");
+        assertEquals(1007, received.get("ccs").get(0).get("id").asLong());
     }
 
     @Test
