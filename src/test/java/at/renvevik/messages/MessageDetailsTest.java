@@ -83,7 +83,7 @@ public class MessageDetailsTest {
         // the teacher sees who confirmed and what each answered
         AppHost.logOut(activity);
         Activity teacher = open("teacher", "teacher123", id);
-        String confirmed = "Peter Huber: " + teacher.getString(R.string.acknowledged);
+        String confirmed = "Peter Huber:\u00a0" + teacher.getString(R.string.acknowledged);   // name and state joined by &nbsp;
         assertTrue("confirmation listed", AppHost.await(() -> AppHost.texts(button(teacher, R.id.txtReadingConfirmation)).toString().contains(confirmed)));
         String answered = "Peter Huber: " + teacher.getString(R.string.form_content_answer_yes);
         assertTrue("answer listed", AppHost.await(() -> AppHost.texts(button(teacher, R.id.feedbackRecycler)).contains(answered)));
