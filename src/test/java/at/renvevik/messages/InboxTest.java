@@ -68,15 +68,19 @@ public class InboxTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivEditMessageListBtn).getVisibility());
     }
 
+    /** Taps the list's search icon; returns the search screen. */
+    private static View openSearch(Activity activity) throws InterruptedException {
+        assertTrue(AppHost.await(() -> activity.findViewById(R.id.messagesSearchIcon) != null));
+        activity.findViewById(R.id.messagesSearchIcon).performClick();
+        AppHost.idle();
+        return Screens.top(activity);
+    }
+
     @Test
     public void teacherFindsAMessageBySearchAndOpensIt() throws Exception {
         Screens.teacherSends("Wandertag Juni", false, null);
         Activity activity = AppHost.logIn("teacher", "teacher123");
-        assertTrue(AppHost.await(() -> activity.findViewById(R.id.messagesSearchIcon) != null));
-        activity.findViewById(R.id.messagesSearchIcon).performClick();
-        AppHost.idle();
-
-        View search = Screens.top(activity);
+        View search = openSearch(activity);
         assertTrue("staff filters", search.findViewById(R.id.searchMessagesRadioGroup).isShown());
         ((TextInputLayout) search.findViewById(R.id.searchMessagesQuery)).getEditText().setText("wandertag");
         RecyclerView results = search.findViewById(R.id.searchMessagesResultList);
@@ -91,11 +95,7 @@ public class InboxTest {
     @Test
     public void parentSearchHasNoStaffFiltersAndSaysWhenNothingIsFound() throws Exception {
         Activity activity = AppHost.logIn("parent", "parent123");
-        assertTrue(AppHost.await(() -> activity.findViewById(R.id.messagesSearchIcon) != null));
-        activity.findViewById(R.id.messagesSearchIcon).performClick();
-        AppHost.idle();
-
-        View search = Screens.top(activity);
+        View search = openSearch(activity);
         assertFalse("no staff filters", search.findViewById(R.id.searchMessagesRadioGroup).isShown());
         ((TextInputLayout) search.findViewById(R.id.searchMessagesQuery)).getEditText().setText("gibtsnicht");
         assertTrue(AppHost.await(() -> AppHost.find(search, activity.getString(R.string.ui_no_messages_found)) != null));
