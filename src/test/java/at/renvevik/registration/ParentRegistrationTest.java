@@ -26,6 +26,17 @@ import static at.renvevik.registration.RegistrationScreens.*;
 @RunWith(RobolectricTestRunner.class)
 public class ParentRegistrationTest {
 
+    /** Fills the parent's form (a Huber, first language, terms agreed) and saves it. */
+    private static void fillParentForm(FragmentActivity activity, String firstname, int relationship, String email) throws Exception {
+        text(activity, R.id.txtFirstname, firstname);
+        text(activity, R.id.txtLastname, "Huber");
+        pick(activity, R.id.spnRelationship, relationship);
+        pick(activity, R.id.spnRegistrationUserLanguage, 1);
+        text(activity, R.id.txtEmail, email);
+        ((CheckBox) activity.findViewById(R.id.chkAgreeTerms)).setChecked(true);
+        click(activity, R.id.saveAndContinue);
+    }
+
     @Test
     public void parentCodeRegistersNewParentAndLogsIn() throws Exception {
         FragmentActivity activity = enterCode("PAR03");
@@ -39,13 +50,7 @@ public class ParentRegistrationTest {
         ((RadioGroup) activity.findViewById(R.id.rgParentRegSwitchAnswers)).getChildAt(0).performClick();
         click(activity, R.id.btnParentRegSwitchContinue);
 
-        text(activity, R.id.txtFirstname, "Eva");
-        text(activity, R.id.txtLastname, "Huber");
-        pick(activity, R.id.spnRelationship, 2);
-        pick(activity, R.id.spnRegistrationUserLanguage, 1);
-        text(activity, R.id.txtEmail, "eva.huber@mail.example");
-        ((CheckBox) activity.findViewById(R.id.chkAgreeTerms)).setChecked(true);
-        click(activity, R.id.saveAndContinue);
+        fillParentForm(activity, "Eva", 2, "eva.huber@mail.example");
         assertTrue(AppHost.await(() -> shown(activity, R.id.btnRegister)));
         text(activity, R.id.txtPassword, "eva2024pw");
         text(activity, R.id.txtPasswordConfirm, "eva2024pw");
@@ -62,13 +67,7 @@ public class ParentRegistrationTest {
         assertTrue(!activity.findViewById(R.id.btnParentRegSwitchContinue).isEnabled());
         ((RadioGroup) activity.findViewById(R.id.rgParentRegSwitchAnswers)).getChildAt(0).performClick();
         click(activity, R.id.btnParentRegSwitchContinue);
-        text(activity, R.id.txtFirstname, "Peter");
-        text(activity, R.id.txtLastname, "Huber");
-        pick(activity, R.id.spnRelationship, 1);
-        pick(activity, R.id.spnRegistrationUserLanguage, 1);
-        text(activity, R.id.txtEmail, "peter.huber@mail.example");
-        ((CheckBox) activity.findViewById(R.id.chkAgreeTerms)).setChecked(true);
-        click(activity, R.id.saveAndContinue);
+        fillParentForm(activity, "Peter", 1, "peter.huber@mail.example");
         assertTrue(AppHost.await(() -> dialog(activity.getSupportFragmentManager(), "ParentRegistrationEmailActionDialog") != null));
         dialog(activity.getSupportFragmentManager(), "ParentRegistrationEmailActionDialog").requireView().findViewById(R.id.assignChild).performClick();
         settle();
