@@ -158,9 +158,9 @@ public class AssignAdditionalChildFragment extends Fragment {
             edit.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // The placeholder space and an empty field are both ignored here. Otherwise
-                    // setting the placeholder would itself move focus.
-                    if (s.toString().equals(" ") || s.toString().isEmpty()) {
+                    // The placeholder space is ignored here. Otherwise setting the placeholder
+                    // would itself move focus.
+                    if (s.toString().equals(" ")) {
                         return;
                     }
 
