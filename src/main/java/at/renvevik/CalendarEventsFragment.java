@@ -214,14 +214,14 @@ public class CalendarEventsFragment extends ListFragment implements
 	}
 	
 	/**
-	 * Sets the 12-hour HOUR field to 23, leniently. For example, a value at 00:00 becomes 23:00
+	 * Sets the HOUR_OF_DAY field to 23. For example, a value at 00:00 becomes 23:00
 	 * the same day, with minutes and seconds kept.
 	 */
 	private long updateEndDateHour(long value) {
 		Calendar cal = GregorianCalendar.getInstance();
 		
 		cal.setTimeInMillis(value);
-		cal.set(Calendar.HOUR, 23);
+		cal.set(Calendar.HOUR_OF_DAY, 23);
 		
 		return cal.getTimeInMillis();
 	}
