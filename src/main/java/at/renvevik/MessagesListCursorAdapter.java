@@ -261,6 +261,8 @@ public class MessagesListCursorAdapter extends CursorAdapter
 		}
 
 		String messageType = cursor.getString(cursor.getColumnIndex("type"));
+		holder.labelReason.setVisibility(View.GONE);
+		holder.txtReason.setVisibility(View.GONE);
 		if(messageType.equals("E"))
 		{
 			holder.icons.add(holder.imgEmergency);
