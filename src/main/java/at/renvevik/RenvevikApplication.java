@@ -92,13 +92,24 @@ public class RenvevikApplication extends BaseApplication {
 			// Copies variant_01 up to variant_99 and stops at the first missing one. For example,
 			// top_img_pto_01 and top_img_pto_02 become 1_0.png and 2_0.png. A gap at _03 ends the
 			// scan.
-			for (int i = 1; i < 100; i++) {
-				int resourceId = res.getIdentifier(String.format(Locale.US, "%s_%02d", variant, i), "drawable", getPackageName());
-				if (resourceId == 0) {
-					break;
-				}
+			try {
+				for (int i = 1; i < 100; i++) {
+					int resourceId = res.getIdentifier(String.format(Locale.US, "%s_%02d", variant, i), "drawable", getPackageName());
+					if (resourceId == 0) {
+						break;
+					}
 
-				copyDrawable(resourceId, headerDir, String.format(Locale.US, "%d_0.png", i));
+					copyDrawable(resourceId, headerDir, String.format(Locale.US, "%d_0.png", i));
+				}
+			} catch (Exception e) {
+				final File[] files = headerDir.listFiles();
+				if (files != null) {
+					for (File file : files) {
+						file.delete();
+					}
+				}
+				headerDir.delete();
+				throw e;
 			}
 		}
 	}
