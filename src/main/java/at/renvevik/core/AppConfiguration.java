@@ -187,9 +187,10 @@ public class AppConfiguration extends Configuration
     }
 
     /**
-     * Lists every entry except "password", any key containing "server_label", and any containing
-     * "server_hostname" other than exactly "server_hostname1". The && binds tighter than ||, so
-     * "server_hostname0" is skipped and "server_hostname1" is kept.
+     * Lists every entry except "password", the redirect password, any key containing
+     * "server_label", and any containing "server_hostname" other than exactly
+     * "server_hostname1". The && binds tighter than ||, so "server_hostname0" is skipped and
+     * "server_hostname1" is kept.
      */
     public String dump()
     {
@@ -203,6 +204,7 @@ public class AppConfiguration extends Configuration
             Map.Entry entry = (Map.Entry) o;
 
             if (((String) entry.getKey()).equals("password") ||
+                    ((String) entry.getKey()).equals(KEY_REDIRECT_DATA_PASS) ||
                     ((String) entry.getKey()).contains("server_label") ||
                     ((String) entry.getKey()).contains("server_hostname") && !((String) entry.getKey()).equals("server_hostname1")) {
                 continue;
