@@ -170,8 +170,8 @@ public abstract class Configuration {
 		// handle path not being null
 		if(path != null) {
 
-			// remove all slashes from the path returned by uri
-			path = path.replace("/", "");
+			// remove leading and trailing slashes from the path returned by uri
+			path = StringUtils.strip(path, "/");
 
 			put(KEY_SERVER_BASE_URL, path);
 		}
