@@ -29,6 +29,7 @@ abstract class AppDatabase : RoomDatabase() {
         /**
          * Holds the instance built by getInstance; stays null until the first call.
          */
+        @Volatile
         private var DB_INSTANCE: AppDatabase? = null
 
         /** Name of the database file.
@@ -58,9 +59,11 @@ abstract class AppDatabase : RoomDatabase() {
                 ) {
                     // Room.databaseBuilder is given the context passed in here and the fixed file
                     // name DATABASE.
-                    DB_INSTANCE = createDataBase(app)
-                    //fire livedata if the database file exists
-                    DB_INSTANCE!!.updateDatabaseCreated(app)
+                    if (DB_INSTANCE == null) {
+                        DB_INSTANCE = createDataBase(app)
+                        //fire livedata if the database file exists
+                        DB_INSTANCE!!.updateDatabaseCreated(app)
+                    }
                 }
             }
             // Not null here, because the branch above assigned it whenever it was null.
