@@ -79,6 +79,10 @@ class UserRepository @Inject constructor(
             }
 
         centralRemoteDataSource.getWebInstanceForUser()
+            .takeIf { it is Result.Error }
+            ?.let {
+                return toResource(it as Result.Error, errorHandler)
+            }
 
         userRemoteDataSource.login(username, password)
             .takeIf { it is Result.Error }
