@@ -588,7 +588,7 @@ public class DB extends SQLiteOpenHelper {
 						// later entry for the same person can still supply text. The first other
 						// value wins.
 						for (MessageFeedback fb : feedback) {
-							if (!fb.getPerson().equals(person)) {
+							if (!person.equals(fb.getPerson())) {
 								continue;
 							}
 
@@ -857,7 +857,7 @@ public class DB extends SQLiteOpenHelper {
 					}
 
 					for (MessageFeedback fb : feedback) {
-						if (!fb.getPerson().equals(person)) {
+						if (!person.equals(fb.getPerson())) {
 							continue;
 						}
 
@@ -1936,7 +1936,7 @@ public class DB extends SQLiteOpenHelper {
 			db.endTransaction();
 		}
 
-		notifyWatchersOfDataChanged(new String[]{TABLE_LIST});
+		notifyWatchersOfDataChanged(new String[]{TABLE_HOMEWORK});
 	}
 
 	public void removeEventHighlights() {
@@ -1952,7 +1952,7 @@ public class DB extends SQLiteOpenHelper {
 			db.endTransaction();
 		}
 
-		notifyWatchersOfDataChanged(new String[]{TABLE_LIST});
+		notifyWatchersOfDataChanged(new String[]{TABLE_EVENT});
 	}
 
 	public void removeListHighlights() {
