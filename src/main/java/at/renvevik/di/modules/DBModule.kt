@@ -8,7 +8,9 @@ import at.renvevik.data.database.dao.RecommendationDao
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 
 import javax.inject.Singleton
 
@@ -16,6 +18,7 @@ import javax.inject.Singleton
  * Provides the app database and its DAOs.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 class DBModule {
 
     /**
