@@ -16,7 +16,7 @@ fun RecommendationsResponseBody.toRecommendationEntities(): List<RecommendationE
                 linkListId = recommendation.id,
                 linkListName = recommendation.name,
                 assignedTo = recommendation.institution?.name
-                    ?: recommendation.assignedTo?.first()?.name ?: link.name,
+                    ?: recommendation.assignedTo?.firstOrNull()?.name ?: link.name,
                 name = link.name,
                 url = link.url,
                 description = link.description,
