@@ -241,7 +241,7 @@ class HomeworkCreationFragment : BaseFragment(R.layout.fragment_create_homework)
     private fun getHomeworkDue(): String {
         // The time of day is dropped. Only year, month and day go to the server, with dd.MM.yyyy
         // shown in the field and yyyy-MM-dd sent.
-        val dateFormat = SimpleDateFormat(DUE_TO_SENDING_DATE_FORMAT, Locale.getDefault())
+        val dateFormat = SimpleDateFormat(DUE_TO_SENDING_DATE_FORMAT, Locale.US)
         return dateFormat.format(calendar.time)
     }
 
@@ -507,15 +507,20 @@ class HomeworkCreationFragment : BaseFragment(R.layout.fragment_create_homework)
             }
 
             // If the resolver returns no stream, nothing is attached and no message is shown.
-            contentResolver.openInputStream(uri)?.use { stream ->
-                val output = Utils.createTempFileForUpload(activity, uri)
-                FileOutputStream(output).use { out ->
-                    IOUtils.copy(stream, out)
-                    // This runs after the copy, so the file length checked against the limit is
-                    // the number of bytes copied.
-                    onAttachmentSelected(output, mimeType)
-                    crashlytics.log("HomeworkCreationFragment: User picked a document with extension $extension as attachment")
+            try {
+                contentResolver.openInputStream(uri)?.use { stream ->
+                    val output = Utils.createTempFileForUpload(activity, uri)
+                    FileOutputStream(output).use { out ->
+                        IOUtils.copy(stream, out)
+                        // This runs after the copy, so the file length checked against the limit is
+                        // the number of bytes copied.
+                        onAttachmentSelected(output, mimeType)
+                        crashlytics.log("HomeworkCreationFragment: User picked a document with extension $extension as attachment")
+                    }
                 }
+            } catch (e: IOException) {
+                toastSh(getString(R.string.error_picking_image))
+                Timber.tag(TAG).e(e)
             }
         } else {
             toastSh(getString(R.string.unsupported_file_type_attachment))
