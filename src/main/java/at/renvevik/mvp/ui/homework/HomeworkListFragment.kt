@@ -171,13 +171,17 @@ class HomeworkListFragment: BaseFragment(R.layout.fragment_homework_list, true) 
      * thread, counting the files written. Each failure shows its own error toast.
      */
     private fun saveFilesToDirectory(directoryUri: Uri) {
+        // Copied and cleared here on the UI thread, so a later picker result saves only what the
+        // next click queues.
+        val attachments = attachmentsForSaving.toList()
+        attachmentsForSaving.clear()
         Thread {
             val contentResolver = requireContext().contentResolver
 
             var fileCount = 0
             var success = true
 
-            attachmentsForSaving.forEach {
+            attachments.forEach {
                 val directory = DocumentFile.fromTreeUri(requireContext(), directoryUri)
                 val documentFile = directory?.createFile(it.mimeType, it.filename)
                 val filename = Utils.getStorageRoot(requireContext(), 1) + File.separator + Utils.getUniqueFilename(it.filename, it.id)
@@ -192,9 +196,9 @@ class HomeworkListFragment: BaseFragment(R.layout.fragment_homework_list, true) 
                             activity?.runOnUiThread {
                                 toastSh(getString(R.string.error_with_code, "HLF-002"))
                             }
-                            // error() throws IllegalStateException. Because it never returns,
+                            // Skips to the next attachment. Because this never falls through,
                             // outputStream is treated as non-null in the use block below.
-                            error(Unit)
+                            return@forEach
                         }
 
                         outputStream.use { outputStreamResolved ->
@@ -212,9 +216,6 @@ class HomeworkListFragment: BaseFragment(R.layout.fragment_homework_list, true) 
                     }
                 }
             }
-            // Cleared after the copy, so a later picker result saves only what the next click
-            // queues.
-            attachmentsForSaving.clear()
             activity?.runOnUiThread {
                 // The summary toast appears only when no file failed. Failures have already shown
                 // their own error toast.
