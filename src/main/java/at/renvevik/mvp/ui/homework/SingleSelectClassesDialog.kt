@@ -1,6 +1,7 @@
 package at.renvevik.mvp.ui.homework
 
 import android.app.Dialog
+import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
@@ -41,16 +42,17 @@ class SingleSelectClassesDialog(private val listener: OnClassesSelectedListener)
     private lateinit var progressLayout: RelativeLayout
 
     /**
-     * Registered only while resumed, so a result posted while paused never reaches this dialog.
+     * Registered from creation until destruction, so a result posted while paused still reaches
+     * this dialog.
      */
-    override fun onResume() {
-        super.onResume()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         RenvevikApplication.bus.register(this)
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
 
         RenvevikApplication.bus.unregister(this)
     }
