@@ -57,6 +57,7 @@ class HomeworkListAdapter(
 
           when {
               item.isRespondButtonShown -> {
+                  respondButton.visibility = View.VISIBLE
                   when {
                       item.isRespondButtonEnabled -> {
                           // adapterPosition is read when the tap happens, so it reflects the row's
@@ -78,13 +79,14 @@ class HomeworkListAdapter(
                   }
               }
               else -> {
-                  // Only this branch changes visibility; the other branches do not set it.
+                  // The button is hidden here and made visible in the branch above.
                   respondButton.visibility = View.GONE
               }
           }
 
             if (item.isRespondCounterShown) {
               respondedRatio.text = item.respondedRatio
+              respondedRatio.visibility = View.VISIBLE
               responsesText.text = item.respondedText
               // Each tap on the ratio switches the responses text between GONE and VISIBLE.
               respondedRatio.setOnClickListener {
