@@ -34,6 +34,7 @@ class SingleSelectClassesAdapter :
           singleChoiceOnItemClick: SingleChoiceOnItemClick<AffectedClassItem>
         ) {
             className.text = affectedClassItem.name
+            selected.setOnCheckedChangeListener(null)
             selected.isChecked = affectedClassItem.isSelected
 
             // Only a change to checked reports a selection; unchecking reports nothing.
