@@ -209,6 +209,7 @@ class LinksFragment : Fragment(), LinksListListener {
 
             // Replaces all rows, so the expand state of earlier items is dropped on each event.
             linksAdapter.setData(listData)
+            listEmptyView?.visibility = if (listData.isEmpty()) View.VISIBLE else View.GONE
         }
     }
 
