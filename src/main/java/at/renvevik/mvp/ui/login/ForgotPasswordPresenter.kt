@@ -92,5 +92,6 @@ class ForgotPasswordPresenter : BasePresenter<ResetPasswordContract.View>(), Res
                 view?.hideProgress()
             }
         }
+        executor.shutdown()
     }
 }
