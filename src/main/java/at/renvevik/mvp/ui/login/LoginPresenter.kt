@@ -71,7 +71,8 @@ class LoginPresenter : BasePresenter<LoginContract.View>(), LoginContract.Presen
     private fun login(email: String, password: String) {
         this.view?.changeLoginBtnState(false)
         this.view?.showProgress()
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             // true = logged in, false = rejected, null = request failed
             var success: Boolean? = true
             val instanceObtained: Boolean? = appConfig?.getBoolean("instance_obtained")
@@ -143,5 +144,6 @@ class LoginPresenter : BasePresenter<LoginContract.View>(), LoginContract.Presen
                 this.view?.hideProgress()
             }
         }
+        executor.shutdown()
     }
 }
