@@ -54,9 +54,11 @@ class ResetPasswordPresenter : BasePresenter<ResetPasswordContract.View>(), Rese
         view?.showProgress()
         // Network calls run on a worker thread. Results are posted to the main looper because
         // every view call touches UI.
-        Executors.newSingleThreadExecutor().execute {
-            var response: PasswordResetResponse?
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
+            var response: PasswordResetResponse? = null
             try {
+                var instanceReady = true
                 val obtainedInstance: Boolean? = appConfig.getBoolean("instance_obtained")
                 // A missing flag counts as not obtained, so the lookup runs until the flag has
                 // been stored once.
@@ -65,7 +67,7 @@ class ResetPasswordPresenter : BasePresenter<ResetPasswordContract.View>(), Rese
                     object1?.let { authObject ->
                         // 3: look up the instance URL from the username
                         val obj = service.getInstanceUrl(authObject, 3, null, credential)
-                        if(obj.isEmpty()) response = null
+                        if(obj.isEmpty()) instanceReady = false
                         else {
                             val instanceUrlString = obj
                             appConfig.setConfigurationWithUrl(instanceUrlString)
@@ -74,11 +76,11 @@ class ResetPasswordPresenter : BasePresenter<ResetPasswordContract.View>(), Rese
                             appConfig.put("instance_obtained", true)
                         }
                     } ?: run {
-                        response = null
+                        instanceReady = false
                     }
                 }
 
-                response = service.requestPasswordReset(credential)
+                if (instanceReady) response = service.requestPasswordReset(credential)
 
             } catch (ex: Exception) {
                 Timber.tag("ResetPasswordPresenter").e(ex)
@@ -91,7 +93,7 @@ class ResetPasswordPresenter : BasePresenter<ResetPasswordContract.View>(), Rese
                         // 3210: a password reset is already in process
                         if (res.errorCode == 3210) {
                             view?.showAlert(false)
-                        } else view?.showMessage(R.string.password_reset_sent_message)
+                        } else view?.showMessage(R.string.password_reset_request_failed)
                     } else view?.showAlert(true)
                 } ?: run {
                     view?.showMessage(R.string.password_reset_request_failed)
@@ -100,5 +102,6 @@ class ResetPasswordPresenter : BasePresenter<ResetPasswordContract.View>(), Rese
                 view?.hideProgress()
             }
         }
+        executor.shutdown()
     }
 }
