@@ -23,6 +23,7 @@ class FeedbackTranslator {
     fun setData(data: List<FeedbackItem>) {
         rawData.clear()
         rawData.addAll(data)
+        translatedData.clear()
     }
 
     fun translate() {
@@ -51,11 +52,13 @@ class FeedbackTranslator {
 
     private fun translateMessage(message: String, feedbackItem: FeedbackItem) {
         // A new executor is created for each message.
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val res = translator.listener?.translateString(message)
 
             // Update UI (on the main/UI thread) after computation in the background thread finished
             Handler(Looper.getMainLooper()).post { addTranslation(res, feedbackItem) }
         }
+        executor.shutdown()
     }
 }
