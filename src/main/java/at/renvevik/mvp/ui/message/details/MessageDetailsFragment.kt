@@ -481,19 +481,24 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
      * and are dropped when the activity is gone.
      */
     private fun saveFilesToDirectory(directoryUri: Uri) {
+        val context = requireContext()
+        val itemsToSave = ArrayList(attachmentsForSaving)
+        // The list is emptied after every run, so the next picker result starts from whatever
+        // the next click puts in.
+        attachmentsForSaving.clear();
         Thread {
-            val resolver = requireContext().contentResolver
+            val resolver = context.contentResolver
             var success = true
             var savedCount = 0;
-            for (item in attachmentsForSaving) {
-                val externalDocument = DocumentFile.fromTreeUri(requireContext(), directoryUri)
+            for (item in itemsToSave) {
+                val externalDocument = DocumentFile.fromTreeUri(context, directoryUri)
                 // If the tree is unusable or createFile returns null, that attachment is skipped
                 // silently. It is not counted as saved and does not clear the success flag.
                 val documentFile = externalDocument?.createFile(item.mimeType, item.filename)
                 // The source path must match the one used to open attachments (storage root plus
                 // the unique name built from filename and id). The file has to be present there
                 // already.
-                val absoluteFileName = Utils.getStorageRoot(requireContext(), 1) +
+                val absoluteFileName = Utils.getStorageRoot(context, 1) +
                         File.separator + Utils.getUniqueFilename(item.filename, item.id);
                 if (documentFile != null) {
                     try {
@@ -504,7 +509,7 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
                                 activity?.runOnUiThread{
                                     toastSh(getString(R.string.error_with_code, "MDF-002"));
                                 }
-                                throw IllegalStateException(Unit.toString());
+                                return@use
                             }
                             // открываем исходный файл для чтения
                             resolver.openInputStream(Uri.fromFile(File(absoluteFileName)))
@@ -526,9 +531,6 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
                     }
                 }
             }
-            // The list is emptied after every run, so the next picker result starts from whatever
-            // the next click puts in.
-            attachmentsForSaving.clear();
             activity?.runOnUiThread{
                 // The summary toast appears only if no copy failed. On failure the per-file error
                 // toast is the only feedback.
@@ -855,7 +857,7 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
             } else {
                 // User is just a user
                 feedbackButton.isEnabled = messageById.adultCanAnswer
-                checkIfFeedbackGiven(messageById.feedbackMode, messageById.feedbackGiven, isCCs)
+                checkIfFeedbackGiven(messageById.feedbackMode, messageById.feedbackGiven, isCCs || !messageById.adultCanAnswer)
             }
         } else {
             if (!messageById.read && maxReadTries > 0) {
@@ -1279,7 +1281,8 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
     private fun translateText(text: String, txt: TextView?, view: View?, isHtml: Boolean) {
         view?.isEnabled = false // disable the translate Button while fetching data
         // Each call creates its own single-thread executor, so two calls run concurrently.
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val translated = listener?.translateString(text)
             // translateString runs on the executor thread. The view update is posted to the main
             // looper because views may only be changed there.
@@ -1299,6 +1302,7 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
                 }
             }
         }
+        executor.shutdown()
     }
 
     /**
