@@ -237,12 +237,14 @@ class MessageAbsenceFormFragment : MessageFormBaseFragment(R.layout.fragment_cre
     private fun getTranslation() {
         // Translation runs off the main thread. The result is posted back to the main looper and
         // applied only while the fragment is still added, so no detached view is touched.
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val translated = listener!!.translateString(detailsEditText.text.toString())
             Handler(Looper.getMainLooper()).post {
                 if (isAdded) detailsEditText.setText(translated)
             }
         }
+        executor.shutdown()
     }
 
     private fun initAdapters(context: Context) {
@@ -348,12 +350,12 @@ class MessageAbsenceFormFragment : MessageFormBaseFragment(R.layout.fragment_cre
         if (dateFrom == null) dateFrom = Date()
 
         // Last day of absence, unless none was selected
-        val lastDay = if (dateToEditText.text.toString() != getString(R.string.date_not_selected))
+        val lastDay = if (dateToEditText.hint.toString() != getString(R.string.date_not_selected))
             dateTo
         else null
 
         // With no last day the absence is open-ended, so the order check is skipped.
-        if (lastDay != null && dateFrom!!.after(lastDay)) {
+        if (lastDay != null && startOfDay(dateFrom!!).after(lastDay)) {
             Toast.makeText(activity, R.string.von_bis_check, Toast.LENGTH_LONG).show()
             any_problem = true
         }
@@ -404,6 +406,16 @@ class MessageAbsenceFormFragment : MessageFormBaseFragment(R.layout.fragment_cre
         }
     }
 
+    private fun startOfDay(date: Date): Date {
+        val c = Calendar.getInstance()
+        c.time = date
+        c.set(Calendar.HOUR_OF_DAY, 0)
+        c.set(Calendar.MINUTE, 0)
+        c.set(Calendar.SECOND, 0)
+        c.set(Calendar.MILLISECOND, 0)
+        return c.time
+    }
+
     /**
      * The chosen date is written to the hint, not the text. The hint is both the visible value and
      * the "not selected" marker that the end-date click handler compares against.
@@ -430,13 +442,15 @@ class MessageAbsenceFormFragment : MessageFormBaseFragment(R.layout.fragment_cre
     }
 
     fun loadLanguagesOfStudentClassHeadsInBackground(studentId: Long) {
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val languages = listener?.onLoadLanguagesOfStudentClassHeads(studentId)
 
             Handler(Looper.getMainLooper()).post {
                 if (isAdded) setLanguages(languages)
             }
         }
+        executor.shutdown()
     }
 
     private fun setLanguages(languages: List<Language>?) {
@@ -510,7 +524,7 @@ class MessageAbsenceFormFragment : MessageFormBaseFragment(R.layout.fragment_cre
                     val dateOfBirth = recipient.birthday
                     dateOfBirth?.let {
                         recipients.append(" (").append(dateFormat.format(it)).append("), ")
-                    }
+                    } ?: recipients.append(", ")
                 } else
                     recipients.append(", ")
             }
