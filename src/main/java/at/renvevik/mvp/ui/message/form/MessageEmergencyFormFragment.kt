@@ -149,6 +149,7 @@ class MessageEmergencyFormFragment : BaseFragment(R.layout.fragment_message_form
                 }
             }
         }
+        executor.shutdown()
     }
 
     override fun onAttach(context: Context) {
@@ -299,10 +300,13 @@ class MessageEmergencyFormFragment : BaseFragment(R.layout.fragment_message_form
                 }
             }
         }
+        executor.shutdown()
     }
 
     private fun setLanguages(languages: List<Language>?) {
         languagesTextView.visibility = View.VISIBLE
+        translateButton.visibility = View.GONE
+        targetLanguage = null
 
         // Three states apply. A non-empty list shows the names, an empty list shows "unknown", and
         // null hides the line entirely.
