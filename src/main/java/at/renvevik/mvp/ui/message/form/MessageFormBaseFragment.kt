@@ -362,11 +362,11 @@ abstract class MessageFormBaseFragment : BaseFragment {
             // File, not a Uri.
             val inputStream = requireActivity().contentResolver.openInputStream(uri) //image file from gallery
             if (inputStream != null) {
-                val image = Utils.createTempFileForUpload(activity, uri)
-                val outputStream = FileOutputStream(image)
-                IOUtils.copy(inputStream, outputStream)
-                inputStream.close()
-                outputStream.close()
+                val image = inputStream.use {
+                    val tempFile = Utils.createTempFileForUpload(activity, uri)
+                    FileOutputStream(tempFile).use { outputStream -> IOUtils.copy(inputStream, outputStream) }
+                    tempFile
+                }
                 onAttachmentSelected(image, "image/jpeg")
             }
         } catch (e: IOException) {
@@ -414,18 +414,22 @@ abstract class MessageFormBaseFragment : BaseFragment {
 
             // Open the file for reading
 
-            val inputStream = requireActivity().contentResolver.openInputStream(uri)
-            if (inputStream != null) {
-                val file = Utils.createTempFileForUpload(activity, uri)
+            try {
+                val inputStream = requireActivity().contentResolver.openInputStream(uri)
+                if (inputStream != null) {
+                    val file = inputStream.use {
+                        val tempFile = Utils.createTempFileForUpload(activity, uri)
+                        FileOutputStream(tempFile).use { outputStream -> IOUtils.copy(inputStream, outputStream) }
+                        tempFile
+                    }
+                    onAttachmentSelected(file, mimeType)
 
-                val outputStream = FileOutputStream(file)
-                IOUtils.copy(inputStream, outputStream)
-                inputStream.close()
-                outputStream.close()
-                onAttachmentSelected(file, mimeType)
-
-                // Schicke ein benutzerdefiniertes Log an Firebase Crashlytics
-                crashlytics.log("MessageFormBaseFragment: User picked a document with extension" + documentType + "as attachment")
+                    // Schicke ein benutzerdefiniertes Log an Firebase Crashlytics
+                    crashlytics.log("MessageFormBaseFragment: User picked a document with extension" + documentType + "as attachment")
+                }
+            } catch (e: IOException) {
+                showMessage(R.string.error_picking_image)
+                Timber.tag(TAG).e(e)
             }
         } else {
             showMessage(R.string.unsupported_file_type_attachment)
