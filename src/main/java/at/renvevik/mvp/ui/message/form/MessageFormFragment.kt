@@ -541,7 +541,11 @@ class MessageFormFragment : MessageFormBaseFragment(R.layout.fragment_message_fo
         }
         Executors.newSingleThreadExecutor().execute {
             val counts = this.listener!!.getContactsCounts(builder.toString())
-            Handler(Looper.getMainLooper()).post { updateRecipientsCounter(counts) }
+            Handler(Looper.getMainLooper()).post {
+                if (isAdded && this.selectedGroups === selectedGroups) {
+                    updateRecipientsCounter(counts)
+                }
+            }
         }
     }
 
@@ -872,6 +876,7 @@ class MessageFormFragment : MessageFormBaseFragment(R.layout.fragment_message_fo
     }
 
     override fun onUploadProgress(progress: Int) {
+        progressBar.visibility = View.VISIBLE
         progressBar.progress = progress
     }
 
@@ -892,6 +897,7 @@ class MessageFormFragment : MessageFormBaseFragment(R.layout.fragment_message_fo
         // A successful send leaves the button disabled. Only a failed send enables it again for a
         // retry.
         sendMessageButton.isEnabled = !event.isSuccess
+        progressBar.visibility = View.GONE
     }
 
     private fun fetchTemplate(layoutInflaterAndroid: LayoutInflater) {
@@ -900,6 +906,7 @@ class MessageFormFragment : MessageFormBaseFragment(R.layout.fragment_message_fo
             val messageTemplates = listener?.fetchMessageTemplates()
             messageTemplates?.let { messageTemplatesList ->
                 Handler(Looper.getMainLooper()).post {
+                    if (!isAdded) return@post
                     messageTemplateAdapter.setTemplateData(messageTemplatesList)
                     val view = layoutInflaterAndroid.inflate(R.layout.dialog_open_template, null)
                     val recyclerviewTemplatesFragment =
@@ -937,7 +944,7 @@ class MessageFormFragment : MessageFormBaseFragment(R.layout.fragment_message_fo
                     // this name already exists under that id. The user may then overwrite it by
                     // updating that id. Zero means a plain failure.
                     if (id.get() != 0L) {
-                        AlertDialog.Builder(requireContext())
+                        if (isAdded) AlertDialog.Builder(requireContext())
                             .setMessage(R.string.template_exists_warning)
                             .setPositiveButton(R.string.ok) { _, _ -> updateTemplate(id.get().toString(), name, subject, text) }
                             .setNegativeButton(R.string.cancel, null).create().show()
