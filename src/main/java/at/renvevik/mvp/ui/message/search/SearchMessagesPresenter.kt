@@ -63,6 +63,10 @@ class SearchMessagesPresenter(private var db: DB?) : BasePresenter<SearchMessage
                 .subscribeOn(Schedulers.io())
                 .switchMap { body ->
                     service?.searchForMessages(body.query, body.notRead, body.notConfirmed)
+                            ?.onErrorResumeNext { tr: Throwable ->
+                                AndroidSchedulers.mainThread().scheduleDirect { onSearchError(tr) }
+                                Observable.empty<List<RenvevikService.GetMessageResult>>()
+                            }
                             ?: Observable.empty<List<RenvevikService.GetMessageResult>>()
                 }
                 .map { convertMessages(it) }
@@ -98,7 +102,7 @@ class SearchMessagesPresenter(private var db: DB?) : BasePresenter<SearchMessage
     }
 
     private fun onSearchError(tr: Throwable) {
-
+        view?.hideProgress()
     }
 
     private fun convertMessages(messages: List<RenvevikService.GetMessageResult>): List<MessageListItem> {
