@@ -163,7 +163,8 @@ class AssignChildFragment : Fragment() {
         // Listener.assignChild may block, so it runs off the main thread, on a new executor for
         // each attempt. The result is posted back to the main looper, because views and toasts
         // must be touched there.
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val response = listener?.assignChild(assignChildForm)
 
             Handler(Looper.getMainLooper()).post {
@@ -188,6 +189,7 @@ class AssignChildFragment : Fragment() {
                 }
             }
         }
+        executor.shutdown()
     }
 
     /**
