@@ -200,7 +200,8 @@ class RegistrationActivity : BaseActivity(), ProviderInstaller.ProviderInstallLi
         val activity = this
         // Login runs off the main thread, and the result is posted back through a main-looper
         // handler because UI work must happen there.
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             // There are three states. True means logged in with the profile stored. False means
             // the server rejected the credentials. Null means the request failed or self, roles or
             // modules was missing.
@@ -274,6 +275,7 @@ class RegistrationActivity : BaseActivity(), ProviderInstaller.ProviderInstallLi
                 }
             }
         }
+        executor.shutdown()
     }
 
     override fun onProviderInstalled() {
@@ -328,9 +330,12 @@ class RegistrationActivity : BaseActivity(), ProviderInstaller.ProviderInstallLi
     }
 
     override fun onBackPressed() {
-        // Pops the navigation back stack first; the default back behaviour runs only when nothing
+        // A shown assign-child screen is left through the default back behaviour. Otherwise pops
+        // the navigation back stack first; the default back behaviour runs only when nothing
         // is left to pop.
-        if (!navController.popBackStack()) {
+        if (supportFragmentManager.findFragmentByTag("AssignChildFragment") != null) {
+            super.onBackPressed()
+        } else if (!navController.popBackStack()) {
             super.onBackPressed()
         }
     }
