@@ -99,7 +99,7 @@ class RegistrationCodeFragment : Fragment(), RegistrationCodeContract.View {
                 }
 
                 override fun afterTextChanged(s: Editable) {
-                    if (s.toString() == " " || s.toString().isEmpty()) {
+                    if (s.toString() == " ") {
                         return
                     }
                     if (view !== lastCharField && s.length == 1)
