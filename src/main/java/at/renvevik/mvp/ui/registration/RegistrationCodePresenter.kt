@@ -19,7 +19,8 @@ class RegistrationCodePresenter : BasePresenter<RegistrationCodeContract.View>()
             this.view?.changeRegisterBtnState(true)
             return
         }
-        Executors.newSingleThreadExecutor().execute({
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute({
             val keyResponse: KeyRegistrationResponse? = listener?.verifyRegistrationKey(key)
             Handler(Looper.getMainLooper()).post({
                 if (keyResponse == null) {
@@ -30,6 +31,7 @@ class RegistrationCodePresenter : BasePresenter<RegistrationCodeContract.View>()
                 this.view?.changeRegisterBtnState(true)
             })
         })
+        executor.shutdown()
     }
 
     override fun attachListener(listener: RegistrationCodeContract.Listener) {
