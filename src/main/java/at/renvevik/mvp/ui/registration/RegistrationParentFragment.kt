@@ -191,6 +191,7 @@ class RegistrationParentFragment : BaseFragment(R.layout.fragment_registration_p
             val languageList = activityCallback?.loadLanguageList()
 
             handler.post {
+                if (!isAdded) return@post
                 languageList?.let {
                     fullList.addAll(it)
                     /**
@@ -239,7 +240,7 @@ class RegistrationParentFragment : BaseFragment(R.layout.fragment_registration_p
         registerButton.setOnClickListener(View.OnClickListener { attemptRegistration() })
         saveAndContinue.setOnClickListener {
             // validation
-            val email = emailEditText.text.toString()
+            val email = emailEditText.text.toString().replace(" ", "")
 
             if (validateFirstStep()) {
                 // check if email exists
@@ -286,9 +287,9 @@ class RegistrationParentFragment : BaseFragment(R.layout.fragment_registration_p
 
 
         val languageSpinnerView =
-            languageSpinner.selectedView as TextView
-        languageSpinnerView.error = null
-        val userLanguage: String = languageSpinnerView.text.toString()
+            languageSpinner.selectedView as? TextView
+        languageSpinnerView?.error = null
+        val userLanguage: String = languageSpinnerView?.text?.toString() ?: ""
 
 
         // Spaces are removed before the email is checked for emptiness and format.
@@ -317,8 +318,8 @@ class RegistrationParentFragment : BaseFragment(R.layout.fragment_registration_p
         }
 
         if (userLanguage.isEmpty()) {
-            languageSpinnerView.error = getString(R.string.error_field_required)
-            languageSpinnerView.requestFocus()
+            languageSpinnerView?.error = getString(R.string.error_field_required)
+            languageSpinnerView?.requestFocus()
             return false
         }
 
@@ -429,7 +430,7 @@ class RegistrationParentFragment : BaseFragment(R.layout.fragment_registration_p
         primaryRegistrationForm.language = matchingLanguage?.id2
 
         this.primaryRegistrationForm.phone = Utils.clearPhoneNumber(phoneEditText.text.toString())
-        this.primaryRegistrationForm.email = emailEditText.text.toString()
+        this.primaryRegistrationForm.email = emailEditText.text.toString().replace(" ", "")
         // smsCapable is always true for this form.
         this.primaryRegistrationForm.smsCapable = true
 
@@ -439,9 +440,9 @@ class RegistrationParentFragment : BaseFragment(R.layout.fragment_registration_p
             ProgressDialog(activity).apply {
                 setTitle(getString(R.string.progress_dialog_title))
                 setMessage(getString(R.string.progress_dialog_message))
-                // Unlike the email check dialog, this one can be cancelled, but the request keeps
-                // running. Its result is still handled when it returns.
-                setCancelable(true)
+                // Like the email check dialog, this one cannot be cancelled, so register cannot be
+                // pressed again until the result returns.
+                setCancelable(false)
                 setProgressStyle(ProgressDialog.STYLE_SPINNER)
                 show()
             }
