@@ -157,7 +157,7 @@ class RegistrationStudentFragment :
                 run {
                     // A null list changes nothing and shows no message. Only a non-null but empty
                     // list shows the error toast.
-                    if (languages != null) {
+                    if (languages != null && isAdded) {
                         list.addAll(languages)
 
                         if (list.isNotEmpty()) {
@@ -181,11 +181,12 @@ class RegistrationStudentFragment :
                 }
             }
         }
+        executor.shutdown()
     }
 
     private fun initListeners() {
         saveAndContinue.setOnClickListener {
-            val email = emailEditText.text.toString()
+            val email = emailEditText.text.toString().replace(" ", "")
             if (validateFirstStep()) {
                 val registrationCode = this.registrationData?.code ?: ""
                 checkIfEmailAlreadyUsed(email, registrationCode)
@@ -232,7 +233,7 @@ class RegistrationStudentFragment :
         val phone = Utils.clearPhoneNumber(phoneEditText.text.toString())
         // This reads the displayed text of the selected row, so the blank first entry gives empty
         // text.
-        val language = (languageSpinner.selectedView as TextView).text
+        val language = (languageSpinner.selectedView as? TextView)?.text
 
         // Checks run in order, and the first failure stops the rest. Only one error is shown at a
         // time.
@@ -313,10 +314,10 @@ class RegistrationStudentFragment :
             it.lastname = registrationData?.student?.lastName
             it.password = password
 
-            // Only the first letter of the uppercased gender is sent, e.g. "Female" -> "F". Gender
-            // must be non-null and non-empty here.
+            // Only the first letter of the uppercased gender is sent, e.g. "Female" -> "F". A
+            // missing or empty gender sends no value.
             it.sex =
-                java.lang.String.valueOf(registrationData?.student?.gender!!.uppercase()[0])
+                registrationData?.student?.gender?.uppercase()?.firstOrNull()?.toString()
 
             val language = (languageSpinner.selectedView as TextView).text
 
@@ -326,7 +327,7 @@ class RegistrationStudentFragment :
             it.language = languageItem?.id2
 
             it.phone = Utils.clearPhoneNumber(phoneEditText.text.toString())
-            it.email = emailEditText.text.toString()
+            it.email = emailEditText.text.toString().replace(" ", "")
             it.smsCapable = true
         }
 
@@ -405,6 +406,7 @@ class RegistrationStudentFragment :
                 }
             }
         }
+        executor.shutdown()
     }
 
     private fun checkEmail(email: String, registrationCode: String) {
@@ -453,6 +455,7 @@ class RegistrationStudentFragment :
                 }
             }
         }
+        executor.shutdown()
     }
 
     private fun registration() {
@@ -512,6 +515,7 @@ class RegistrationStudentFragment :
                 }
             }
         }
+        executor.shutdown()
     }
 
     companion object {
