@@ -54,7 +54,8 @@ class SettingsPresenter : BasePresenter<SettingsContract.View>(), SettingsContra
     override fun onSendFeedbackClick(email: String, message: String) {
         // Building and sending run on a separate thread; the result message is posted back to the
         // main looper because view updates belong on the UI thread.
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             var fail = false
             try {
                 // Passing true leaves out the thank-you line and adds system information and the
@@ -72,6 +73,7 @@ class SettingsPresenter : BasePresenter<SettingsContract.View>(), SettingsContra
                 view?.showMessage(if (fail) R.string.report_problem_error_sending else R.string.report_problem_send_ok)
             }
         }
+        executor.shutdown()
     }
 
     override fun onAssignChildClick() {
@@ -124,7 +126,7 @@ class SettingsPresenter : BasePresenter<SettingsContract.View>(), SettingsContra
         if (confidential) {
             body += "\nSystem information:\n"
             val current: Locale = context.resources.configuration.locale
-            val date = SimpleDateFormat("yyyy-MM-dd hh:mm:ss z", current)
+            val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", current)
             body += "   OS Version: " + System.getProperty("os.version") + "(" + Build.VERSION.INCREMENTAL.toString() + ")"
             body += "\n   OS API Level: " + Build.VERSION.SDK_INT.toString()
             body += "\n   Device: " + Build.DEVICE
