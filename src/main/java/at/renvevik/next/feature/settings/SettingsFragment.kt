@@ -41,6 +41,8 @@ class SettingsFragment : Hilt_SettingsFragment() {
      */
     private val binding get() = _binding!!
 
+    private val executor = Executors.newSingleThreadExecutor()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = FragmentSettingsBinding.inflate(inflater, container, false).also {
         _binding = it
 
@@ -124,6 +126,11 @@ class SettingsFragment : Hilt_SettingsFragment() {
         _binding = null
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        executor.shutdown()
+    }
+
     /**
      * After the language changes, detaching and attaching this fragment rebuilds its view, so its
      * strings load in the new language.
@@ -155,9 +162,10 @@ class SettingsFragment : Hilt_SettingsFragment() {
         val languageList = ArrayList<LanguageItem>()
         // The list loads off the main thread, and the dialog is shown from the main looper.
         // requireActivity and requireContext throw if the fragment is detached before they run.
-        Executors.newSingleThreadExecutor().execute {
+        executor.execute {
             val translations = (requireActivity() as MainActivity).loadLanguageList()
             Handler(Looper.getMainLooper()).post {
+                if (!isAdded) return@post
                 // A null result shows nothing at all. An empty list shows the error toast.
                 translations?.let {
                     languageList.addAll(translations)
@@ -179,7 +187,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
     private fun changeTranslationLanguage(newLanguage: LanguageItem) {
         // The activity call runs off the main thread; only the toast is posted back to the main
         // looper.
-        Executors.newSingleThreadExecutor().execute {
+        executor.execute {
             val ret = (requireActivity() as MainActivity).changeTranslationLanguage(newLanguage.id)
             Handler(Looper.getMainLooper()).post {
                 if (ret) toastSh(R.string.settings_language_for_translations_success)
@@ -190,7 +198,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
 
     private fun showChangeInstanceDialog() {
         val instances = mutableListOf<WebInstanceItem>()
-        Executors.newSingleThreadExecutor().execute {
+        executor.execute {
             val webInstances = (requireActivity() as MainActivity).loadWebInstancesList()
             Handler(Looper.getMainLooper()).post {
                 // Null and empty both count as a failed load.
@@ -222,7 +230,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
     }
 
     private fun changeInstance(newInstance: WebInstanceItem) {
-        Executors.newSingleThreadExecutor().execute {
+        executor.execute {
             // redirectData is read on a worker thread. When it is null, the instance is not
             // changed and only the error toast appears.
             val redirectData = (requireActivity() as MainActivity).redirectData
