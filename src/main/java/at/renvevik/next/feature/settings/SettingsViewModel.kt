@@ -153,7 +153,7 @@ class SettingsViewModel @Inject constructor(
         bodyText += "\nSystem information:\n"
 
         val format: DateFormat =
-            SimpleDateFormat("yyyy-MM-dd hh:mm:ss z", context.resources.configuration.locale)
+            SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", context.resources.configuration.locale)
 
         bodyText += "   OS Version: ${System.getProperty("os.version")}" + "(${Build.VERSION.INCREMENTAL})"
         bodyText += "\n   OS API Level: ${Build.VERSION.SDK_INT}"
