@@ -141,6 +141,9 @@ class AssignAdditionalChildFragment : Hilt_AssignAdditionalChildFragment() {
                         dialog.dismiss()
                         parentFragmentManager.popBackStack()
                     }
+                    .setOnCancelListener {
+                        parentFragmentManager.popBackStack()
+                    }
                     .show()
                 (requireActivity() as MainActivity).refreshTopBanner()
             }
@@ -240,7 +243,7 @@ class AssignAdditionalChildFragment : Hilt_AssignAdditionalChildFragment() {
         """.trimIndent()
 
         val intent = Intent(Intent.ACTION_SEND).apply {
-            // This MIME type narrows the chooser to apps that handle email.
+            // This MIME type narrows the choice to apps that handle email.
             type = "message/rfc822"
             putExtra(Intent.EXTRA_EMAIL, arrayOf("support@helpdesk.example"))
             putExtra(Intent.EXTRA_SUBJECT, subject)
@@ -250,7 +253,7 @@ class AssignAdditionalChildFragment : Hilt_AssignAdditionalChildFragment() {
         // Returns false only when no app can take the intent, letting the caller show the
         // no-mail-apps toast.
         return try {
-            startActivity(Intent.createChooser(intent, "E-Mail senden"))
+            startActivity(intent)
             true
         } catch (e: ActivityNotFoundException) {
             false
