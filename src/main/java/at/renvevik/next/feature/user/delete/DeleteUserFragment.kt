@@ -115,7 +115,8 @@ class DeleteUserFragment : Hilt_DeleteUserFragment() {
                         .setPositiveButton(R.string.ok) { _, _ -> }
                         .show()
 
-                    binding.btnDeleteUserConfirmButton.isEnabled = true
+                    binding.btnDeleteUserConfirmButton.isEnabled =
+                        getPinCodeFields().map { it.text }.joinToString("").length == 5
                 }
                 is Resource.Error -> {
                     showErrorDialog(state.error)
