@@ -1,5 +1,6 @@
 package at.renvevik.presentation.recommendations
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -96,6 +97,10 @@ class RecommendationsFragment :
         viewModel.markLinkAsOpened(link.id)
         val i = Intent(Intent.ACTION_VIEW)
         i.data = Uri.parse(link.url)
-        startActivity(i)
+        try {
+            startActivity(i)
+        } catch (e: ActivityNotFoundException) {
+            // No installed app can open this link; the tap has no further effect.
+        }
     }
 }
