@@ -90,9 +90,13 @@ class AssignChildFragment : BaseFragment<AssignChildViewModel>(R.layout.fragment
             }
         }
 
-        // Only Success is handled here; other sign-in states leave the progress bar as it is.
+        // Success opens the main screen; an error hides the progress bar and enables the button again.
         viewModel.signInData.observe(viewLifecycleOwner) {
-            if (it is Resource.Success) {
+            if (it is Resource.Error) {
+                progressBar.visibility = View.GONE
+                registerButton.isEnabled = true
+                toastL(getString(R.string.error_registration_failed))
+            } else if (it is Resource.Success) {
                 progressBar.visibility = View.GONE
 
                 val intent = Intent(requireContext(), MainActivity::class.java)
@@ -208,7 +212,7 @@ class AssignChildFragment : BaseFragment<AssignChildViewModel>(R.layout.fragment
         // When no app can take the send intent, ActivityNotFoundException is caught and false is
         // returned, so the dialog can show a toast instead.
         return try {
-            startActivity(Intent.createChooser(intent, "E-Mail senden"))
+            startActivity(intent)
             true
         } catch (e: ActivityNotFoundException) {
             false
