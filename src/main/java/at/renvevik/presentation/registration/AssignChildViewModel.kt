@@ -52,7 +52,7 @@ class AssignChildViewModel @Inject constructor(private val assignChildUseCase: A
                                 // to signInData, kept apart from assignChildData.
                                 executeUseCase(
                                     loginUseCase,
-                                    LoginUseCase.LoginParams(username.orEmpty(), password.orEmpty()),
+                                    LoginUseCase.LoginParams(parsedUsername, parsedPassword),
                                     onResult = { signInData -> _signInData.postValue(signInData) })
                             } else {
                                 // The returned error code becomes the message of a
