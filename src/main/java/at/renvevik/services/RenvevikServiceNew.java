@@ -222,6 +222,11 @@ public class RenvevikServiceNew extends JobService {
          */
         @Override
         protected void onPostExecute(JobParameters result) {
+            Intent i = new Intent();
+            i.addCategory("at.renvevik.longrunning.indication");
+            i.setAction("at.renvevik.longrunning.indication.result");
+            i.putExtra("showIndicator", false);
+            LocalBroadcastManager.getInstance(RenvevikServiceNew.this.getApplicationContext()).sendBroadcast(i);
             // False asks for no reschedule, so a failed token post is not retried.
             this.jobService.jobFinished(result, false);
         }
