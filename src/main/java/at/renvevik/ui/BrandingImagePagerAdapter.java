@@ -72,6 +72,9 @@ public class BrandingImagePagerAdapter extends PagerAdapter {
     private List<File> getFilesFromBrandingSubDirectory(File brandingDir, String dirName) {
         File adminDir = new File(brandingDir, dirName);
         File[] files = adminDir.listFiles();
+        if (files == null) {
+            return new ArrayList<>();
+        }
         // File.listFiles gives no defined order, so sorting by name fixes the page order, for
         // example 01.jpg, 02.jpg, 10.jpg.
         Arrays.sort(files, (o1, o2) -> o1.getName().compareTo(o2.getName()));
