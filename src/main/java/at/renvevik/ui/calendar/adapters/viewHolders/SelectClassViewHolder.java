@@ -23,6 +23,7 @@ public class SelectClassViewHolder extends RecyclerView.ViewHolder {
 
     public void setData(final AffectedClassItem affectedClassItem){
         this.className.setText(affectedClassItem.getName());
+        this.selected.setOnCheckedChangeListener(null);
         this.selected.setChecked(affectedClassItem.isSelected());
         // The listener is replaced on every bind so it writes to the item bound now, not to an
         // item this recycled view showed before.
