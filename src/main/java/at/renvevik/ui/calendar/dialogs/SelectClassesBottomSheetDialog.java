@@ -46,6 +46,10 @@ public class SelectClassesBottomSheetDialog extends BottomSheetDialogFragment {
 
     private SelectClassesAdapter adapter;
 
+    public SelectClassesBottomSheetDialog() {
+        this.listener = null;
+    }
+
     private SelectClassesBottomSheetDialog(OnClassesSelectedListener listener) {
         this.listener = listener;
     }
@@ -130,7 +134,9 @@ public class SelectClassesBottomSheetDialog extends BottomSheetDialogFragment {
     private void initListeners(){
         this.selectClasses.setOnClickListener(v -> {
             //update selected classes & dismiss dialog -> implemented listener in dialog creator
-            listener.onClassesSelected(adapter.getSelectedItems());
+            if (listener != null) {
+                listener.onClassesSelected(adapter.getSelectedItems());
+            }
             SelectClassesBottomSheetDialog.this.dismiss();
         });
     }
