@@ -132,7 +132,7 @@ public class CalendarEventCreationFragment extends Fragment {
         // The formats are built here rather than in field initializers because getString needs an
         // attached context.
         dateFormat = new SimpleDateFormat(getString(R.string.calendar_event_date_format), Locale.getDefault());
-        finalEventDateFormat = new SimpleDateFormat(EVENT_FINAL_DATE_FORMAT, Locale.getDefault());
+        finalEventDateFormat = new SimpleDateFormat(EVENT_FINAL_DATE_FORMAT, Locale.US);
         timeFormat = new SimpleDateFormat(TIME_FORMAT, Locale.getDefault());
 
         initViews(view);
