@@ -23,6 +23,7 @@ import com.google.android.material.timepicker.TimeFormat
 import com.squareup.otto.Subscribe
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
 class CreateEventFragment : BaseFragment(R.layout.fragment_create_event) {
 
@@ -147,13 +148,13 @@ class CreateEventFragment : BaseFragment(R.layout.fragment_create_event) {
         startDateInputField.setOnClickListener {
             MaterialDatePicker.Builder
                 .datePicker()
-                .setSelection(startDateTimestamp)
+                .setSelection(startDateTimestamp + TimeZone.getDefault().getOffset(startDateTimestamp))
                 .build().apply {
                     // The stored timestamp and the label are updated together; the sent values
                     // come from the fields, not from the text.
                     addOnPositiveButtonClickListener { selection ->
-                        startDateTimestamp = selection
-                        startDateInputField.text = formatDate(selection)
+                        startDateTimestamp = utcSelectionToLocal(selection)
+                        startDateInputField.text = formatDate(startDateTimestamp)
                     }
                 }
                 .show(parentFragmentManager, null)
@@ -179,11 +180,11 @@ class CreateEventFragment : BaseFragment(R.layout.fragment_create_event) {
         endDateInputField.setOnClickListener {
             MaterialDatePicker.Builder
                 .datePicker()
-                .setSelection(endDateTimestamp)
+                .setSelection(endDateTimestamp + TimeZone.getDefault().getOffset(endDateTimestamp))
                 .build().apply {
                     addOnPositiveButtonClickListener { selection ->
-                        endDateTimestamp = selection
-                        endDateInputField.text = formatDate(selection)
+                        endDateTimestamp = utcSelectionToLocal(selection)
+                        endDateInputField.text = formatDate(endDateTimestamp)
                     }
                 }
                 .show(parentFragmentManager, null)
@@ -212,6 +213,15 @@ class CreateEventFragment : BaseFragment(R.layout.fragment_create_event) {
                 createEvent()
             }
         }
+    }
+
+    // The date picker takes and reports a day as UTC midnight; keep that calendar day in local time.
+    private fun utcSelectionToLocal(selection: Long): Long {
+        val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = selection }
+        return Calendar.getInstance().apply {
+            clear()
+            set(utc[Calendar.YEAR], utc[Calendar.MONTH], utc[Calendar.DAY_OF_MONTH])
+        }.timeInMillis
     }
 
     fun formatDate(timestamp: Long): String {
