@@ -196,21 +196,25 @@ class ListsListFragment : BaseFragment(R.layout.fragment_lists_list, true) {
 
 
     private fun saveFilesToDirectory(directoryUri: Uri) {
+        // Taken on the UI thread so the next save request starts from an empty list.
+        val attachments = attachmentsForSaving.toList()
+        attachmentsForSaving.clear()
+        val context = requireContext().applicationContext
         // runs saving on a separate thread
         Thread {
-            // Runs off the UI thread. requireContext() needs the fragment to still be attached
-            // while files are copied.
-            val resolver = requireContext().contentResolver
+            // Runs off the UI thread. The context is taken before starting, so copying does not
+            // need the fragment to stay attached.
+            val resolver = context.contentResolver
 
             var success = true
             var savedAttachments = 0
-            for (attachment in attachmentsForSaving) {
+            for (attachment in attachments) {
                 // If createFile returns null, that attachment is skipped. It is neither counted
                 // nor marked as failed.
-                val directory = DocumentFile.fromTreeUri(requireContext(), directoryUri)
+                val directory = DocumentFile.fromTreeUri(context, directoryUri)
                 val targetFile = directory?.createFile(attachment.mimeType, attachment.filename)
                 val filepath =
-                    Utils.getStorageRoot(requireContext(), 1) + File.separator +
+                    Utils.getStorageRoot(context, 1) + File.separator +
                             Utils.getUniqueFilename(attachment.filename, attachment.id)
                 if (targetFile != null) {
                     try {
@@ -232,6 +236,8 @@ class ListsListFragment : BaseFragment(R.layout.fragment_lists_list, true) {
                             }
                             throw IllegalStateException(Unit.toString())
                         }
+                    } catch (e: IllegalStateException) {
+                        e.printStackTrace()
                     } catch (e: IOException) {
                         e.printStackTrace()
                         activity?.runOnUiThread {
@@ -241,9 +247,6 @@ class ListsListFragment : BaseFragment(R.layout.fragment_lists_list, true) {
                     }
                 }
             }
-
-            // Cleared after the loop so the next save request starts from an empty list.
-            attachmentsForSaving.clear()
 
             activity?.runOnUiThread {
                 // If any copy failed, only the per-file error toasts appear and no saved-count
