@@ -1,8 +1,12 @@
 package at.renvevik.ui.lists.adapters.viewHolders;
 
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -27,6 +31,13 @@ public class ParentListsTableViewHolder extends BaseListsTableViewHolder {
 	private TextView descriptionTitle;
 	private TextView descriptionText;
 
+	private final Drawable defaultBackground;
+	private final ColorStateList defaultNumberTextColors;
+	private final float defaultNumberTextSize;
+	private final ViewGroup.LayoutParams defaultTitleLayoutParams;
+	private final ColorStateList defaultTitleTextColors;
+	private final float defaultTitleTextSize;
+
 	public ParentListsTableViewHolder(@NonNull View itemView, OnListsParentItemClickListener<ListsTableItem> parentsItemsClickListener, int itemPosition) {
 		super(itemView);
 		this.parentsItemsClickListener = parentsItemsClickListener;
@@ -37,6 +48,13 @@ public class ParentListsTableViewHolder extends BaseListsTableViewHolder {
 		numberText = itemView.findViewById(R.id.numberText);
 		descriptionTitle = itemView.findViewById(R.id.descriptionTitle);
 		descriptionText = itemView.findViewById(R.id.descriptionText);
+
+		defaultBackground = itemView.getBackground();
+		defaultNumberTextColors = numberText.getTextColors();
+		defaultNumberTextSize = numberText.getTextSize();
+		defaultTitleLayoutParams = descriptionTitle.getLayoutParams();
+		defaultTitleTextColors = descriptionTitle.getTextColors();
+		defaultTitleTextSize = descriptionTitle.getTextSize();
 	}
 
 	@Override
@@ -46,7 +64,8 @@ public class ParentListsTableViewHolder extends BaseListsTableViewHolder {
 		// INVISIBLE rather than GONE, so it keeps its space and the columns line up with the
 		// option rows below.
 		if (getAdapterPosition() == 0) {
-			itemView.setBackgroundColor(getThemeAccentColor());
+			itemView.setBackground(new ColorDrawable(getThemeAccentColor()));
+			topDivider.setVisibility(View.VISIBLE);
 			checkButton.setVisibility(View.INVISIBLE);
 			numberText.setText("#");
 			numberText.setTextColor(resources.getColor(android.R.color.white));
@@ -58,6 +77,14 @@ public class ParentListsTableViewHolder extends BaseListsTableViewHolder {
 			descriptionText.setVisibility(View.GONE);
 		} else {
 			topDivider.setVisibility(View.GONE);
+			itemView.setBackground(defaultBackground);
+			checkButton.setVisibility(View.VISIBLE);
+			numberText.setTextColor(defaultNumberTextColors);
+			numberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultNumberTextSize);
+			descriptionTitle.setLayoutParams(defaultTitleLayoutParams);
+			descriptionTitle.setTextColor(defaultTitleTextColors);
+			descriptionTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTitleTextSize);
+			descriptionText.setVisibility(View.VISIBLE);
 
 			updateIsRespondedImage(item);
 			// The callback receives the item, the card position given at construction and this
