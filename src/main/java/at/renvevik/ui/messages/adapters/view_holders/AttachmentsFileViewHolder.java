@@ -42,8 +42,8 @@ public class AttachmentsFileViewHolder extends RecyclerView.ViewHolder {
         fileName.setText(selectedFile.getName());
         fileSize.setText(Utils.formatFileSize(selectedFile.length()));
 
-        // mimeType must not be null here, because startsWith would throw. Unlisted types leave the
-        // preview image as it was.
+        // mimeType must not be null here, because startsWith would throw. Unlisted types clear the
+        // preview image.
         if (mimeType.startsWith("image/")) {
             attachmentPreview.setImageBitmap(Utils.getLowResolutionFile(item.getSelectedFile().getAbsolutePath()));
         } else if (mimeType.equals("application/pdf")) {
@@ -52,6 +52,8 @@ public class AttachmentsFileViewHolder extends RecyclerView.ViewHolder {
             attachmentPreview.setImageResource(R.drawable.wordicon);
         } else if (mimeType.equals("application/vnd.ms-excel") || mimeType.equals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")) {
             attachmentPreview.setImageResource(R.drawable.excelicon);
+        } else {
+            attachmentPreview.setImageDrawable(null);
         }
     }
 }
