@@ -76,12 +76,13 @@ public class AttachmentsReceivedViewHolder extends RecyclerView.ViewHolder {
 
         int scale = 1;
         int maxSize = 512;
-        // Doubles scale while half the height still divides to at least 512. For a height of 2048,
-        // halfHeight is 1024 and scale goes 1 → 2 → 4, so the decoded height is 512. Width only
-        // decides whether the loop is entered.
+        // Doubles scale while half the height or half the width still divides to at least 512. For
+        // a height of 2048, halfHeight is 1024 and scale goes 1 → 2 → 4, so the decoded height is
+        // 512. Width is treated the same way.
         if (photoWidth > maxSize || photoHeight > maxSize) {
             final int halfHeight = photoHeight / 2;
-            while ((halfHeight / scale) >= maxSize && (halfHeight / scale) >= maxSize) {
+            final int halfWidth = photoWidth / 2;
+            while ((halfHeight / scale) >= maxSize || (halfWidth / scale) >= maxSize) {
                 scale *= 2;
             }
         }
