@@ -52,11 +52,13 @@ public class PTDParentTimeSlotViewHolder extends RecyclerView.ViewHolder {
         // If the ptd is not Available disable the spinner
         if(isPTDAvailable) {
             spnTimeSlot.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                private int heldPosition = initialSelectedPosition;
+
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                     Bundle args = new Bundle();
                     //If the item is still the same, exit the action
-                    if (position == initialSelectedPosition) {
+                    if (position == heldPosition) {
                         return;
                     }
                     Intent resultIntent = new Intent();
@@ -70,8 +72,8 @@ public class PTDParentTimeSlotViewHolder extends RecyclerView.ViewHolder {
 
                     // Moving back to position 0 from another slot sends the ids of the previously
                     // selected slot, without a studentId, as task 2700 with result task 27.
-                    if (position == 0 && initialSelectedPosition != 0) {
-                        Timeslot t = timeslots.get(initialSelectedPosition);
+                    if (position == 0 && heldPosition != 0) {
+                        Timeslot t = timeslots.get(heldPosition);
                         args.putLong("ptdId", t.getParentTeacherDayId());
                         args.putLong("ptdTeacherId", t.getTeacherInfoId());
                         args.putLong("timeslotId", t.getId());
@@ -83,12 +85,13 @@ public class PTDParentTimeSlotViewHolder extends RecyclerView.ViewHolder {
                         args.putLong("ptdTeacherId", t.getTeacherInfoId());
                         args.putLong("timeslotId", t.getId());
                         args.putLong("studentId", student.getId());
-                        args.putSerializable("timeSlotPrevious", (Serializable) timeslots.get(initialSelectedPosition));
+                        args.putSerializable("timeSlotPrevious", (Serializable) timeslots.get(heldPosition));
                         args.putInt("taskId", 2000);
                         resultIntent.putExtra("taskId", 20);
                     }
                     serviceIntent.putExtras(args);
                     LocalBroadcastManager.getInstance(adapterView.getContext().getApplicationContext()).sendBroadcast(serviceIntent);
+                    heldPosition = position;
                 }
 
                 @Override
