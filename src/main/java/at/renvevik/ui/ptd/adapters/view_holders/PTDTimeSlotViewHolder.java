@@ -37,7 +37,7 @@ public class PTDTimeSlotViewHolder extends RecyclerView.ViewHolder {
         // binds.
         String finalValues = "no-time";
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 
             Date d = sdf.parse(t.getTime());
             // Reformats the parsed time for display. For example, "09:30:00" becomes "9:30 AM" in
