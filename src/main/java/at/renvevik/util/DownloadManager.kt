@@ -36,7 +36,7 @@ object DownloadManager {
                 }
             } catch (ex: FileNotFoundException) {
                 Toast.makeText(context, "Unable to create download folder", Toast.LENGTH_SHORT).show()
-                // With a null stream the safe-call write below is skipped.
+                // With a null stream the write below is skipped.
                 fileOutputStream = null
             }
             // The source is read from the private storage root under the unique name built from
@@ -45,8 +45,10 @@ object DownloadManager {
             val attachmentFullPath = Utils.getStorageRoot(context, 1).toString() + File.separator + filename
             try {
                 fileInputStream = FileInputStream(attachmentFullPath)
-                fileOutputStream?.write(IOUtils.toByteArray(fileInputStream))
-                Toast.makeText(context, "Details Saved in Downloads", Toast.LENGTH_SHORT).show()
+                if (fileOutputStream != null) {
+                    fileOutputStream.write(IOUtils.toByteArray(fileInputStream))
+                    Toast.makeText(context, "Details Saved in Downloads", Toast.LENGTH_SHORT).show()
+                }
             } catch (e: FileNotFoundException) {
                 Toast.makeText(context, "Unable to save file $filename", Toast.LENGTH_SHORT).show()
                 Timber.tag(TAG).e(e)
