@@ -481,8 +481,8 @@ public class Utils {
         }
 
         //create the folders that do not exist
-        File dir = new File(root);
-        if (!dir.exists()) {
+        File dir = root == null ? null : new File(root);
+        if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }
 
@@ -745,7 +745,7 @@ public class Utils {
         // order, so with several matches any one may be used.
         File[] matchedFiles = brandingDir.listFiles((file, filename) -> filename.startsWith(key + "_"));
 
-        if (matchedFiles.length > 0) {
+        if (matchedFiles != null && matchedFiles.length > 0) {
             return BitmapFactory.decodeFile(matchedFiles[0].getAbsolutePath());
         }
 
@@ -1040,7 +1040,11 @@ public class Utils {
     }
 
     public static void clearInternalStorage(Context context) {
-        File fileRoot = new File(getStorageRoot(context, STORAGE_PRIVATE));
+        String root = getStorageRoot(context, STORAGE_PRIVATE);
+        if (root == null) {
+            return;
+        }
+        File fileRoot = new File(root);
         // Only plain files directly in the root are deleted, .nomedia included. Subfolders and
         // their contents stay.
         for(File file:fileRoot.listFiles()){
