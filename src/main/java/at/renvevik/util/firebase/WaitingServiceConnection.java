@@ -15,7 +15,7 @@ import timber.log.Timber;
 public class WaitingServiceConnection implements ServiceConnection {
     private static final String TAG = WaitingServiceConnection.class.getSimpleName();
     private final Object lock = new Object();
-    private boolean connected = false;
+    private volatile boolean connected = false;
     /**
      * The bound service, set once the binding is made; the methods below forward to it.
      */
@@ -33,10 +33,9 @@ public class WaitingServiceConnection implements ServiceConnection {
 
         Timber.tag(TAG).d("Successfully bound to the Service");
 
-        // Set before notifyAll, so a caller checking after this point returns without waiting.
-        connected = true;
-
         synchronized (lock) {
+            // Set before notifyAll, so a caller checking after this point returns without waiting.
+            connected = true;
             Timber.tag(TAG).d("unlocking the lock!");
             lock.notifyAll();
         }
@@ -48,7 +47,9 @@ public class WaitingServiceConnection implements ServiceConnection {
             synchronized (lock) {
                 // Waits at most 5000 ms and returns without an exception on timeout, so callers
                 // cannot tell a timeout from a connection.
-                lock.wait(5000);
+                if (!connected) {
+                    lock.wait(5000);
+                }
             }
             Timber.tag(TAG).d("lock opened!");
         } else {
