@@ -26,7 +26,7 @@ class MainActivityKtAdapter {
         }
 
         MaterialAlertDialogBuilder(context)
-            .setMessage(messageRes)
+            .apply { if (messageRes != 0) setMessage(messageRes) }
             .setPositiveButton(R.string.ok) { dialog, _ ->
                 dialog.dismiss()
             }
