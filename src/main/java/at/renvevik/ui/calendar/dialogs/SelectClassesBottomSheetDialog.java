@@ -72,17 +72,17 @@ public class SelectClassesBottomSheetDialog extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Registered only while resumed, so a classes result posted while paused is not delivered
-        // to this dialog.
+        // Registered from creation until destruction, so a classes result posted while paused
+        // still reaches this dialog.
         RenvevikApplication.bus.register(this);
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
 
         RenvevikApplication.bus.unregister(this);
     }
