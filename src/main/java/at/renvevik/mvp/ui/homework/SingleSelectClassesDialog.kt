@@ -28,7 +28,7 @@ import java.util.ArrayList
  * Bottom sheet that merges the classes passed in the arguments with the classes loaded from the
  * service, and reports the adapter's selection to listener.
  */
-class SingleSelectClassesDialog(private val listener: OnClassesSelectedListener) :
+class SingleSelectClassesDialog(private val listener: OnClassesSelectedListener? = null) :
     BottomSheetDialogFragment() {
     /**
      * List of all the classes that are selectable.
@@ -108,7 +108,7 @@ class SingleSelectClassesDialog(private val listener: OnClassesSelectedListener)
     private fun initListeners() {
         // Hands over the adapter's current selection, then closes the sheet.
         selectClasses.setOnClickListener { v: View? ->
-            listener.onClassesSelected(adapter.getSelectedItems())
+            listener?.onClassesSelected(adapter.getSelectedItems())
             dismiss()
         }
     }
