@@ -21,6 +21,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.timepicker.MaterialTimePicker
 import com.google.android.material.timepicker.TimeFormat
 import com.squareup.otto.Subscribe
+import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
@@ -326,7 +327,7 @@ class CreateEventFragment : BaseFragment(R.layout.fragment_create_event) {
     private fun formatStartDateTime(): String {
         val calendar = Calendar.getInstance(Locale.ENGLISH)
         calendar.timeInMillis = startDateTimestamp
-        val dateStr: CharSequence? = DateFormat.format("yyyy-MM-dd", calendar)
+        val dateStr: CharSequence? = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.time)
         val timeStr = formatTime(startHour, startMinute, true)
         return "$dateStr $timeStr"
     }
@@ -334,7 +335,7 @@ class CreateEventFragment : BaseFragment(R.layout.fragment_create_event) {
     private fun formatEndDateTime(): String {
         val calendar = Calendar.getInstance(Locale.ENGLISH)
         calendar.timeInMillis = endDateTimestamp
-        val dateStr: CharSequence? = DateFormat.format("yyyy-MM-dd", calendar)
+        val dateStr: CharSequence? = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.time)
         val timeStr = formatTime(endHour, endMinute, true)
         return "$dateStr $timeStr"
     }
