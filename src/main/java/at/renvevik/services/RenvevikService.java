@@ -4824,14 +4824,14 @@ public class RenvevikService extends Service {
 
     public boolean selectTimeSlot(long ptdId, long ptdTeacherId, long timeSlotId, long studentId, Timeslot prevTimeSlot) throws Exception {
         HttpURLConnection conn = appConfig.createServerConnection(
-                String.format(Locale.getDefault(), "api/ptds/%d/teachers_infos/%d/time_slots/%d/take",
+                String.format(Locale.US, "api/ptds/%d/teachers_infos/%d/time_slots/%d/take",
                         ptdId, ptdTeacherId, timeSlotId),
                 sslContext,
                 getResources());
         boolean ret = false;
 
         // The id is sent as a JSON string, not a number: 42 becomes {"studentId": "42"}.
-        String postData = String.format(Locale.getDefault(), "{\"studentId\": \"%d\"}", studentId);
+        String postData = String.format(Locale.US, "{\"studentId\": \"%d\"}", studentId);
         try {
             conn.setRequestProperty("Accept", "application/json");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -4867,7 +4867,7 @@ public class RenvevikService extends Service {
 
     public boolean freeTimeSlot(long ptdId, long ptdTeacherId, long timeSlotId) throws Exception {
         HttpURLConnection conn = appConfig.createServerConnection(
-                String.format(Locale.getDefault(), "api/ptds/%d/teachers_infos/%d/time_slots/%d/free",
+                String.format(Locale.US, "api/ptds/%d/teachers_infos/%d/time_slots/%d/free",
                         ptdId, ptdTeacherId, timeSlotId),
                 sslContext,
                 getResources());
