@@ -4989,6 +4989,7 @@ public class RenvevikService extends Service {
         boolean ret = false;
         if (headerLogos != null && headerLogos.size() > 0) {
 
+            headerImageFolder.mkdirs();
             ArrayList<File> oldImages = new ArrayList<>(Arrays.asList(headerImageFolder.listFiles()));
 
             //Search for existing images, which can be reused
