@@ -43,6 +43,7 @@ public class AttachmentsReceivedViewHolder extends RecyclerView.ViewHolder {
         fileSize.setText(Utils.formatFileSize(item.fileSize));
 
         // A null MIME type gets no preview. Name and size are still shown.
+        attachmentPreview.setImageDrawable(null);
         if (mimeType != null) {
 
             if (mimeType.startsWith("image/")) {
