@@ -532,8 +532,8 @@ class RegistrationParentFragment : BaseFragment(R.layout.fragment_registration_p
             setProgressStyle(ProgressDialog.STYLE_SPINNER)
             show()
         }
-        Executors
-            .newSingleThreadExecutor()
+        val executor = Executors.newSingleThreadExecutor()
+        executor
             .execute {
                 val emailCheckResponse =
                     activityCallback!!.checkEmailForExistence(email, registrationCode)
@@ -559,11 +559,12 @@ class RegistrationParentFragment : BaseFragment(R.layout.fragment_registration_p
                     }
                 }
             }
+        executor.shutdown()
     }
 
     private fun registration() {
-        Executors
-            .newSingleThreadExecutor()
+        val executor = Executors.newSingleThreadExecutor()
+        executor
             .execute {
                 val response = activityCallback!!.registerPrimaryContact(primaryRegistrationForm)
                 val handler = Handler(Looper.getMainLooper())
@@ -622,6 +623,7 @@ class RegistrationParentFragment : BaseFragment(R.layout.fragment_registration_p
                     }
                 }
             }
+        executor.shutdown()
     }
 
     /**

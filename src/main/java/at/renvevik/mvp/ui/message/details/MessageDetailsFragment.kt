@@ -1310,12 +1310,14 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
      * receives null when no listener is attached or translation returns null.
      */
     fun translateText(text: String?, listener: TranslationListener) {
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val translated = this.listener?.translateString(text)
             Handler(Looper.getMainLooper()).post { // Communicate the result back to the caller via the listener
                 listener.onTranslationReceived(translated)
             }
         }
+        executor.shutdown()
     }
 
     private fun hideSickLeaveTo() {

@@ -538,13 +538,15 @@ class MessageAbsenceFormFragment : MessageFormBaseFragment(R.layout.fragment_cre
     }
 
     private fun loadLanguagesOfStudentRelativesInBackground(selectedStudents: List<Student>) {
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val languages = listener?.onLoadLanguagesOfStudentRelatives(selectedStudents)
 
             Handler(Looper.getMainLooper()).post {
                 if (isAdded) setLanguages(languages)
             }
         }
+        executor.shutdown()
     }
 
     interface Listener {

@@ -336,7 +336,8 @@ class MessageFormFragment : MessageFormBaseFragment(R.layout.fragment_message_fo
      */
     private fun getTranslation() {
         translateButton.isEnabled = false
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val translation = listener!!.translateString(
                 detailsEditText.text.toString()
             )
@@ -347,6 +348,7 @@ class MessageFormFragment : MessageFormBaseFragment(R.layout.fragment_message_fo
                 }
             }
         }
+        executor.shutdown()
     }
 
     private fun showDialogRemoveAttachment(position: Int) {
@@ -741,7 +743,8 @@ class MessageFormFragment : MessageFormBaseFragment(R.layout.fragment_message_fo
     }
 
     private fun loadLanguagesOfStudentRelativesInBackground(selectedStudents: List<Student>) {
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val languages =
                 this.listener!!.onLoadLanguagesOfStudentRelatives(selectedStudents)
             Handler(Looper.getMainLooper()).post {
@@ -750,6 +753,7 @@ class MessageFormFragment : MessageFormBaseFragment(R.layout.fragment_message_fo
                 }
             }
         }
+        executor.shutdown()
     }
 
     /**
