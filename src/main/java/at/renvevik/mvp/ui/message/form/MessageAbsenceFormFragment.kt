@@ -455,6 +455,8 @@ class MessageAbsenceFormFragment : MessageFormBaseFragment(R.layout.fragment_cre
 
     private fun setLanguages(languages: List<Language>?) {
         languagesTextView.visibility = View.VISIBLE
+        translateButton.visibility = View.GONE
+        targetLanguage = null
         // Three states. A non-empty list shows the names and may offer translation. An empty list
         // means the languages are unknown. A null result, from a group or multi-student selection,
         // hides the view.
