@@ -448,12 +448,11 @@ abstract class MessageFormBaseFragment : BaseFragment {
                 if (uriPickedImage != null) {
                     val inputStream = requireActivity().contentResolver.openInputStream(uriPickedImage) //image file
                     if (inputStream != null) {
-                        val image = Utils.createTempFileForUpload(activity, uriPickedImage)
-
-                        val outputStream = FileOutputStream(image)
-                        IOUtils.copy(inputStream, outputStream)
-                        inputStream.close()
-                        outputStream.close()
+                        val image = inputStream.use {
+                            val tempFile = Utils.createTempFileForUpload(activity, uriPickedImage)
+                            FileOutputStream(tempFile).use { outputStream -> IOUtils.copy(inputStream, outputStream) }
+                            tempFile
+                        }
                         onAttachmentSelected(image, "image/jpeg")
                     }
                 }
@@ -524,11 +523,11 @@ abstract class MessageFormBaseFragment : BaseFragment {
 
                     val inputStream: InputStream? = requireActivity().contentResolver.openInputStream(data.data!!)
                     if (inputStream != null) {
-                        val pathFile = Utils.createTempFileForUpload(activity, uri)
-                        val outputStream = FileOutputStream(pathFile)
-                        IOUtils.copy(inputStream, outputStream)
-                        inputStream.close()
-                        outputStream.close()
+                        val pathFile = inputStream.use {
+                            val tempFile = Utils.createTempFileForUpload(activity, uri)
+                            FileOutputStream(tempFile).use { outputStream -> IOUtils.copy(inputStream, outputStream) }
+                            tempFile
+                        }
                         onAttachmentSelected(pathFile, mimeType)
 
                         // Schicke ein benutzerdefiniertes Log an Firebase Crashlytics
