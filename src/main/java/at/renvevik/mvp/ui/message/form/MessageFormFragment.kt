@@ -1004,7 +1004,7 @@ class MessageFormFragment : MessageFormBaseFragment(R.layout.fragment_message_fo
             Handler(Looper.getMainLooper()).post {
                 // The list refreshes only if both the delete and the reload succeed. A failure
                 // shows nothing.
-                if (messageTemplates != null) {
+                if (isAdded && messageTemplates != null) {
                     showMessage(R.string.template_success_delete)
                     messageTemplateAdapter.setTemplateData(messageTemplates)
                 }
