@@ -61,9 +61,9 @@ class ForgotPasswordPresenter : BasePresenter<ResetPasswordContract.View>(), Res
                         }
                     }
                 }
-                // A throw during instance lookup also skips this request, and the answer stays
+                // A failed or throwing instance lookup skips this request, and the answer stays
                 // null.
-                response = service.requestPasswordReset(credential)
+                if (appConfig.getBoolean("instance_obtained") == true) response = service.requestPasswordReset(credential)
             } catch (e: Exception) {
                 Timber.tag("ResetPasswordPresenter").e(e)
             }
@@ -78,11 +78,11 @@ class ForgotPasswordPresenter : BasePresenter<ResetPasswordContract.View>(), Res
                 } else {
                     if (!answer.isSuccess) {
                         // Only error code 3210 gets the failure alert. Every other unsuccessful
-                        // answer shows the sent message.
+                        // answer shows the failure message.
                         if (answer.errorCode == 3210) {
                             view?.showAlert(false)
                         } else {
-                            view?.showMessage(R.string.password_reset_sent_message)
+                            view?.showMessage(R.string.password_reset_request_failed)
                         }
                     } else {
                         view?.showAlert(true)
