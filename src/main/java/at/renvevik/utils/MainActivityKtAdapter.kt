@@ -63,17 +63,17 @@ class MainActivityKtAdapter {
         """.trimIndent()
 
         val emailIntent = Intent(Intent.ACTION_SEND).apply {
-            // The "message/rfc822" type limits the chooser to apps that handle mail messages.
+            // The "message/rfc822" type limits the choice to apps that handle mail messages.
             type = "message/rfc822"
             putExtra(Intent.EXTRA_EMAIL, arrayOf("support@helpdesk.example"))
             putExtra(Intent.EXTRA_SUBJECT, subject)
             putExtra(Intent.EXTRA_TEXT, body)
         }
 
-        // Returns false instead of throwing when starting the chooser fails with
+        // Returns false instead of throwing when starting it fails with
         // ActivityNotFoundException, so the caller can show a toast.
         try {
-            context.startActivity(Intent.createChooser(emailIntent, "E-Mail senden"))
+            context.startActivity(emailIntent)
             return true
         } catch (ex: ActivityNotFoundException) {
             return false

@@ -670,7 +670,7 @@ class RegistrationParentFragment : BaseFragment(R.layout.fragment_registration_p
         """.trimIndent()
 
         val emailIntent = Intent(Intent.ACTION_SEND).apply {
-            // The message/rfc822 type limits the chooser to apps that handle email.
+            // The message/rfc822 type limits the choice to apps that handle email.
             type = "message/rfc822"
             putExtra(Intent.EXTRA_EMAIL, arrayOf("support@mail.example"))
             putExtra(Intent.EXTRA_SUBJECT, "Fehlerbericht")
@@ -679,7 +679,7 @@ class RegistrationParentFragment : BaseFragment(R.layout.fragment_registration_p
 
         // Returns false when no app can send the email, so the caller can show a toast instead.
         return try {
-            startActivity(Intent.createChooser(emailIntent, "E-Mail senden"))
+            startActivity(emailIntent)
             true
         } catch (ex: ActivityNotFoundException) {
             false
