@@ -190,6 +190,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
         executor.execute {
             val ret = (requireActivity() as MainActivity).changeTranslationLanguage(newLanguage.id)
             Handler(Looper.getMainLooper()).post {
+                if (!isAdded) return@post
                 if (ret) toastSh(R.string.settings_language_for_translations_success)
                 else toastSh(R.string.unknown_error)
             }
@@ -201,6 +202,7 @@ class SettingsFragment : Hilt_SettingsFragment() {
         executor.execute {
             val webInstances = (requireActivity() as MainActivity).loadWebInstancesList()
             Handler(Looper.getMainLooper()).post {
+                if (!isAdded) return@post
                 // Null and empty both count as a failed load.
                 if (webInstances.isNullOrEmpty()) {
                     toastL(R.string.settings_change_institution_unexpected_error)
