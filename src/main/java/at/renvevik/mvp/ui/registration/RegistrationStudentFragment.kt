@@ -331,12 +331,12 @@ class RegistrationStudentFragment :
             it.smsCapable = true
         }
 
-        // This dialog can be cancelled, unlike the email-check dialog. Cancelling only hides it
-        // and does not stop the background call.
+        // Like the email-check dialog, this one cannot be cancelled, so register cannot be
+        // pressed again until the result returns.
         loadingDialog = ProgressDialog(activity).apply {
             setTitle(getString(R.string.progress_dialog_title))
             setMessage(getString(R.string.progress_dialog_message))
-            setCancelable(true)
+            setCancelable(false)
             setProgressStyle(ProgressDialog.STYLE_SPINNER)
             show()
         }
