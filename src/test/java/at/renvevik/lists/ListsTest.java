@@ -36,8 +36,8 @@ public class ListsTest {
             ToggleButton now = row(AppHost.find(screen, "Kuchen")).findViewById(R.id.checkButton);
             return now.isChecked() != before;
         }));
-        JsonNode kuchenOption = option(AppHost.call("parent", "parent123", "GET", "lists/getParentOrStudent", null).get("1009").get(0), "Kuchen");
-        assertTrue("the stand-in holds the answer", kuchenOption.get("haveResponded").asBoolean() != before);
+        assertTrue("the stand-in holds the answer", AppHost.await(() -> option(AppHost.call("parent", "parent123", "GET",
+                "lists/getParentOrStudent", null).get("1009").get(0), "Kuchen").get("haveResponded").asBoolean() != before));
 
         row(AppHost.find(screen, "Kuchen")).findViewById(R.id.checkButton).performClick();   // the second tap withdraws it
         assertTrue(AppHost.await(() -> ((ToggleButton) row(AppHost.find(screen, "Kuchen")).findViewById(R.id.checkButton)).isChecked() == before));

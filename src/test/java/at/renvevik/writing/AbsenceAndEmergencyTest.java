@@ -55,14 +55,33 @@ public class AbsenceAndEmergencyTest {
         form.findViewById(R.id.rdSick).performClick();
         ((EditText) form.findViewById(R.id.txtMessageContent)).setText("Fieber");
         pickDate(a, form, R.id.txtDateFrom, 2);
+        pickDate(a, form, R.id.txtDateTo, 1);
         form.findViewById(R.id.btnSendMessage).performClick();
         assertEquals(a.getString(R.string.von_bis_check), ShadowToast.getTextOfLatestToast());
 
+        form.findViewById(R.id.txtDateTo).performClick();   // a tap on a shown end date clears it
         pickDate(a, form, R.id.txtDateTo, 3);
         form.findViewById(R.id.btnSendMessage).performClick();
         assertTrue(AppHost.await(() -> a.getString(R.string.sickleave_success).equals(ShadowToast.getTextOfLatestToast())));
         View list = a.findViewById(R.id.container);
         assertTrue(AppHost.await(() -> AppHost.texts(list).contains(a.getString(R.string.sickleave_message_subject))));
+    }
+
+    @Test
+    public void absenceWithoutAnEndDateIsSentOpenEnded() throws Exception {
+        MainActivity a = (MainActivity) AppHost.logIn("parent", "parent123");
+        assertTrue(AppHost.await(() -> !DB.getInstance(a).getUsersChildrenList().isEmpty()));
+        a.onOpenAbsenceList();
+        assertTrue(AppHost.await(() -> a.findViewById(R.id.btnCreateAbsence) != null && a.findViewById(R.id.btnCreateAbsence).isShown()));
+        a.findViewById(R.id.btnCreateAbsence).performClick();
+        View form = NewMessageTest.top(a);
+        form.findViewById(R.id.rdSick).performClick();
+        ((EditText) form.findViewById(R.id.txtMessageContent)).setText("Fieber");
+        pickDate(a, form, R.id.txtDateFrom, 1);
+        form.findViewById(R.id.btnSendMessage).performClick();
+        assertTrue(AppHost.await(() -> a.getString(R.string.sickleave_success).equals(ShadowToast.getTextOfLatestToast())));
+        long id = AppHost.call("parent", "parent123", "GET", "messages/ids/S/0", null).get("ids").get(0).asLong();
+        assertTrue(AppHost.call("parent", "parent123", "POST", "message/get_single/" + id, null).get("object").get("bis").isNull());
     }
 
     @Test
