@@ -95,4 +95,21 @@ public class CalendarTest {
         ListView parentEvents = parent.findViewById(android.R.id.list);
         assertTrue(AppHost.await(() -> row(parentEvents, "Wandertag 1a (Lena)") >= 0));
     }
+
+    @Test
+    public void eventFromADeviceInALanguageWithItsOwnDigitsIsCreated() throws Exception {
+        MainActivity a = (MainActivity) AppHost.logIn("teacher", "teacher123");
+        java.util.Locale.setDefault(new java.util.Locale("fa"));
+        AppHost.openFromDrawer(a, R.string.menu_calendar);
+        View add = a.findViewById(R.id.btnAddCalendarEvent);
+        assertTrue(AppHost.await(() -> add.getVisibility() == View.VISIBLE));
+        add.performClick();
+        AppHost.idle();
+        ((TextInputLayout) a.findViewById(R.id.tilCreateEventTitleInputLayout)).getEditText().setText("Wandertag 1a");
+        a.findViewById(R.id.tvCreateEventClassesText).performClick();
+        AppHost.idle();
+        AppScreens.pickClass(a.getSupportFragmentManager(), "1a");
+        a.findViewById(R.id.btnCreateEventCreateButton).performClick();
+        assertTrue(AppHost.await(() -> a.getString(R.string.event_creation_success).equals(ShadowToast.getTextOfLatestToast())));
+    }
 }

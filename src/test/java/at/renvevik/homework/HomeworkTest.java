@@ -84,6 +84,8 @@ public class HomeworkTest {
         assertEquals(a.getString(R.string.homework_error_enter_message), ShadowToast.getTextOfLatestToast());
 
         ((EditText) a.findViewById(R.id.message)).setText("Rechnen Seite 5");
+        AppHost.attachDocument(a, a.findViewById(R.id.addAttachment), "Blatt4.pdf", null);
+        assertEquals(a.getString(R.string.error_picking_image), ShadowToast.getTextOfLatestToast());
         AppHost.attachDocument(a, a.findViewById(R.id.addAttachment), "Blatt5.pdf", "%PDF-1.4 Blatt");
         assertTrue(AppHost.await(() -> AppHost.texts(a.findViewById(R.id.attachmentsRecyclerView)).contains("Blatt5.pdf")));
         a.findViewById(R.id.createHomework).performClick();
@@ -95,5 +97,19 @@ public class HomeworkTest {
         Activity parent = AppHost.logIn("parent", "parent123");
         View homework = expand(open(parent), "Lena", "Rechnen Seite 5");
         assertTrue(AppHost.await(() -> AppHost.texts(homework.findViewById(R.id.attachmentsLayout)).contains("Blatt5.pdf")));
+    }
+
+    @Test
+    public void homeworkFromADeviceInALanguageWithItsOwnDigitsIsCreated() throws Exception {
+        MainActivity a = (MainActivity) AppHost.logIn("teacher", "teacher123");
+        java.util.Locale.setDefault(new java.util.Locale("fa"));
+        open(a);
+        a.findViewById(R.id.btnAddHomework).performClick();
+        AppHost.idle();
+        a.findViewById(R.id.addClasses).performClick();
+        AppScreens.pickClass(a.getSupportFragmentManager(), "1a");
+        ((EditText) a.findViewById(R.id.message)).setText("Rechnen Seite 6");
+        a.findViewById(R.id.createHomework).performClick();
+        assertTrue(AppHost.await(() -> a.getString(R.string.homework_creation_success).equals(ShadowToast.getTextOfLatestToast())));
     }
 }

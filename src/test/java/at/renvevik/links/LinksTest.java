@@ -47,6 +47,11 @@ public class LinksTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://reading.example/", browser.getDataString());
         assertTrue("marked opened", AppHost.await(() -> callCount("Lesetraining") == callsBefore + 1));
+
+        shadowOf(activity.getApplication()).checkActivities(true);   // no installed app opens links now
+        video.performClick();
+        AppHost.idle();
+        assertNotNull(AppHost.find(screen, "Mathe-Videos"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package at.renvevik.messages;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,7 +98,11 @@ public class InboxTest {
         Activity activity = AppHost.logIn("parent", "parent123");
         View search = openSearch(activity);
         assertFalse("no staff filters", search.findViewById(R.id.searchMessagesRadioGroup).isShown());
-        ((TextInputLayout) search.findViewById(R.id.searchMessagesQuery)).getEditText().setText("gibtsnicht");
+        EditText query = ((TextInputLayout) search.findViewById(R.id.searchMessagesQuery)).getEditText();
+        query.setText("g");
+        query.setText("");   // a cleared field: that search fails, and later searches must still run
+        assertTrue(AppHost.await(() -> !search.findViewById(R.id.searchMessagesProgress).isShown()));
+        query.setText("gibtsnicht");
         assertTrue(AppHost.await(() -> AppHost.find(search, activity.getString(R.string.ui_no_messages_found)) != null));
     }
 

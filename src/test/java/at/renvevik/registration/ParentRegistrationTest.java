@@ -81,4 +81,16 @@ public class ParentRegistrationTest {
         click(activity, R.id.btnAssignChildComplete);
         assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
+
+    @Test
+    public void assignChildWithATrailingSpaceInThePasswordLogsIn() throws Exception {
+        FragmentActivity activity = enterCode("PAR02");
+        assertTrue(AppHost.await(() -> shown(activity, R.id.btnParentRegSwitchContinue)));
+        ((RadioGroup) activity.findViewById(R.id.rgParentRegSwitchAnswers)).getChildAt(1).performClick();
+        click(activity, R.id.btnParentRegSwitchContinue);
+        text(activity, R.id.etAssignChildUsernameField, "parent");
+        text(activity, R.id.etAssignChildPasswordField, "parent123 ");
+        click(activity, R.id.btnAssignChildComplete);
+        assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
 }

@@ -192,11 +192,11 @@ public final class AppHost {
 
     /**
      * Picks a file the user has (written into the app's files) in the system's document picker,
-     * opened from the screen's attachment menu.
+     * opened from the screen's attachment menu. With no content the picked file cannot be read.
      */
     public static void attachDocument(Activity activity, View addButton, String name, String content) throws Exception {
         File file = new File(activity.getFilesDir(), name);
-        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        if (content != null) Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
         addButton.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(at.renvevik.R.id.action_document));
