@@ -871,7 +871,7 @@ public class RenvevikService extends Service {
             intent.putExtra("taskId", taskId);
 
             try {
-                if (taskId == 1) {
+                if (taskId == BACKGROUND_TASK_SYNC_MESSAGES) {
                     // "MSE" applies only when the caller passes no type. Task 26 has no such
                     // default.
                     String requestedMessages = extras.getString("messages_types", "MSE");
@@ -880,7 +880,7 @@ public class RenvevikService extends Service {
                     if (success) {
                         intent.putExtra("success", true);
                     }
-                } else if (taskId == 2) {
+                } else if (taskId == BACKGROUND_TASK_SEND_GCM_ID) {
                     // The token is kept in the field even when the login check fails and nothing
                     // is sent.
                     token = extras.getString("fcmtoken");
@@ -891,7 +891,7 @@ public class RenvevikService extends Service {
                             intent.putExtra("success", true);
                         }
                     }
-                } else if (taskId == 3 || taskId == 333) {
+                } else if (taskId == BACKGROUND_TASK_SEND_NORMAL_MESSAGES || taskId == BACKGROUND_TASK_SEND_NORMAL_MESSAGES_MULTIPLE) {
                     List<Long> attachmentIds;
 
                     @SuppressWarnings("unchecked")
@@ -913,7 +913,7 @@ public class RenvevikService extends Service {
                     // Task 333 reads a list of files under "attachment" and passes every uploaded
                     // id. Task 3 reads at most one File and passes only the single id, which stays
                     // null when there is no attachment.
-                    if (taskId == 333) {
+                    if (taskId == BACKGROUND_TASK_SEND_NORMAL_MESSAGES_MULTIPLE) {
                         @SuppressWarnings("unchecked")
                         List<File> messageFiles = (ArrayList<File>) extras.getSerializable("attachment");
                         files = messageFiles;
@@ -956,7 +956,7 @@ public class RenvevikService extends Service {
                         // Both calls take the same recipients and differ only in sending the id
                         // list or the single id. A null recipient list makes toArray throw, and
                         // the outer catch reports that as failure.
-                        if (taskId == 333)
+                        if (taskId == BACKGROUND_TASK_SEND_NORMAL_MESSAGES_MULTIPLE)
                             response = sendNormalMessage(
                                     personIds.toArray(new Long[0]),
                                     groupIds.toArray(new Long[0]),
@@ -983,7 +983,7 @@ public class RenvevikService extends Service {
                             crashlytics.log(TAG + ": Normal message sending error: " + response.errorCode + ": " + response.errorMessage);
                         }
                     }
-                } else if (taskId == 4 || taskId == 444) {
+                } else if (taskId == BACKGROUND_TASK_SEND_ABSENCE_MESSAGE || taskId == BACKGROUND_TASK_SEND_ABSENCE_MESSAGE_MULTIPLE) {
                     long childId = extras.getLong("childId", -1);
                     String reason = extras.getString("reason");
                     Date dateFrom = (Date) extras.getSerializable("date_from");
@@ -995,7 +995,7 @@ public class RenvevikService extends Service {
                     boolean allAttachmentsSuccessfulDownload = true;
                     // Files are uploaded for 444 as well. The flag only chooses between a list of
                     // files with the id list, and one optional file with a single id.
-                    boolean alreadyUploadedAttachments = taskId == 444;
+                    boolean alreadyUploadedAttachments = taskId == BACKGROUND_TASK_SEND_ABSENCE_MESSAGE_MULTIPLE;
                     List<File> files;
                     List<Long> attachmentIds = new ArrayList<>();
 
@@ -1046,7 +1046,7 @@ public class RenvevikService extends Service {
                             crashlytics.log(TAG + ": Normal message sending error: " + response.first.errorCode + ": " + response.first.errorMessage);
                         }
                     }
-                } else if (taskId == 5) {
+                } else if (taskId == BACKGROUND_TASK_SEND_EMERGENCY_MESSAGES) {
                     @SuppressWarnings("unchecked")
                     List<Long> studentIds = (ArrayList<Long>) extras.getSerializable("students");
                     String classname = extras.getString("reason");
@@ -1074,7 +1074,7 @@ public class RenvevikService extends Service {
                         intent.putExtra("errorMessage", response.errorMessage);
                         crashlytics.log(TAG + ": Emergency message sending error: " + response.errorCode + ": " + response.errorMessage);
                     }
-                } else if (taskId == 6) {
+                } else if (taskId == BACKGROUND_TASK_MARK_MESSAGE_READ) {
                     // The default here is 0, while task 7 uses -1, and this branch has no guard.
                     // On failure no "success" extra is added.
                     long messageId = extras.getLong("messageId", 0);
@@ -1090,7 +1090,7 @@ public class RenvevikService extends Service {
                     } else {
                         Timber.tag(TAG).e("Message with id " + messageId + " was not successfully marked as read");
                     }
-                } else if (taskId == 32) {
+                } else if (taskId == BACKGROUND_TASK_MARK_REMINDER_READ) {
                     long messageId = extras.getLong("messageId", 0);
 
                     // Mark reminder as read
@@ -1101,7 +1101,7 @@ public class RenvevikService extends Service {
                     } else {
                         Timber.tag(TAG).e("Reminder with id " + messageId + " was not successfully marked as read");
                     }
-                } else if (taskId == 7) {
+                } else if (taskId == BACKGROUND_TASK_MARK_MESSAGE_ACKNOWLEDGE) {
                     long messageId = extras.getLong("messageId", -1L);
 
                     // -1 means no id was given. In that case nothing is sent and no "success"
@@ -1119,7 +1119,7 @@ public class RenvevikService extends Service {
                             crashlytics.log(TAG + ": Message with id " + messageId + " was not successfully marked as acknowledged");
                         }
                     }
-                } else if (taskId == 8) {
+                } else if (taskId == BACKGROUND_TASK_GIVE_MESSAGE_FEEDBACK) {
                     long messageId = extras.getLong("messageId", -1L);
                     String feedback = extras.getString("feedback", null);
 
@@ -1139,7 +1139,7 @@ public class RenvevikService extends Service {
                             crashlytics.log(TAG + ": Message with id " + messageId + " has not been successfully given feedback");
                         }
                     }
-                } else if (taskId == 9) {
+                } else if (taskId == BACKGROUND_TASK_CLOSE_ABSENCE) {
                     CloseAbsenceForm data = new CloseAbsenceForm();
 
                     data.messageId = extras.getLong("messageId", -1L);
@@ -1159,14 +1159,14 @@ public class RenvevikService extends Service {
                         intent.putExtra("success", false);
                         crashlytics.log(TAG + ": User couldn't close absence with id: " + data.messageId);
                     }
-                } else if (taskId == 10) {
+                } else if (taskId == BACKGROUND_TASK_SYNC_CALENDAR) {
                     synchronizeCalendar();
 
                     intent.putExtra("success", true);
-                } else if (taskId == 13) {
+                } else if (taskId == BACKGROUND_TASK_SYNC_LINKS) {
                     synchronizeLinks();
                     intent.putExtra("success", true);
-                } else if (taskId == 14) {
+                } else if (taskId == BACKGROUND_TASK_REPORT_OPENED_LINK) {
                     long linkId = extras.getLong("linkId", -1);
                     // The URL is echoed back whether or not the report succeeds, so the receiver
                     // can still open it.
@@ -1176,7 +1176,7 @@ public class RenvevikService extends Service {
                         intent.putExtra("success", true);
                     else
                         intent.putExtra("success", false);
-                } else if (taskId == 11) {
+                } else if (taskId == BACKGROUND_TASK_CHANGE_PASSWORD) {
                     ChangePasswordForm data = new ChangePasswordForm();
                     data.password = extras.getString("password");
                     data.newpassword = extras.getString("newpassword");
@@ -1196,7 +1196,7 @@ public class RenvevikService extends Service {
                         intent.putExtra("errorMessage", response.errorMessage);
                         crashlytics.log(TAG + ": User couldn't change password: " + response.errorCode + ": " + response.errorMessage);
                     }
-                } else if (taskId == 12) {
+                } else if (taskId == BACKGROUND_TASK_DELETE_MESSAGE) {
                     long messageId = extras.getLong("messageId", -1L);
                     if (deleteMessage(messageId)) {
                         intent.putExtra("success", true);
@@ -1205,15 +1205,15 @@ public class RenvevikService extends Service {
                         intent.putExtra("success", false);
                         crashlytics.log(TAG + ": User couldn't delete message with id: " + messageId);
                     }
-                } else if (taskId == 15) {
+                } else if (taskId == BACKGROUND_TASK_SYNC_HOMEWORK) {
                     synchronizeHomework();
 
                     intent.putExtra("success", true);
-                } else if (taskId == 17) {
+                } else if (taskId == BACKGROUND_TASK_SYNC_LISTS) {
                     synchronizeLists();
 
                     intent.putExtra("success", true);
-                } else if (taskId == 16) {
+                } else if (taskId == BACKGROUND_TASK_RESPOND_TO_HOMEWORK) {
                     long homeworkId = extras.getLong("homeworkId", -1);
                     if (respondToHomework(homeworkId)) {
                         intent.putExtra("success", true);
@@ -1222,7 +1222,7 @@ public class RenvevikService extends Service {
                         intent.putExtra("success", false);
                         crashlytics.log(TAG + ": User couldn't respond to homework with id: " + homeworkId);
                     }
-                } else if (taskId == 18) {
+                } else if (taskId == BACKGROUND_TASK_RESPOND_TO_LIST_OPTION) {
                     long listId = extras.getLong("listId", -1);
                     long optionId = extras.getLong("optionId", -1);
                     long studentId = extras.getLong("studentId", -1);
@@ -1240,10 +1240,10 @@ public class RenvevikService extends Service {
                         intent.putExtra("success", false);
                         crashlytics.log(TAG + ": User couldn't respond to list with id: " + listId);
                     }
-                } else if (taskId == 19) {
+                } else if (taskId == BACKGROUND_TASK_SYNC_PTD) {
                     synchronizePTD();
                     intent.putExtra("success", true);
-                } else if (taskId == 20) {
+                } else if (taskId == BACKGROUND_TASK_SELECT_TIMESLOT) {
                     long ptdId = extras.getLong("ptdId", -1);
                     long ptdTeacherId = extras.getLong("ptdTeacherId", -1);
                     long timeslotId = extras.getLong("timeslotId", -1);
@@ -1255,7 +1255,7 @@ public class RenvevikService extends Service {
                     } else {
                         intent.putExtra("success", false);
                     }
-                } else if (taskId == 27) {
+                } else if (taskId == BACKGROUND_TASK_FREE_TIMESLOT) {
                     long ptdId = extras.getLong("ptdId", -1);
                     long ptdTeacherId = extras.getLong("ptdTeacherId", -1);
                     long timeslotId = extras.getLong("timeslotId", -1);
@@ -1265,7 +1265,7 @@ public class RenvevikService extends Service {
                     } else {
                         intent.putExtra("success", false);
                     }
-                } else if (taskId == 22) {
+                } else if (taskId == BACKGROUND_TASK_GET_BRANDING) {
                     // When the user is not logged in, no request goes out and no "success" extra
                     // is set.
                     if (testLoggedIn()) {
@@ -1280,13 +1280,13 @@ public class RenvevikService extends Service {
                     else {
                         Timber.tag(TAG).w("Branding: User is not logged in, getBranding() request wasn't sent");
                     }
-                } else if (taskId == 26) {
+                } else if (taskId == BACKGROUND_TASK_PAGINATE_MESSAGES) {
                     String requestedMessages = extras.getString("messages_types");
                     Boolean success = synchronizePaginatedMessages(requestedMessages);
                     if (success) {
                         intent.putExtra("success", true);
                     }
-                } else if (taskId == 23) {
+                } else if (taskId == BACKGROUND_TASK_LOGOUT) {
                     if (logout()) {
                         intent.putExtra("success", true);
                         crashlytics.log(TAG + ": User successfully logged out");
@@ -1299,22 +1299,22 @@ public class RenvevikService extends Service {
                     personSelf = null;
                     roles = null;
                     modules = null;
-                } else if (taskId == 30) {
+                } else if (taskId == BACKGROUND_TASK_GET_MAX_UPLOAD_FILES_SIZE) {
                     getMaxSize();
 
                     intent.putExtra("success", true);
-                } else if (taskId == 44) {
+                } else if (taskId == GET_CLASSES_FOR_CREATING_EVENT) {
                     // New event
                     getClassesForCreatingEvent();
 
                     intent.putExtra("success", true);
-                } else if (taskId == 45) {
+                } else if (taskId == CREATE_NEW_CALENDAR_EVENT) {
                     // Create calendar event
                     Boolean success = createNewCalendarEvent(extras);
 
                     // Pass information about the success/failure of creating the event
                     intent.putExtra("success", success);
-                } else if (taskId == 46) {
+                } else if (taskId == CREATE_NEW_HOMEWORK) {
                     // New homework
                     boolean allAttachmentsSuccessfulDownload = true;
                     List<Long> attachmentIds = new ArrayList<>();
@@ -1350,7 +1350,7 @@ public class RenvevikService extends Service {
                         Boolean success = createNewHomework(extras, ArrayUtils.toPrimitive(attachmentIds.toArray(new Long[attachmentIds.size()])));
                         intent.putExtra("success", success);
                     }
-                } else if (taskId == 47) {
+                } else if (taskId == GET_MESSAGE_DETAILS) {
                     // Load message details
                     long messageId = extras.getLong("messageId", -1L);
                     Boolean success = getMessageDetails(messageId);
