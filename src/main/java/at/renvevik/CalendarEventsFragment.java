@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import at.renvevik.core.AppConfiguration;
 import at.renvevik.db.DB;
 import at.renvevik.db.DatabaseLoader;
+import at.renvevik.services.RenvevikService;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -72,7 +73,7 @@ public class CalendarEventsFragment extends ListFragment implements
 		}
 		
 		if (args.getBoolean("sync", true)) {
-			((MainActivity)requireActivity()).doDataSyncTask(10, null);
+			((MainActivity)requireActivity()).doDataSyncTask(RenvevikService.BACKGROUND_TASK_SYNC_CALENDAR, null);
 		}		
 	}
 	

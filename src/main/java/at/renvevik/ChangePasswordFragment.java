@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import at.renvevik.presentation.core.BaseFragment;
+import at.renvevik.services.RenvevikService;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.squareup.otto.Subscribe;
@@ -175,6 +176,6 @@ public class ChangePasswordFragment extends BaseFragment {
 		data.putString("password", currentPassword.getEditText().getText().toString());
 		data.putString("newpassword", newPassword.getEditText().getText().toString());
 
-		((MainActivity) requireActivity()).doDataSyncTask(11, data);
+		((MainActivity) requireActivity()).doDataSyncTask(RenvevikService.BACKGROUND_TASK_CHANGE_PASSWORD, data);
 	}
 }

@@ -17,6 +17,7 @@ import at.renvevik.dialogs.DatePickerDialogFragment
 import at.renvevik.extensions.toastL
 import at.renvevik.extensions.toastSh
 import at.renvevik.presentation.core.BaseFragment
+import at.renvevik.services.RenvevikService
 
 import java.util.Calendar
 import java.util.Date
@@ -35,7 +36,7 @@ class CloseAbsenceFragment : BaseFragment(R.layout.fragment_close_absence, false
 			// A default of -1 makes broadcasts without a taskId fall through the check below.
 			val taskId = intent.getIntExtra("taskId", -1)
 			// 9 is the sync task that closes an absence
-			if (taskId == 9) {
+			if (taskId == RenvevikService.BACKGROUND_TASK_CLOSE_ABSENCE) {
 				// A missing success extra counts as a failure.
 				if (intent.getBooleanExtra("success", false)) {
 					toastSh(getString(R.string.absence_was_closed_toast))
@@ -106,7 +107,7 @@ class CloseAbsenceFragment : BaseFragment(R.layout.fragment_close_absence, false
 				putLong("finalBis", finalBis!!.time / 1000)
 				putBoolean("excused", excused)
 			}
-			(requireActivity() as MainActivity).doDataSyncTask(9, args)
+			(requireActivity() as MainActivity).doDataSyncTask(RenvevikService.BACKGROUND_TASK_CLOSE_ABSENCE, args)
 		}
 	}
 

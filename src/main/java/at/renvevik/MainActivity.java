@@ -143,7 +143,11 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             // These ids are the send tasks started below: 3 and 333 for normal messages with one
             // or several attachments, 4 and 444 for absences, 5 for emergencies. They all share
             // the success/failure handling and the MessageSendEvent.
-            if (taskId == 3 || taskId == 4 || taskId == 5 || taskId == 333 || taskId == 444) {
+            if (taskId == RenvevikService.BACKGROUND_TASK_SEND_NORMAL_MESSAGES
+                    || taskId == RenvevikService.BACKGROUND_TASK_SEND_ABSENCE_MESSAGE
+                    || taskId == RenvevikService.BACKGROUND_TASK_SEND_EMERGENCY_MESSAGES
+                    || taskId == RenvevikService.BACKGROUND_TASK_SEND_NORMAL_MESSAGES_MULTIPLE
+                    || taskId == RenvevikService.BACKGROUND_TASK_SEND_ABSENCE_MESSAGE_MULTIPLE) {
                 boolean success = intent.getBooleanExtra("success", false);
                 RenvevikApplication.bus.post(new MessageSendEvent(success));
                 if (success) {
@@ -151,24 +155,25 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     Bundle bundle = new Bundle();
                     // Only the single-attachment absence (4) limits the refresh to "s". Every
                     // other send refreshes "mer" through sync task 1.
-                    if (taskId == 4) {
+                    if (taskId == RenvevikService.BACKGROUND_TASK_SEND_ABSENCE_MESSAGE) {
                         typeOfRefreshing = "s";
                     } else {
                         typeOfRefreshing = "mer";
                     }
                     bundle.putString("messages_types", typeOfRefreshing);
-                    doDataSyncTask(1, bundle);
+                    doDataSyncTask(RenvevikService.BACKGROUND_TASK_SYNC_MESSAGES, bundle);
 
                     // Only 5 and 4 get their own text. 3, 333 and 444 all show the generic success
                     // text, even though 444 then opens the absence list.
-                    int messageId = (taskId == 5) ? R.string.emergency_success
-                            : (taskId == 4) ? R.string.sickleave_success
+                    int messageId = (taskId == RenvevikService.BACKGROUND_TASK_SEND_EMERGENCY_MESSAGES) ? R.string.emergency_success
+                            : (taskId == RenvevikService.BACKGROUND_TASK_SEND_ABSENCE_MESSAGE) ? R.string.sickleave_success
                             : R.string.normalmessage_success;
                     Toast.makeText(getApplicationContext(), messageId, Toast.LENGTH_LONG).show();
 
                     // After a successful send the list matching the message kind replaces the
                     // current screen, without a new sync, because task 1 was just started.
-                    if (taskId == 4 || taskId == 444) {
+                    if (taskId == RenvevikService.BACKGROUND_TASK_SEND_ABSENCE_MESSAGE
+                            || taskId == RenvevikService.BACKGROUND_TASK_SEND_ABSENCE_MESSAGE_MULTIPLE) {
                         openAbsenceList(false);
                     } else {
                         openMessagesList(false);
@@ -190,17 +195,17 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                         Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
                     }
                 }
-            } else if (taskId == 8) {
+            } else if (taskId == RenvevikService.BACKGROUND_TASK_GIVE_MESSAGE_FEEDBACK) {
                 RenvevikApplication.bus.post(new RespondedToSendFeedbackEvent(intent.getBooleanExtra("success", false)));
                 if (!intent.getBooleanExtra("success", false))
                     Toast.makeText(getApplicationContext(), R.string.send_feedback_fail, Toast.LENGTH_LONG).show();
-            } else if (taskId == 7) {
+            } else if (taskId == RenvevikService.BACKGROUND_TASK_MARK_MESSAGE_ACKNOWLEDGE) {
                 if (intent.getBooleanExtra("success", false)) {
                     Toast.makeText(getApplicationContext(), R.string.send_acknowledge_success, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.send_acknowledge_failed, Toast.LENGTH_LONG).show();
                 }
-            } else if (taskId == 11) {
+            } else if (taskId == RenvevikService.BACKGROUND_TASK_CHANGE_PASSWORD) {
                 if (intent.getBooleanExtra("success", false)) {
                     Toast.makeText(getApplicationContext(), R.string.changing_password_success, Toast.LENGTH_SHORT).show();
                     // A successful password change pops the screen here. A failure keeps it open
@@ -210,7 +215,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     int errorCode = intent.getIntExtra("errorCode", 0);
                     RenvevikApplication.bus.post(new PasswordChangedEvent(false, errorCode));
                 }
-            } else if (taskId == 12) {
+            } else if (taskId == RenvevikService.BACKGROUND_TASK_DELETE_MESSAGE) {
                 if (intent.getBooleanExtra("success", false)) {
                     onOpenMessagesList();
 
@@ -225,19 +230,19 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                         ((MessageDetailsFragment) currentFragment).onMessageDeletionError();
                     }
                 }
-            } else if (taskId == 14) {
+            } else if (taskId == RenvevikService.BACKGROUND_TASK_REPORT_OPENED_LINK) {
                 String link = intent.getStringExtra("url");
 
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(link));
                 startActivity(browserIntent);
-            } else if (taskId == 16) {
+            } else if (taskId == RenvevikService.BACKGROUND_TASK_RESPOND_TO_HOMEWORK) {
                 if (intent.getBooleanExtra("success", false)) {
                     Toast.makeText(getApplicationContext(), R.string.respond_to_homework_success, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.respond_to_homework_error, Toast.LENGTH_LONG).show();
                 }
-            } else if (taskId == 18) {
+            } else if (taskId == RenvevikService.BACKGROUND_TASK_RESPOND_TO_LIST_OPTION) {
                 boolean isSuccess = intent.getBooleanExtra("success", false);
                 if (isSuccess) {
                     RenvevikApplication.bus.post(new RespondedToListOptionEvent(
@@ -245,29 +250,29 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                             intent.getIntExtra(KEY_LIST_ITEM_ROW_POSITION, LIST_ITEM_POSITION_DEFAULT_VALUE)
                     ));
                 }
-            } else if (taskId == 20) {
+            } else if (taskId == RenvevikService.BACKGROUND_TASK_SELECT_TIMESLOT) {
                 if (intent.getBooleanExtra("success", false)) {
                     Toast.makeText(getApplicationContext(), R.string.select_timeslot_success, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.select_timeslot_failed, Toast.LENGTH_LONG).show();
                 }
-            } else if (taskId == 27) {
+            } else if (taskId == RenvevikService.BACKGROUND_TASK_FREE_TIMESLOT) {
                 if (intent.getBooleanExtra("success", false)) {
                     Toast.makeText(getApplicationContext(), R.string.cancel_timeslot_success, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.cancel_timeslot_failed, Toast.LENGTH_LONG).show();
                 }
-            } else if (taskId == 22) {
+            } else if (taskId == RenvevikService.BACKGROUND_TASK_GET_BRANDING) {
                 if (!intent.getBooleanExtra("success", false)) {
                     Timber.tag(TAG).e("Error getting branding!");
                 }
-            } else if (taskId == 47) {
+            } else if (taskId == RenvevikService.GET_MESSAGE_DETAILS) {
                 if (!intent.getBooleanExtra("success", false)) {
                     Toast.makeText(MainActivity.this, R.string.sync_error, Toast.LENGTH_SHORT).show();
 
                     Timber.tag(TAG).e("Error while trying to get message details");
                 }
-            } else if (taskId == 23) {
+            } else if (taskId == RenvevikService.BACKGROUND_TASK_LOGOUT) {
                 Long termsAccepted = appConfig.getLong("terms_accepted");
                 String pushToken = appConfig.get("push_token");
                 String redirectWebInstanceUrl = appConfig.get("redirect_web_instance_url");
@@ -303,10 +308,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 Utils.clearInternalStorage(getApplicationContext());
                 startActivity(new Intent(MainActivity.this, RegistrationActivity.class));
                 finish();
-            } else if (taskId == 2700) {
-                doDataSyncTask(27, intent.getExtras());
-            } else if (taskId == 2000) {
-                doDataSyncTask(20, intent.getExtras());
+            } else if (taskId == RenvevikService.BACKGROUND_TASK_FREE_TIMESLOT_HACK) {
+                doDataSyncTask(RenvevikService.BACKGROUND_TASK_FREE_TIMESLOT, intent.getExtras());
+            } else if (taskId == RenvevikService.BACKGROUND_TASK_SELECT_TIMESLOT_HACK) {
+                doDataSyncTask(RenvevikService.BACKGROUND_TASK_SELECT_TIMESLOT, intent.getExtras());
             }
         }
     };
@@ -793,7 +798,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         long maximumFileUploadSize = appConfig.getLong(KEY_MAX_UPLOAD_SIZE);
         // -1 means no limit is stored yet, and sync task 30 is started to obtain it.
         if (maximumFileUploadSize == -1) {
-            doDataSyncTask(30, null);
+            doDataSyncTask(RenvevikService.BACKGROUND_TASK_GET_MAX_UPLOAD_FILES_SIZE, null);
         }
     }
 
@@ -1091,7 +1096,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         bundle.putBoolean("message_for_student", forStudent);
         bundle.putBoolean("message_for_parent", forRelative);
 
-        doDataSyncTask(3, bundle);
+        doDataSyncTask(RenvevikService.BACKGROUND_TASK_SEND_NORMAL_MESSAGES, bundle);
     }
 
     @Override
@@ -1112,7 +1117,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         bundle.putBoolean("message_for_student", forStudent);
         bundle.putBoolean("message_for_parent", forRelative);
 
-        doDataSyncTask(333, bundle);
+        doDataSyncTask(RenvevikService.BACKGROUND_TASK_SEND_NORMAL_MESSAGES_MULTIPLE, bundle);
     }
 
     @Override
@@ -1126,7 +1131,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         bundle.putSerializable("attachment", attachment);
         bundle.putBoolean("selfCreatedAbsence", selfCreatedAbsence);
 
-        doDataSyncTask(4, bundle);
+        doDataSyncTask(RenvevikService.BACKGROUND_TASK_SEND_ABSENCE_MESSAGE, bundle);
         // The single-attachment absence opens the absence list right away. The multiple-attachment
         // variant below waits for the service result (444) to do so.
         openAbsenceList(false);
@@ -1143,7 +1148,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         bundle.putSerializable("attachment", attachments);
         bundle.putBoolean("selfCreatedAbsence", selfCreatedAbsence);
 
-        doDataSyncTask(444, bundle);
+        doDataSyncTask(RenvevikService.BACKGROUND_TASK_SEND_ABSENCE_MESSAGE_MULTIPLE, bundle);
     }
 
     @Override
@@ -1205,7 +1210,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         bundle.putString("reason", type);
         bundle.putString("details", text);
 
-        doDataSyncTask(5, bundle);
+        doDataSyncTask(RenvevikService.BACKGROUND_TASK_SEND_EMERGENCY_MESSAGES, bundle);
 
         // The emergency send switches to the messages list immediately. The receiver opens it
         // again on success.
@@ -1456,12 +1461,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 .setMessage(R.string.really_logout)
                 .setTitle(R.string.menu_logout)
                 .setNegativeButton(R.string.cancel, null)
-                .setPositiveButton(R.string.ok, (dialog, which) -> doDataSyncTask(23, null))
+                .setPositiveButton(R.string.ok, (dialog, which) -> doDataSyncTask(RenvevikService.BACKGROUND_TASK_LOGOUT, null))
                 .create().show();
     }
 
     public void forceLogout() {
-        doDataSyncTask(23, null);
+        doDataSyncTask(RenvevikService.BACKGROUND_TASK_LOGOUT, null);
     }
 
     @Override
@@ -1721,7 +1726,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         Bundle bundle = new Bundle();
         bundle.putLong("messageId", messageId);
 
-        doDataSyncTask(12, bundle);
+        doDataSyncTask(RenvevikService.BACKGROUND_TASK_DELETE_MESSAGE, bundle);
     }
 
     @Override

@@ -26,6 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import at.renvevik.core.AppConfiguration;
 import at.renvevik.core.Configuration;
 import at.renvevik.db.DatabaseLoader;
+import at.renvevik.services.RenvevikService;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -117,7 +118,7 @@ public class MessagesListFragment extends ListFragment implements LoaderManager.
                 if (pushToken != null && !pushToken.isEmpty()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("fcmtoken", pushToken);
-                    ((MainActivity) requireActivity()).doDataSyncTask(2, bundle);
+                    ((MainActivity) requireActivity()).doDataSyncTask(RenvevikService.BACKGROUND_TASK_SEND_GCM_ID, bundle);
                 }
             }
         }
@@ -129,7 +130,7 @@ public class MessagesListFragment extends ListFragment implements LoaderManager.
     private void fetchMessagesInBackground(boolean allMessages) {
         Bundle bundle = new Bundle();
         bundle.putString("messages_types", allMessages ? "MER" : "S");
-        ((MainActivity) requireActivity()).doDataSyncTask(1, bundle);
+        ((MainActivity) requireActivity()).doDataSyncTask(RenvevikService.BACKGROUND_TASK_SYNC_MESSAGES, bundle);
     }
 
     /**
@@ -139,7 +140,7 @@ public class MessagesListFragment extends ListFragment implements LoaderManager.
     private void onClickButtonMessage(String messagesType) {
         Bundle bundle = new Bundle();
         bundle.putString("messages_types", messagesType);
-        ((MainActivity) requireActivity()).doDataSyncTask(26, bundle);
+        ((MainActivity) requireActivity()).doDataSyncTask(RenvevikService.BACKGROUND_TASK_PAGINATE_MESSAGES, bundle);
     }
 
     @Nullable

@@ -197,7 +197,7 @@ public class RenvevikServiceNew extends JobService {
             int taskId = jobParameter.getJobId();
             try {
                 // Only job id 2 is handled; any other id is just logged and finished.
-                if (taskId == 2) {
+                if (taskId == RenvevikService.BACKGROUND_TASK_SEND_GCM_ID) {
                     // A missing extra gives null, which is posted as the token value.
                     String fcmToken = jobParameter.getExtras().getString("fcmtoken");
                     if (RenvevikServiceNew.this.addToken(fcmToken)) {

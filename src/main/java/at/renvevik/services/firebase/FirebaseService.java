@@ -94,7 +94,7 @@ public class FirebaseService extends FirebaseMessagingService {
         data.putString(KEY_FCM_TOKEN, token);
         // background task 2 updates the FCM token
         Intent backgroundTaskIntent = Utils.prepareBackgroundTaskIntent(this,
-                2, data);
+                RenvevikService.BACKGROUND_TASK_SEND_GCM_ID, data);
 
         // On O and later the token goes out as JobScheduler job 2, run by RenvevikServiceNew.
         // Older versions start the background-task intent directly. The intent is built on every
@@ -106,13 +106,13 @@ public class FirebaseService extends FirebaseMessagingService {
             // Without a JobScheduler, nothing is scheduled and the token is not sent.
             if (jobScheduler != null) {
                 // Drops any pending job 2, so an upload of an older token does not run.
-                jobScheduler.cancel(2);
+                jobScheduler.cancel(RenvevikService.BACKGROUND_TASK_SEND_GCM_ID);
 
                 PersistableBundle bundle = new PersistableBundle();
                 bundle.putString(KEY_FCM_TOKEN, token);
                 // The 1 ms latency and the 1 ms override deadline make the job run almost at once.
                 // Once the deadline passes, it runs even if no network is available.
-                jobScheduler.schedule(new JobInfo.Builder(2,
+                jobScheduler.schedule(new JobInfo.Builder(RenvevikService.BACKGROUND_TASK_SEND_GCM_ID,
                         new ComponentName(getApplicationContext(), RenvevikServiceNew.class))
                         .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                         .setExtras(bundle)

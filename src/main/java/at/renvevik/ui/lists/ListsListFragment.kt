@@ -154,7 +154,7 @@ class ListsListFragment : BaseFragment(R.layout.fragment_lists_list, true) {
         args.putLong("studentId", item.studentId)
         args.putInt("list_item_position", itemPosition)
         args.putInt("list_item_row_position", rowPosition)
-        (requireActivity() as MainActivity).doDataSyncTask(18, args)
+        (requireActivity() as MainActivity).doDataSyncTask(RenvevikService.BACKGROUND_TASK_RESPOND_TO_LIST_OPTION, args)
     }
 
 
@@ -191,7 +191,7 @@ class ListsListFragment : BaseFragment(R.layout.fragment_lists_list, true) {
 
 
     private fun getListsData() {
-        (requireActivity() as MainActivity).doDataSyncTask(17, null)
+        (requireActivity() as MainActivity).doDataSyncTask(RenvevikService.BACKGROUND_TASK_SYNC_LISTS, null)
     }
 
 

@@ -127,7 +127,7 @@ class PTDFragment : BaseFragment(R.layout.fragment_ptd, true) {
     private fun fetchPTDInBackground() {
         val activity = requireActivity()
         (activity as MainActivity).doDataSyncTask(
-            19,
+            RenvevikService.BACKGROUND_TASK_SYNC_PTD,
             null
         )
     }

@@ -36,6 +36,7 @@ import at.renvevik.core.AppConfiguration
 import at.renvevik.extensions.toastSh
 import at.renvevik.mvp.ui.homework.SingleSelectClassesDialog.OnClassesSelectedListener
 import at.renvevik.presentation.core.BaseFragment
+import at.renvevik.services.RenvevikService
 import at.renvevik.services.RenvevikService.CreateHomeworkResultEvent
 import at.renvevik.ui.calendar.AffectedClassItem
 import at.renvevik.ui.messages.AttachmentsItem
@@ -230,7 +231,7 @@ class HomeworkCreationFragment : BaseFragment(R.layout.fragment_create_homework)
             putSerializable("attachments", attachmentsAdapter.filesToSend as Serializable)
         }
         (requireActivity() as MainActivity).doDataSyncTask(
-            46,
+            RenvevikService.CREATE_NEW_HOMEWORK,
             args
         )
     }

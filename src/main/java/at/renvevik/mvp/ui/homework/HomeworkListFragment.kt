@@ -149,7 +149,7 @@ class HomeworkListFragment: BaseFragment(R.layout.fragment_homework_list, true) 
         val bundle = Bundle()
         // The homework id travels in the bundle under "homeworkId".
         bundle.putLong("homeworkId", homeworkListItem.homeworkId)
-        (requireActivity() as MainActivity).doDataSyncTask(16, bundle)
+        (requireActivity() as MainActivity).doDataSyncTask(RenvevikService.BACKGROUND_TASK_RESPOND_TO_HOMEWORK, bundle)
     }
 
 
@@ -237,7 +237,7 @@ class HomeworkListFragment: BaseFragment(R.layout.fragment_homework_list, true) 
     }
 
     private fun getHomeworkData() {
-        (requireActivity() as MainActivity).doDataSyncTask(15, null)
+        (requireActivity() as MainActivity).doDataSyncTask(RenvevikService.BACKGROUND_TASK_SYNC_HOMEWORK, null)
     }
 
     override fun onAttach(context: Context) {

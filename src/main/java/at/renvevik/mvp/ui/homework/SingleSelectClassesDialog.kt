@@ -119,7 +119,7 @@ class SingleSelectClassesDialog(private val listener: OnClassesSelectedListener?
 
         // Request the classes available for selection; the result arrives as an event.
         (requireActivity() as MainActivity).doDataSyncTask(
-            44,
+            RenvevikService.GET_CLASSES_FOR_CREATING_EVENT,
                 null
         )
     }

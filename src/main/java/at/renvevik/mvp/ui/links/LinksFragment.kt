@@ -92,7 +92,7 @@ class LinksFragment : Fragment(), LinksListListener {
             activity?.startForegroundService(
                 Utils.prepareBackgroundTaskIntent(
                     activity,
-                    14,
+                    RenvevikService.BACKGROUND_TASK_REPORT_OPENED_LINK,
                     linkData
                 )
             )
@@ -101,7 +101,7 @@ class LinksFragment : Fragment(), LinksListListener {
             activity?.startService(
                 Utils.prepareBackgroundTaskIntent(
                     activity,
-                    14,
+                    RenvevikService.BACKGROUND_TASK_REPORT_OPENED_LINK,
                     linkData
                 )
             )
@@ -151,7 +151,7 @@ class LinksFragment : Fragment(), LinksListListener {
             activity?.startForegroundService(
                 Utils.prepareBackgroundTaskIntent(
                     activity,
-                    13,
+                    RenvevikService.BACKGROUND_TASK_SYNC_LINKS,
                     requestData
                 )
             )
@@ -159,7 +159,7 @@ class LinksFragment : Fragment(), LinksListListener {
             activity?.startService(
                 Utils.prepareBackgroundTaskIntent(
                     activity,
-                    13,
+                    RenvevikService.BACKGROUND_TASK_SYNC_LINKS,
                     null
                 )
             )

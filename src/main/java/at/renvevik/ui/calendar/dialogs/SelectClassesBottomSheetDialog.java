@@ -146,7 +146,7 @@ public class SelectClassesBottomSheetDialog extends BottomSheetDialogFragment {
         // onClassesListReceivedEvent.
         this.progressLayout.setVisibility(View.VISIBLE);
         // request the classes available for creating calendar events
-        ((MainActivity) requireActivity()).doDataSyncTask(44, null);
+        ((MainActivity) requireActivity()).doDataSyncTask(RenvevikService.GET_CLASSES_FOR_CREATING_EVENT, null);
     }
 
     @SuppressWarnings("unused")

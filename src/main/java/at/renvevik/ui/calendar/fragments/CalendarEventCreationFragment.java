@@ -320,10 +320,10 @@ public class CalendarEventCreationFragment extends Fragment {
             if (RenvevikApplication.isAppInBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 bundle.putBoolean("is_app_in_background", true);
                 activity.startForegroundService(Utils.prepareBackgroundTaskIntent(
-                        activity, 45, bundle));
+                        activity, RenvevikService.CREATE_NEW_CALENDAR_EVENT, bundle));
             } else {
                 activity.startService(Utils.prepareBackgroundTaskIntent(
-                        activity, 45, bundle));
+                        activity, RenvevikService.CREATE_NEW_CALENDAR_EVENT, bundle));
             }
         }
     }

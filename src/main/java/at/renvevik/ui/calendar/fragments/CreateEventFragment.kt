@@ -317,7 +317,7 @@ class CreateEventFragment : BaseFragment(R.layout.fragment_create_event) {
 
         // Throws ClassCastException when hosted by any other activity.
         with(requireActivity() as MainActivity) {
-            doDataSyncTask(45, data)
+            doDataSyncTask(RenvevikService.CREATE_NEW_CALENDAR_EVENT, data)
         }
     }
 

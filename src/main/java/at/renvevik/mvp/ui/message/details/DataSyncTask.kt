@@ -1,6 +1,7 @@
 package at.renvevik.mvp.ui.message.details
 
 import android.os.Bundle
+import at.renvevik.services.RenvevikService
 
 /**
  * Defers a doDataSync call. The same args from construction are used on every run.
@@ -8,7 +9,7 @@ import android.os.Bundle
 class DataSyncTask(private val fragment: MessageDetailsFragment, private val args: Bundle) {
 
     fun run() {
-        fragment.doDataSync(47, args)
+        fragment.doDataSync(RenvevikService.GET_MESSAGE_DETAILS, args)
     }
 }
 

@@ -722,7 +722,7 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
                 acknowledgementButton.setOnClickListener { v: View? ->
                     val bundle = Bundle()
                     bundle.putLong("messageId", messageId)
-                    doDataSync(7, bundle)
+                    doDataSync(RenvevikService.BACKGROUND_TASK_MARK_MESSAGE_ACKNOWLEDGE, bundle)
                     acknowledgementButton.setEnabled(false)
                 }
             }
@@ -820,12 +820,12 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
                     this.messageById.date))
         }
         if (isUserRecipient(messageById)) {
-            if (isReminder) doDataSync(32, bundle)
+            if (isReminder) doDataSync(RenvevikService.BACKGROUND_TASK_MARK_REMINDER_READ, bundle)
             // Read-sync requests are capped at maxReadTries per fragment instance. resetView runs
             // again on every successful details event, and without the cap each event would resend
             // code 6 while the message is still stored as unread.
             if (!messageById.read && maxReadTries > 0) {
-                doDataSync(6, bundle)
+                doDataSync(RenvevikService.BACKGROUND_TASK_MARK_MESSAGE_READ, bundle)
                 --maxReadTries
             }
             // Hide recipients
@@ -861,7 +861,7 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
             }
         } else {
             if (!messageById.read && maxReadTries > 0) {
-                doDataSync(6, bundle)
+                doDataSync(RenvevikService.BACKGROUND_TASK_MARK_MESSAGE_READ, bundle)
                 --maxReadTries
             }
             if (isTeacherOrAdmin) {
@@ -1377,6 +1377,6 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
         bundle.putString("feedback", submittedFeedback)
         // The button stays disabled until the response event. It is re-enabled only on failure.
         feedbackButton.isEnabled = false
-        doDataSync(8, bundle)
+        doDataSync(RenvevikService.BACKGROUND_TASK_GIVE_MESSAGE_FEEDBACK, bundle)
     }
 }

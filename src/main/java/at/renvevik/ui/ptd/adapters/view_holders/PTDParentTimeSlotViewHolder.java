@@ -77,8 +77,8 @@ public class PTDParentTimeSlotViewHolder extends RecyclerView.ViewHolder {
                         args.putLong("ptdId", t.getParentTeacherDayId());
                         args.putLong("ptdTeacherId", t.getTeacherInfoId());
                         args.putLong("timeslotId", t.getId());
-                        args.putInt("taskId", 2700);
-                        resultIntent.putExtra("taskId", 27);
+                        args.putInt("taskId", RenvevikService.BACKGROUND_TASK_FREE_TIMESLOT_HACK);
+                        resultIntent.putExtra("taskId", RenvevikService.BACKGROUND_TASK_FREE_TIMESLOT);
                     } else {
                         Timeslot t = timeslots.get(position);
                         args.putLong("ptdId", t.getParentTeacherDayId());
@@ -86,8 +86,8 @@ public class PTDParentTimeSlotViewHolder extends RecyclerView.ViewHolder {
                         args.putLong("timeslotId", t.getId());
                         args.putLong("studentId", student.getId());
                         args.putSerializable("timeSlotPrevious", (Serializable) timeslots.get(heldPosition));
-                        args.putInt("taskId", 2000);
-                        resultIntent.putExtra("taskId", 20);
+                        args.putInt("taskId", RenvevikService.BACKGROUND_TASK_SELECT_TIMESLOT_HACK);
+                        resultIntent.putExtra("taskId", RenvevikService.BACKGROUND_TASK_SELECT_TIMESLOT);
                     }
                     serviceIntent.putExtras(args);
                     LocalBroadcastManager.getInstance(adapterView.getContext().getApplicationContext()).sendBroadcast(serviceIntent);
