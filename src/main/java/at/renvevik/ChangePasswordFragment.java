@@ -168,8 +168,8 @@ public class ChangePasswordFragment extends BaseFragment {
 	}
 
 	/**
-	 * Sends the current and new password to MainActivity sync task 11, which requires a
-	 * MainActivity host.
+	 * Sends the current and new password to MainActivity sync task BACKGROUND_TASK_CHANGE_PASSWORD,
+	 * which requires a MainActivity host.
 	 */
 	private void requestPasswordChange() {
 		Bundle data = new Bundle();

@@ -35,7 +35,6 @@ class CloseAbsenceFragment : BaseFragment(R.layout.fragment_close_absence, false
 		override fun onReceive(context: Context, intent: Intent) {
 			// A default of -1 makes broadcasts without a taskId fall through the check below.
 			val taskId = intent.getIntExtra("taskId", -1)
-			// 9 is the sync task that closes an absence
 			if (taskId == RenvevikService.BACKGROUND_TASK_CLOSE_ABSENCE) {
 				// A missing success extra counts as a failure.
 				if (intent.getBooleanExtra("success", false)) {

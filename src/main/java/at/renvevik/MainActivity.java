@@ -140,9 +140,11 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         public void onReceive(Context context, Intent intent) {
             int taskId = intent.getIntExtra("taskId", -1);
 
-            // These ids are the send tasks started below: 3 and 333 for normal messages with one
-            // or several attachments, 4 and 444 for absences, 5 for emergencies. They all share
-            // the success/failure handling and the MessageSendEvent.
+            // These ids are the send tasks started below: BACKGROUND_TASK_SEND_NORMAL_MESSAGES and
+            // its _MULTIPLE variant for normal messages with one or several attachments,
+            // BACKGROUND_TASK_SEND_ABSENCE_MESSAGE and its _MULTIPLE variant for absences,
+            // BACKGROUND_TASK_SEND_EMERGENCY_MESSAGES for emergencies. They all share the
+            // success/failure handling and the MessageSendEvent.
             if (taskId == RenvevikService.BACKGROUND_TASK_SEND_NORMAL_MESSAGES
                     || taskId == RenvevikService.BACKGROUND_TASK_SEND_ABSENCE_MESSAGE
                     || taskId == RenvevikService.BACKGROUND_TASK_SEND_EMERGENCY_MESSAGES
@@ -153,8 +155,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 if (success) {
                     String typeOfRefreshing;
                     Bundle bundle = new Bundle();
-                    // Only the single-attachment absence (4) limits the refresh to "s". Every
-                    // other send refreshes "mer" through sync task 1.
+                    // Only the single-attachment absence (BACKGROUND_TASK_SEND_ABSENCE_MESSAGE)
+                    // limits the refresh to "s". Every other send refreshes "mer" through
+                    // BACKGROUND_TASK_SYNC_MESSAGES.
                     if (taskId == RenvevikService.BACKGROUND_TASK_SEND_ABSENCE_MESSAGE) {
                         typeOfRefreshing = "s";
                     } else {
@@ -163,15 +166,17 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     bundle.putString("messages_types", typeOfRefreshing);
                     doDataSyncTask(RenvevikService.BACKGROUND_TASK_SYNC_MESSAGES, bundle);
 
-                    // Only 5 and 4 get their own text. 3, 333 and 444 all show the generic success
-                    // text, even though 444 then opens the absence list.
+                    // Only the emergency and the single-attachment absence get their own text. The
+                    // normal sends and the multiple-attachment absence all show the generic success
+                    // text, even though the multiple-attachment absence then opens the absence list.
                     int messageId = (taskId == RenvevikService.BACKGROUND_TASK_SEND_EMERGENCY_MESSAGES) ? R.string.emergency_success
                             : (taskId == RenvevikService.BACKGROUND_TASK_SEND_ABSENCE_MESSAGE) ? R.string.sickleave_success
                             : R.string.normalmessage_success;
                     Toast.makeText(getApplicationContext(), messageId, Toast.LENGTH_LONG).show();
 
                     // After a successful send the list matching the message kind replaces the
-                    // current screen, without a new sync, because task 1 was just started.
+                    // current screen, without a new sync, because BACKGROUND_TASK_SYNC_MESSAGES was
+                    // just started.
                     if (taskId == RenvevikService.BACKGROUND_TASK_SEND_ABSENCE_MESSAGE
                             || taskId == RenvevikService.BACKGROUND_TASK_SEND_ABSENCE_MESSAGE_MULTIPLE) {
                         openAbsenceList(false);
@@ -280,7 +285,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 String username = appConfig.get("username");
                 String password = appConfig.get("password");
 
-                // Logout, triggered by task 23 from onOpenLogout, forceLogout or
+                // Logout, triggered by BACKGROUND_TASK_LOGOUT from onOpenLogout, forceLogout or
                 // changeWebInstance. These values are read before wipe() because wipe() clears
                 // everything. They are written back afterwards so the push token, the terms
                 // acceptance and a chosen web instance survive logout. The order read, wipe,
@@ -796,7 +801,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
     private void checkMaximumFileUploadSize() {
         long maximumFileUploadSize = appConfig.getLong(KEY_MAX_UPLOAD_SIZE);
-        // -1 means no limit is stored yet, and sync task 30 is started to obtain it.
+        // -1 means no limit is stored yet, and BACKGROUND_TASK_GET_MAX_UPLOAD_FILES_SIZE is
+        // started to obtain it.
         if (maximumFileUploadSize == -1) {
             doDataSyncTask(RenvevikService.BACKGROUND_TASK_GET_MAX_UPLOAD_FILES_SIZE, null);
         }
@@ -1112,7 +1118,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         bundle.putBoolean("acknowledgementRequested", requestConfirmation);
         bundle.putString("feedbackMode", ackText);
         // The same "attachment" key as the single-file send, but here it holds an ArrayList<File>.
-        // Task 333 tells the service which one to expect.
+        // BACKGROUND_TASK_SEND_NORMAL_MESSAGES_MULTIPLE tells the service which one to expect.
         bundle.putSerializable("attachment", attachments);
         bundle.putBoolean("message_for_student", forStudent);
         bundle.putBoolean("message_for_parent", forRelative);
@@ -1915,7 +1921,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
 
     /**
-     * Posted for every send result of tasks 3, 4, 5, 333 and 444, whether it succeeded or failed.
+     * Posted for every send result of the normal, absence and emergency send tasks (the
+     * BACKGROUND_TASK_SEND_* ids), whether it succeeded or failed.
      */
     public static class MessageSendEvent {
         private final boolean isSuccess;

@@ -831,8 +831,8 @@ public class RenvevikService extends Service {
          */
         public Boolean excused;
         /**
-         * Id of the absence message being closed. Task 9 refreshes this message after a successful
-         * close.
+         * Id of the absence message being closed. BACKGROUND_TASK_CLOSE_ABSENCE refreshes this
+         * message after a successful close.
          */
         public long messageId;
     }
@@ -872,8 +872,8 @@ public class RenvevikService extends Service {
 
             try {
                 if (taskId == BACKGROUND_TASK_SYNC_MESSAGES) {
-                    // "MSE" applies only when the caller passes no type. Task 26 has no such
-                    // default.
+                    // "MSE" applies only when the caller passes no type.
+                    // BACKGROUND_TASK_PAGINATE_MESSAGES has no such default.
                     String requestedMessages = extras.getString("messages_types", "MSE");
 
                     Boolean success = synchronizeNewMessages(requestedMessages);
@@ -910,9 +910,10 @@ public class RenvevikService extends Service {
                     String feedbackMode = extras.getString("feedbackMode");
                     List<File> files = null;
 
-                    // Task 333 reads a list of files under "attachment" and passes every uploaded
-                    // id. Task 3 reads at most one File and passes only the single id, which stays
-                    // null when there is no attachment.
+                    // BACKGROUND_TASK_SEND_NORMAL_MESSAGES_MULTIPLE reads a list of files under
+                    // "attachment" and passes every uploaded id. BACKGROUND_TASK_SEND_NORMAL_MESSAGES
+                    // reads at most one File and passes only the single id, which stays null when
+                    // there is no attachment.
                     if (taskId == BACKGROUND_TASK_SEND_NORMAL_MESSAGES_MULTIPLE) {
                         @SuppressWarnings("unchecked")
                         List<File> messageFiles = (ArrayList<File>) extras.getSerializable("attachment");
@@ -1075,7 +1076,8 @@ public class RenvevikService extends Service {
                         crashlytics.log(TAG + ": Emergency message sending error: " + response.errorCode + ": " + response.errorMessage);
                     }
                 } else if (taskId == BACKGROUND_TASK_MARK_MESSAGE_READ) {
-                    // The default here is 0, while task 7 uses -1, and this branch has no guard.
+                    // The default here is 0, while BACKGROUND_TASK_MARK_MESSAGE_ACKNOWLEDGE uses -1,
+                    // and this branch has no guard.
                     // On failure no "success" extra is added.
                     long messageId = extras.getLong("messageId", 0);
 

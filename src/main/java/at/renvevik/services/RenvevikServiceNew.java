@@ -196,7 +196,8 @@ public class RenvevikServiceNew extends JobService {
             JobParameters jobParameter = params[0];
             int taskId = jobParameter.getJobId();
             try {
-                // Only job id 2 is handled; any other id is just logged and finished.
+                // Only job id BACKGROUND_TASK_SEND_GCM_ID is handled; any other id is just logged
+                // and finished.
                 if (taskId == RenvevikService.BACKGROUND_TASK_SEND_GCM_ID) {
                     // A missing extra gives null, which is posted as the token value.
                     String fcmToken = jobParameter.getExtras().getString("fcmtoken");

@@ -37,7 +37,7 @@ public class AbsenceListTest {
         Screens.tap(activity, row);
         assertTrue(AppHost.await(() -> Screens.top(activity).findViewById(R.id.btnCloseAbsence).isShown()
                 && Screens.top(activity).findViewById(R.id.btnCloseAbsence).isEnabled()));
-        // the button works once the details have come (task 47)
+        // the button works once the details have come (GET_MESSAGE_DETAILS)
         assertTrue("close screen", AppHost.await(() -> {
             if (Screens.top(activity).findViewById(R.id.rdExcuse) != null) return true;
             Screens.top(activity).findViewById(R.id.btnCloseAbsence).performClick();

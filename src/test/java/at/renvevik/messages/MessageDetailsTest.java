@@ -54,7 +54,7 @@ public class MessageDetailsTest {
         View row = Screens.awaitRow(activity, id);
         assertNotNull("message listed", row);
         Screens.tap(activity, row);
-        // the details have come (task 47) once the absence-only fields are hidden
+        // the details have come (GET_MESSAGE_DETAILS) once the absence-only fields are hidden
         assertTrue("details loaded", AppHost.await(() -> !button(activity, R.id.labelExcused).isShown()));
         return activity;
     }

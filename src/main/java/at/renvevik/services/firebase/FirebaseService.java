@@ -92,11 +92,12 @@ public class FirebaseService extends FirebaseMessagingService {
 
         Bundle data = new Bundle();
         data.putString(KEY_FCM_TOKEN, token);
-        // background task 2 updates the FCM token
+        // background task BACKGROUND_TASK_SEND_GCM_ID updates the FCM token
         Intent backgroundTaskIntent = Utils.prepareBackgroundTaskIntent(this,
                 RenvevikService.BACKGROUND_TASK_SEND_GCM_ID, data);
 
-        // On O and later the token goes out as JobScheduler job 2, run by RenvevikServiceNew.
+        // On O and later the token goes out as JobScheduler job BACKGROUND_TASK_SEND_GCM_ID, run
+        // by RenvevikServiceNew.
         // Older versions start the background-task intent directly. The intent is built on every
         // version but only used here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -105,7 +106,8 @@ public class FirebaseService extends FirebaseMessagingService {
 
             // Without a JobScheduler, nothing is scheduled and the token is not sent.
             if (jobScheduler != null) {
-                // Drops any pending job 2, so an upload of an older token does not run.
+                // Drops any pending BACKGROUND_TASK_SEND_GCM_ID job, so an upload of an older token
+                // does not run.
                 jobScheduler.cancel(RenvevikService.BACKGROUND_TASK_SEND_GCM_ID);
 
                 PersistableBundle bundle = new PersistableBundle();

@@ -26,8 +26,8 @@ import com.viewpagerindicator.CirclePageIndicator
 import java.util.LinkedList
 
 /**
- * Shows links grouped per institution or assignee. Data is requested from background task 13 and
- * arrives asynchronously as an Otto event.
+ * Shows links grouped per institution or assignee. Data is requested from the background task
+ * BACKGROUND_TASK_SYNC_LINKS and arrives asynchronously as an Otto event.
  */
 class LinksFragment : Fragment(), LinksListListener {
 
@@ -86,7 +86,7 @@ class LinksFragment : Fragment(), LinksListListener {
             putString("url", link.url)
         }
 
-        // Background task 14 reports the link click
+        // Background task BACKGROUND_TASK_REPORT_OPENED_LINK reports the link click
         if (RenvevikApplication.isAppInBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             linkData.putBoolean("is_app_in_background", true)
             activity?.startForegroundService(
@@ -143,7 +143,7 @@ class LinksFragment : Fragment(), LinksListListener {
 
     private fun loadLinksData() {
         val requestData = Bundle()
-        // Background task 13 fetches the links
+        // Background task BACKGROUND_TASK_SYNC_LINKS fetches the links
         if (RenvevikApplication.isAppInBackground()
             && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
         ) {

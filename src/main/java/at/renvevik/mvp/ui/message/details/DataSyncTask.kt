@@ -14,6 +14,7 @@ class DataSyncTask(private val fragment: MessageDetailsFragment, private val arg
 }
 
 /**
- * Asks for the message's details (task 47); the answer comes back as a MessageDetailsReceivedEvent.
+ * Asks for the message's details (GET_MESSAGE_DETAILS); the answer comes back as a
+ * MessageDetailsReceivedEvent.
  */
 fun updateMessageDetails(fragment: MessageDetailsFragment, args: Bundle) = DataSyncTask(fragment, args).run()

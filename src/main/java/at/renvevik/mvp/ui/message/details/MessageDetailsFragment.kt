@@ -823,7 +823,7 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
             if (isReminder) doDataSync(RenvevikService.BACKGROUND_TASK_MARK_REMINDER_READ, bundle)
             // Read-sync requests are capped at maxReadTries per fragment instance. resetView runs
             // again on every successful details event, and without the cap each event would resend
-            // code 6 while the message is still stored as unread.
+            // BACKGROUND_TASK_MARK_MESSAGE_READ while the message is still stored as unread.
             if (!messageById.read && maxReadTries > 0) {
                 doDataSync(RenvevikService.BACKGROUND_TASK_MARK_MESSAGE_READ, bundle)
                 --maxReadTries

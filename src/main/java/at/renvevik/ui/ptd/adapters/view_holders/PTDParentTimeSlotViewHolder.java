@@ -71,7 +71,8 @@ public class PTDParentTimeSlotViewHolder extends RecyclerView.ViewHolder {
                     serviceIntent.setAction("at.renvevik.service.result");
 
                     // Moving back to position 0 from another slot sends the ids of the previously
-                    // selected slot, without a studentId, as task 2700 with result task 27.
+                    // selected slot, without a studentId, as task BACKGROUND_TASK_FREE_TIMESLOT_HACK
+                    // with result task BACKGROUND_TASK_FREE_TIMESLOT.
                     if (position == 0 && heldPosition != 0) {
                         Timeslot t = timeslots.get(heldPosition);
                         args.putLong("ptdId", t.getParentTeacherDayId());
