@@ -1673,10 +1673,10 @@ public class RenvevikService extends Service {
                     .getJSONObject("instance")
                     .getString("url");
             } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                // On 401 the token is refreshed and the person lookup (type 1) is used, whatever
-                // resource was first asked for.
+                // On 401 the token is refreshed and the person lookup
+                // (GET_INSTANCE_URL_FROM_CURRENT_USER) is used, whatever resource was first asked for.
                 JSONObject newAuthJson = authenticateWithRefreshToken(authJson.getString("refresh_token"));
-                result = getInstanceUrl(newAuthJson, 1, null, null);
+                result = getInstanceUrl(newAuthJson, GET_INSTANCE_URL_FROM_CURRENT_USER, null, null);
             } else if (responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
                 String newUrl = con.getHeaderField("location");
                 URL validUrl = new URL(newUrl);
@@ -1696,16 +1696,18 @@ public class RenvevikService extends Service {
     @kotlin.Deprecated(message = "Methods for getting web instance moved to CentralRemoteDataSource")
     public String getInstanceUrl(JSONObject authJson, int requestingType, String registrationCode, String email) throws Exception {
         String url = "";
-        // requestingType is 1 for the own person, 2 for a registration code and 3 for an email.
-        // Any other value leaves the resource path empty.
+        // requestingType is GET_INSTANCE_URL_FROM_CURRENT_USER for the own person,
+        // GET_INSTANCE_URL_FROM_REGISTRATION_KEY_INFO for a registration code and
+        // GET_INSTANCE_URL_FROM_USERNAME for an email. Any other value leaves the resource path
+        // empty.
         switch (requestingType) {
-            case 1:
+            case GET_INSTANCE_URL_FROM_CURRENT_USER:
                 url = "person";
                 break;
-            case 2:
+            case GET_INSTANCE_URL_FROM_REGISTRATION_KEY_INFO:
                 url = "registrations/" + registrationCode;
                 break;
-            case 3:
+            case GET_INSTANCE_URL_FROM_USERNAME:
                 url = "person/" + email;
                 break;
         }

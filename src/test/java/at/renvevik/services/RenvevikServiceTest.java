@@ -89,7 +89,7 @@ public class RenvevikServiceTest {
     /** The legacy login's steps (mvp LoginPresenter): the user's web instance from the central server, then the session there. */
     private boolean logIn(String user, String password) throws Exception {
         JSONObject auth = service.authenticateAsUser(user, password);
-        new AppConfiguration(app).setConfigurationWithUrl(service.getInstanceUrl(auth, 1, null, null));
+        new AppConfiguration(app).setConfigurationWithUrl(service.getInstanceUrl(auth, RenvevikService.GET_INSTANCE_URL_FROM_CURRENT_USER, null, null));
         return service.login(user, password, true);
     }
 

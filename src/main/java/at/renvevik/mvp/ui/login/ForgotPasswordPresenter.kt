@@ -54,7 +54,7 @@ class ForgotPasswordPresenter : BasePresenter<ResetPasswordContract.View>(), Res
                 if (appConfig.getBoolean("instance_obtained") != true) {
                     val keyObj = service.authenticateAsClient()
                     if (keyObj != null) {
-                        val instance = service.getInstanceUrl(keyObj, 3, null, credential)
+                        val instance = service.getInstanceUrl(keyObj, RenvevikService.GET_INSTANCE_URL_FROM_USERNAME, null, credential)
                         if (instance.isNotEmpty()) {
                             appConfig.setConfigurationWithUrl(instance)
                             appConfig.put("instance_obtained", true)

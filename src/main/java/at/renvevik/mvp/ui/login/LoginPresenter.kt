@@ -80,7 +80,7 @@ class LoginPresenter : BasePresenter<LoginContract.View>(), LoginContract.Presen
                 if (instanceObtained == null || !instanceObtained) {
                     val data: JSONObject? = service?.authenticateAsUser(email, password)
                     if (data != null) {
-                        val instanceUrl: String? = service?.getInstanceUrl(data, 1, null, null)
+                        val instanceUrl: String? = service?.getInstanceUrl(data, RenvevikService.GET_INSTANCE_URL_FROM_CURRENT_USER, null, null)
                         if (instanceUrl == null || instanceUrl.isEmpty()) {
                             success = false
                         } else {

@@ -65,8 +65,7 @@ class ResetPasswordPresenter : BasePresenter<ResetPasswordContract.View>(), Rese
                 if (obtainedInstance == null || !obtainedInstance) {
                     val object1 = service.authenticateAsClient()
                     object1?.let { authObject ->
-                        // 3: look up the instance URL from the username
-                        val obj = service.getInstanceUrl(authObject, 3, null, credential)
+                        val obj = service.getInstanceUrl(authObject, RenvevikService.GET_INSTANCE_URL_FROM_USERNAME, null, credential)
                         if(obj.isEmpty()) instanceReady = false
                         else {
                             val instanceUrlString = obj
