@@ -1506,7 +1506,7 @@ public class RenvevikService extends Service {
     }
 
     public void fetchAttachment(DB.AttachmentFields attachmentFields) throws Exception {
-        String targetDirectory = Utils.getStorageRoot(context, 1);
+        String targetDirectory = Utils.getStorageRoot(context, Utils.STORAGE_PRIVATE);
         File targetFile = new File(targetDirectory, Utils.getUniqueFilename(attachmentFields.filename, attachmentFields.id));
 
         HttpURLConnection con = appConfig.createServerConnection("api/attachment/get/" + attachmentFields.id, sslContext, getResources());
@@ -1528,7 +1528,7 @@ public class RenvevikService extends Service {
 
             // The size is taken from the file on disk after the streams are closed.
             attachmentFields.fileSize = targetFile.length();
-            attachmentFields.storageType = 1;
+            attachmentFields.storageType = Utils.STORAGE_PRIVATE;
 
             db.updateAttachments(Collections.singletonList(attachmentFields));
         } catch (Exception e) {
@@ -3810,8 +3810,8 @@ public class RenvevikService extends Service {
             attachment.id = attachments.get(0).getId();
             attachment.fileSize = file.length();
             attachment.mimeType = Utils.getMimeType(file);
-            // Storage type 1 selects the storage root used for the local copy below.
-            attachment.storageType = 1;
+            // Storage type STORAGE_PRIVATE selects the storage root used for the local copy below.
+            attachment.storageType = Utils.STORAGE_PRIVATE;
             attachment.filename = filename;
 
             // copy the file to renvevik storage, using the unique attachment id
@@ -4274,7 +4274,7 @@ public class RenvevikService extends Service {
         if ((result.id == -1) || checkForLackAttachment(attachment)) {
             // This path must be built the same way as in checkForLackAttachment, or an existing
             // file would look missing and be fetched again.
-            String attachmentPath = Utils.getStorageRoot(context, 1) + File.separator + Utils.getUniqueFilename(attachment.getFilename(), attachment.getId());
+            String attachmentPath = Utils.getStorageRoot(context, Utils.STORAGE_PRIVATE) + File.separator + Utils.getUniqueFilename(attachment.getFilename(), attachment.getId());
 
             File file = new File(attachmentPath);
 
@@ -4307,8 +4307,8 @@ public class RenvevikService extends Service {
                 result.mimeType = attachment.getMimetype();
                 result.filename = attachment.getFilename();
                 result.fileSize = file.length();
-                // Storage type 1 matches the storage root the file was written under.
-                result.storageType = 1;
+                // Storage type STORAGE_PRIVATE matches the storage root the file was written under.
+                result.storageType = Utils.STORAGE_PRIVATE;
 
                 db.updateAttachments(Collections.singletonList(result));
             } catch (Exception e) {
@@ -4325,7 +4325,7 @@ public class RenvevikService extends Service {
      * True when the attachment's file is not on disk at its expected path.
      */
     private boolean checkForLackAttachment(Attachment attachment) {
-        String attachmentPath = Utils.getStorageRoot(context, 1) + File.separator + Utils.getUniqueFilename(attachment.getFilename(), attachment.getId());
+        String attachmentPath = Utils.getStorageRoot(context, Utils.STORAGE_PRIVATE) + File.separator + Utils.getUniqueFilename(attachment.getFilename(), attachment.getId());
 
         File file = new File(attachmentPath);
 
@@ -5168,11 +5168,11 @@ public class RenvevikService extends Service {
     public boolean getInfoFormImage(String name) {
         HttpURLConnection conn = null;
         try {
-            File imagePath = new File(Utils.getStorageRoot(context, 1), name);
+            File imagePath = new File(Utils.getStorageRoot(context, Utils.STORAGE_PRIVATE), name);
             // The trailing "." makes this path canonicalise to the storage root itself. A name
             // such as "../other.png" then resolves outside the root and is rejected before any
             // request is made or file opened.
-            File storageRoot = new File(Utils.getStorageRoot(context, 1), ".");
+            File storageRoot = new File(Utils.getStorageRoot(context, Utils.STORAGE_PRIVATE), ".");
             if (!isInsideDirectory(storageRoot, imagePath)) {
                 Timber.tag(TAG).e("Invalid info form image name: %s", name);
                 return false;

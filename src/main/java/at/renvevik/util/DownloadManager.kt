@@ -42,7 +42,7 @@ object DownloadManager {
             // The source is read from the private storage root under the unique name built from
             // filename and id, while the saved copy keeps the plain filename.
             val filename = Utils.getUniqueFilename(a.filename, a.id)
-            val attachmentFullPath = Utils.getStorageRoot(context, 1).toString() + File.separator + filename
+            val attachmentFullPath = Utils.getStorageRoot(context, Utils.STORAGE_PRIVATE).toString() + File.separator + filename
             try {
                 fileInputStream = FileInputStream(attachmentFullPath)
                 if (fileOutputStream != null) {

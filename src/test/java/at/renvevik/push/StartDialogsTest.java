@@ -69,7 +69,7 @@ public class StartDialogsTest {
         DialogFragment form = awaitDialog(main, "InfoFormDialogFragment");
         assertFalse(form.isCancelable());
         assertFalse(text(form, R.id.infoTextContent).isEmpty());
-        assertTrue(new File(Utils.getStorageRoot(main, 1), "info_1.png").length() > 0);
+        assertTrue(new File(Utils.getStorageRoot(main, Utils.STORAGE_PRIVATE), "info_1.png").length() > 0);
         form.requireView().findViewById(R.id.infoConfirmBtn).performClick();
         AppHost.idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("InfoFormDialogFragment"));

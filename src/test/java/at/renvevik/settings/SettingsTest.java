@@ -78,7 +78,7 @@ public class SettingsTest extends SettingsHost {
     @Test
     public void storageKeepsFilesForChosenTimeAndClearsThem() throws Exception {
         MainActivity a = openSettings("parent", "parent123");
-        File kept = new File(Utils.getStorageRoot(a, 1), "old.pdf");
+        File kept = new File(Utils.getStorageRoot(a, Utils.STORAGE_PRIVATE), "old.pdf");
         kept.getParentFile().mkdirs();
         assertTrue(kept.createNewFile());
         a.findViewById(R.id.storageUsageButton).performClick();

@@ -116,7 +116,7 @@ class ListsListFragment : BaseFragment(R.layout.fragment_lists_list, true) {
             override fun onItemClick(item: DB.AttachmentFields, position: Int) {
                 // This path must match the one read in saveFilesToDirectory. Both join the storage
                 // root with a name derived from the filename and the id.
-                val path = Utils.getStorageRoot(activity, 1) + File.separator + Utils.getUniqueFilename(item.filename, item.id)
+                val path = Utils.getStorageRoot(activity, Utils.STORAGE_PRIVATE) + File.separator + Utils.getUniqueFilename(item.filename, item.id)
                 // Mime types other than images, PDF and the Word/Excel formats do nothing on
                 // click.
                 if(item.mimeType.startsWith("image/")) {
@@ -214,7 +214,7 @@ class ListsListFragment : BaseFragment(R.layout.fragment_lists_list, true) {
                 val directory = DocumentFile.fromTreeUri(context, directoryUri)
                 val targetFile = directory?.createFile(attachment.mimeType, attachment.filename)
                 val filepath =
-                    Utils.getStorageRoot(context, 1) + File.separator +
+                    Utils.getStorageRoot(context, Utils.STORAGE_PRIVATE) + File.separator +
                             Utils.getUniqueFilename(attachment.filename, attachment.id)
                 if (targetFile != null) {
                     try {

@@ -119,7 +119,7 @@ class HomeworkListFragment: BaseFragment(R.layout.fragment_homework_list, true) 
                     // Uses the same path scheme as saveFilesToDirectory (storage root plus a
                     // unique name from filename and id), so both read the same local copy. Mime
                     // types not listed below do nothing on click.
-                    val filename = Utils.getStorageRoot(activity, 1) + File.separator + Utils.getUniqueFilename(attachment.filename, attachment.id)
+                    val filename = Utils.getStorageRoot(activity, Utils.STORAGE_PRIVATE) + File.separator + Utils.getUniqueFilename(attachment.filename, attachment.id)
                     when {
                         attachment.mimeType.startsWith("image/") -> {
                             listener.openImageInImageViewer(filename)
@@ -184,7 +184,7 @@ class HomeworkListFragment: BaseFragment(R.layout.fragment_homework_list, true) 
             attachments.forEach {
                 val directory = DocumentFile.fromTreeUri(requireContext(), directoryUri)
                 val documentFile = directory?.createFile(it.mimeType, it.filename)
-                val filename = Utils.getStorageRoot(requireContext(), 1) + File.separator + Utils.getUniqueFilename(it.filename, it.id)
+                val filename = Utils.getStorageRoot(requireContext(), Utils.STORAGE_PRIVATE) + File.separator + Utils.getUniqueFilename(it.filename, it.id)
                 if (documentFile != null) {
                     try {
 

@@ -81,7 +81,7 @@ class InfoFormDialogFragment(private val infoForm: InfoForm, private var appConf
         } else {
             imageContainer.visibility = View.VISIBLE
             // imagePath is relative to the storage root returned by Utils.getStorageRoot.
-            val imageFile = File(Utils.getStorageRoot(requireContext(), 1), infoForm.imagePath)
+            val imageFile = File(Utils.getStorageRoot(requireContext(), Utils.STORAGE_PRIVATE), infoForm.imagePath)
             imageContainer.setImageURI(Uri.fromFile(imageFile))
             crashlytics.log("The user is shown info form " + infoForm.id + " with an image")
         }

@@ -133,8 +133,8 @@ class SettingsPresenter : BasePresenter<SettingsContract.View>(), SettingsContra
             body += "\n   Model (and Product): " + Build.MODEL + " (" + Build.PRODUCT.toString() + ")"
             body += "\n   Device time: " + date.format(Date())
             // Storage type 0 is the public root, 1 the private one
-            body += "\n   Storage dir (public): " + Utils.getStorageRoot(context, 0)
-            body += "\n   Storage dir (private): " + Utils.getStorageRoot(context, 1)
+            body += "\n   Storage dir (public): " + Utils.getStorageRoot(context, Utils.STORAGE_PUBLIC)
+            body += "\n   Storage dir (private): " + Utils.getStorageRoot(context, Utils.STORAGE_PRIVATE)
 
             // Add application settings
             body += "\nDefaults:\n"

@@ -48,7 +48,7 @@ class StorageUsagePresenter : BasePresenter<StorageUsageContract.View>(),
   private fun countFiles(): Pair<Int, String> {
     var foldersCount = 0
     var totalFilesSize = 0f
-    Utils.getStorageRoot(context, 1)?.let { File(it).listFiles() }?.forEach {
+    Utils.getStorageRoot(context, Utils.STORAGE_PRIVATE)?.let { File(it).listFiles() }?.forEach {
       foldersCount += 1
       // Integer division first truncates to whole KiB. For example, 1,572,863 bytes gives 1535
       // KiB, then about 1.499 MB.

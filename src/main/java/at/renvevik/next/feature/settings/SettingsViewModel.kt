@@ -160,8 +160,8 @@ class SettingsViewModel @Inject constructor(
         bodyText += "\n   Device: ${Build.DEVICE}"
         bodyText += "\n   Model (and Product): ${Build.MODEL} (${Build.PRODUCT})"
         bodyText += "\n   Device time: ${format.format(Date())}"
-        bodyText += "\n   Storage dir (public): ${Utils.getStorageRoot(context, 0)}"
-        bodyText += "\n   Storage dir (private): ${Utils.getStorageRoot(context, 1)}"
+        bodyText += "\n   Storage dir (public): ${Utils.getStorageRoot(context, Utils.STORAGE_PUBLIC)}"
+        bodyText += "\n   Storage dir (private): ${Utils.getStorageRoot(context, Utils.STORAGE_PRIVATE)}"
         bodyText += "\n"
 
         // Defaults

@@ -446,7 +446,7 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
                     }
 
                     override fun onItemClick(item: DB.AttachmentFields, position: Int) {
-                        val absoluteFileName = (Utils.getStorageRoot(activity, 1)
+                        val absoluteFileName = (Utils.getStorageRoot(activity, Utils.STORAGE_PRIVATE)
                                 + File.separator + Utils.getUniqueFilename(item.filename, item.id))
                         // Images, PDFs and the listed Word and Excel types are opened. Clicks on
                         // any other type do nothing.
@@ -498,7 +498,7 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
                 // The source path must match the one used to open attachments (storage root plus
                 // the unique name built from filename and id). The file has to be present there
                 // already.
-                val absoluteFileName = Utils.getStorageRoot(context, 1) +
+                val absoluteFileName = Utils.getStorageRoot(context, Utils.STORAGE_PRIVATE) +
                         File.separator + Utils.getUniqueFilename(item.filename, item.id);
                 if (documentFile != null) {
                     try {

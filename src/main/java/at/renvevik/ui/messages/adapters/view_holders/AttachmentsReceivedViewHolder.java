@@ -49,7 +49,7 @@ public class AttachmentsReceivedViewHolder extends RecyclerView.ViewHolder {
             if (mimeType.startsWith("image/")) {
                 // Images are read from the local copy at the storage root, keyed by filename and
                 // id.
-                String path = Utils.getStorageRoot(itemView.getContext(), 1)
+                String path = Utils.getStorageRoot(itemView.getContext(), Utils.STORAGE_PRIVATE)
                         + File.separator + Utils.getUniqueFilename(item.filename, item.id);
                 proceedPhoto(path);
             } else if (mimeType.equals("application/pdf")) {
