@@ -1187,8 +1187,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         args.putSerializable("selectedAdults", selectedTeachers);
         args.putBoolean("selectMultiple", true);
         args.putBoolean("showTabs", false);
-        // startMode 2 with a single tab and multiple selection, for picking adults.
-        args.putInt("startMode", 2);
+        // MODE_TEACHER_RECIPIENTS with a single tab and multiple selection, for picking adults.
+        args.putInt("startMode", RecipientsListFragment.MODE_TEACHER_RECIPIENTS);
         nextFragment.setArguments(args);
 
         getSupportFragmentManager().beginTransaction().add(R.id.container, nextFragment).addToBackStack(null).commitAllowingStateLoss();
@@ -1202,8 +1202,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         args.putSerializable("selectedAdults", selectedTeachers);
         args.putBoolean("selectMultiple", true);
         args.putBoolean("showTabs", false);
-        // The same adult picker as above but with startMode 4. It is used for CC recipients.
-        args.putInt("startMode", 4);
+        // The same adult picker as above but with MODE_ADMINS_AND_TEACHERS_RECIPIENTS_PTO. It is
+        // used for CC recipients.
+        args.putInt("startMode", RecipientsListFragment.MODE_ADMINS_AND_TEACHERS_RECIPIENTS_PTO);
         nextFragment.setArguments(args);
 
         getSupportFragmentManager().beginTransaction().add(R.id.container, nextFragment).addToBackStack(null).commitAllowingStateLoss();

@@ -198,7 +198,7 @@ class MessageAbsenceFormFragment : MessageFormBaseFragment(R.layout.fragment_cre
                             selectedGroups,
                             selectedStudents,
                             null,
-                            1,
+                            RecipientsListFragment.MODE_STUDENT_RECIPIENTS,
                             false,
                             false)
                 }

@@ -125,7 +125,7 @@ class MessageEmergencyFormFragment : BaseFragment(R.layout.fragment_message_form
 
         addRegardingChildButton.setOnClickListener {
             crashlytics.log("MessageEmergencyFormFragment: User clicked 'Select child...' button")
-            listener!!.onOpenRecipientsList(this@MessageEmergencyFormFragment, null, selectedStudents, null, 1, selectMultiple = false, showTabs = false)
+            listener!!.onOpenRecipientsList(this@MessageEmergencyFormFragment, null, selectedStudents, null, RecipientsListFragment.MODE_STUDENT_RECIPIENTS, selectMultiple = false, showTabs = false)
         }
 
         sendMessageButton.setOnClickListener {

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import at.renvevik.MainActivity
 import at.renvevik.R
+import at.renvevik.RecipientsListFragment
 import at.renvevik.RecipientsListFragment.RecipientsSelectedListener
 import at.renvevik.db.DB
 import at.renvevik.model.Adult
@@ -228,7 +229,7 @@ class MessageFormFragment : MessageFormBaseFragment(R.layout.fragment_message_fo
                     selectedGroups,
                     selectedStudents,
                     selectedInstitutions,
-                    0,
+                    RecipientsListFragment.MODE_CLASS_RECIPIENTS,
                     true,
                     true,
                     selectedFilter
