@@ -1161,7 +1161,7 @@ public class DB extends SQLiteOpenHelper {
 
 			readBysCursor.close();
 		} else {
-			message.id = -1;
+			message.id = NONEXISTENT_MESSAGE_ID;
 		}
 
 		cursor.close();
