@@ -9,6 +9,7 @@ import at.renvevik.domain.usecase.welcome.SetCurrentServerUseCase
 import at.renvevik.domain.usecase.welcome.UnlockDeveloperModeUseCase
 import at.renvevik.presentation.core.BaseViewModel
 import at.renvevik.presentation.core.EventLiveData
+import at.renvevik.utils.CLICKS_TO_DEV
 import at.renvevik.utils.Servers
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -33,7 +34,7 @@ class WelcomeViewModel @Inject constructor(
     fun onLogoClick() {
         logoClicks += 1
         // The counter is never reset, so every tap after the tenth posts the dialog event again.
-        if (logoClicks >= 10) {
+        if (logoClicks >= CLICKS_TO_DEV) {
             _securityDialogData.postValue(Unit)
         }
     }
