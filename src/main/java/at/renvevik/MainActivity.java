@@ -55,6 +55,7 @@ import at.renvevik.mvp.ui.message.form.MessageEmergencyFormFragment;
 import at.renvevik.mvp.ui.message.form.MessageFormFragment;
 import at.renvevik.mvp.ui.message.search.SearchMessagesFragment;
 import at.renvevik.mvp.ui.registration.RegistrationActivity;
+import at.renvevik.mvp.ui.settings.StorageUsagePresenter;
 import at.renvevik.next.feature.settings.EditContactDataFragment;
 import at.renvevik.next.feature.settings.SettingsFragment;
 import at.renvevik.presentation.core.BaseFragment;
@@ -544,11 +545,11 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     private void clearStorage() {
-        // 0, which is also the default, turns off cleanup. Any other value is the age in days
-        // passed to getUnusedAttachments.
-        int amountOfDays = appConfig.getInt("keep_files_duration", 0);
+        // KEEP_TIME_FOREVER, which is also the default, turns off cleanup. Any other value is the
+        // age in days passed to getUnusedAttachments.
+        int amountOfDays = appConfig.getInt("keep_files_duration", StorageUsagePresenter.KEEP_TIME_FOREVER);
 
-        if (amountOfDays == 0) { // no storage clearance
+        if (amountOfDays == StorageUsagePresenter.KEEP_TIME_FOREVER) { // no storage clearance
             return;
         }
 
