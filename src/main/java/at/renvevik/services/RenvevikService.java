@@ -1461,11 +1461,11 @@ public class RenvevikService extends Service {
         List<Long> ids = result.ids;
 
         // Paging
-        if(lastSync == 0 && ids.size() > 10) {
+        if(lastSync == 0 && ids.size() > MESSAGES_PER_PAGE) {
             // On a first sync (stored timestamp 0) only 10 messages are fetched now. For example,
             // 25 ids fetch 10 now and store the other 15 for synchronizePaginatedMessages.
-            appConfig.put("messages_ids_" + markString.toLowerCase(), (new Gson()).toJson(ids.subList(10, ids.size())));
-            ids = ids.subList(0, 10);
+            appConfig.put("messages_ids_" + markString.toLowerCase(), (new Gson()).toJson(ids.subList(MESSAGES_PER_PAGE, ids.size())));
+            ids = ids.subList(0, MESSAGES_PER_PAGE);
         }
 
         return synchronizeMessages(ids);
@@ -1475,10 +1475,10 @@ public class RenvevikService extends Service {
         // Reads the ids left over from earlier paging and fetches at most 10 per call.
         List<Long> ids = (new Gson()).fromJson(appConfig.get("messages_ids_" + markString.toLowerCase()), List.class);
 
-        if(ids.size() > 10) {
+        if(ids.size() > MESSAGES_PER_PAGE) {
             // For example, 15 stored ids fetch 10 now and leave 5 for the next call.
-            appConfig.put("messages_ids_" + markString.toLowerCase(), (new Gson()).toJson(ids.subList(10, ids.size())));
-            ids = ids.subList(0, 10);
+            appConfig.put("messages_ids_" + markString.toLowerCase(), (new Gson()).toJson(ids.subList(MESSAGES_PER_PAGE, ids.size())));
+            ids = ids.subList(0, MESSAGES_PER_PAGE);
         } else {
             // With 10 or fewer ids all are fetched and an empty list is stored, so the next call
             // fetches nothing.
