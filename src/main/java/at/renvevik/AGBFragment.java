@@ -34,7 +34,7 @@ public class AGBFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.fragment_agb, container, false);
-        webTerms   = (WebView) rootView.findViewById(R.id.webTermsOfUse);
+        webTerms   = rootView.findViewById(R.id.webTermsOfUse);
         // The asset base URL lets relative links and images in the HTML resolve inside the
         // terms_of_use assets folder. The last argument is the history URL.
         webTerms.loadDataWithBaseURL(
@@ -42,7 +42,7 @@ public class AGBFragment extends Fragment {
                 Utils.readHtmlFileFromAssets(getActivity(), getString(R.string.terms_of_use_file)),
                 MIME_TYPE_TEXT_HTML, "UTF-8", "");
 
-        btnClose = (Button) rootView.findViewById(R.id.btnTermsOfUse);
+        btnClose = rootView.findViewById(R.id.btnTermsOfUse);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

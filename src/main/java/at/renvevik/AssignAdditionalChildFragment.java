@@ -72,22 +72,22 @@ public class AssignAdditionalChildFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        firstStep = (LinearLayout) view.findViewById(R.id.firstStep);
-        secondStep = (LinearLayout) view.findViewById(R.id.secondStep);
-        verifyKey = (Button) view.findViewById(R.id.verifyKey);
-        assignChild = (Button) view.findViewById(R.id.assignChild);
-        cancel = (Button) view.findViewById(R.id.cancel);
-        childName = (TextView) view.findViewById(R.id.childName);
-        pinCharFields = (LinearLayout) view.findViewById(R.id.pinCharFields);
-        firstCharField = (EditText) view.findViewById(R.id.firstCharField);
+        firstStep = view.findViewById(R.id.firstStep);
+        secondStep = view.findViewById(R.id.secondStep);
+        verifyKey = view.findViewById(R.id.verifyKey);
+        assignChild = view.findViewById(R.id.assignChild);
+        cancel = view.findViewById(R.id.cancel);
+        childName = view.findViewById(R.id.childName);
+        pinCharFields = view.findViewById(R.id.pinCharFields);
+        firstCharField = view.findViewById(R.id.firstCharField);
         firstCharField.requestFocus();
-        lastCharField = (EditText) view.findViewById(R.id.lastCharField);
+        lastCharField = view.findViewById(R.id.lastCharField);
 
         // Per-field accessibility delegates are set only on API 23 and below.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-            EditText secondCharField = (EditText) view.findViewById(R.id.secondCharField);
-            EditText thirdCharField = (EditText) view.findViewById(R.id.thirdCharField);
-            EditText fourthCharField = (EditText) view.findViewById(R.id.fourthCharField);
+            EditText secondCharField = view.findViewById(R.id.secondCharField);
+            EditText thirdCharField = view.findViewById(R.id.thirdCharField);
+            EditText fourthCharField = view.findViewById(R.id.fourthCharField);
 
             firstCharField.setAccessibilityDelegate(new SingleCharacterEditTextAccessibilityDelegate(firstCharField));
             secondCharField.setAccessibilityDelegate(new SingleCharacterEditTextAccessibilityDelegate(secondCharField));

@@ -140,11 +140,11 @@ public class CalendarEventsCursorAdapter extends CursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = layoutInflater.inflate(R.layout.row_calendar_event, parent, false);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.layMonthSeparator = (ViewGroup) view.findViewById(R.id.layMonthSeparator);
-        viewHolder.layEvent = (ViewGroup) view.findViewById(R.id.layEvent);
-        viewHolder.txtMonth = (TextView) view.findViewById(R.id.txtMonth);
-        viewHolder.txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-        viewHolder.txtDate = (TextView) view.findViewById(R.id.txtDate);
+        viewHolder.layMonthSeparator = view.findViewById(R.id.layMonthSeparator);
+        viewHolder.layEvent = view.findViewById(R.id.layEvent);
+        viewHolder.txtMonth = view.findViewById(R.id.txtMonth);
+        viewHolder.txtTitle = view.findViewById(R.id.txtTitle);
+        viewHolder.txtDate = view.findViewById(R.id.txtDate);
         view.setTag(viewHolder);
 
         return view;

@@ -142,7 +142,7 @@ public class CalendarEventsFragment extends ListFragment implements
 		// tighter than ||.
 		if (userRoles.contains("administration") ||
 			userRoles.contains("teacher") && new AppConfiguration(rootView.getContext()).getInt("headed_comm_groups_size", 0) > 0) {
-			FloatingActionButton btnAddEvent = (FloatingActionButton) rootView.findViewById(R.id.btnAddCalendarEvent);
+			FloatingActionButton btnAddEvent = rootView.findViewById(R.id.btnAddCalendarEvent);
 			btnAddEvent.setVisibility(View.VISIBLE);
 
 			btnAddEvent.setOnClickListener(view -> activityCallback.onCreateNewCalendarEvent());

@@ -64,7 +64,6 @@ import at.renvevik.presentation.help.HelpFragment;
 import at.renvevik.presentation.recommendations.RecommendationsFragment;
 import at.renvevik.services.RenvevikService;
 import at.renvevik.ui.BrandingImagePagerAdapter;
-import at.renvevik.ui.DrawerLayout;
 import at.renvevik.ui.calendar.fragments.CreateEventFragment;
 import at.renvevik.ui.lists.ListsListFragment;
 import at.renvevik.ui.ptd.PTDFragment;
@@ -480,10 +479,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             // Inflated without a root. The custom view's size comes from the MATCH_PARENT layout
             // params passed to setCustomView.
             View actionbarView = inflator.inflate(R.layout.actionbar, null);
-            TextView txtName = (TextView) actionbarView.findViewById(R.id.txtName);
-            connectionErrorBar = (TextView) actionbarView.findViewById(R.id.actionbarNoConnection);
-            txtRole = (TextView) actionbarView.findViewById(R.id.txtRole);
-            txtSubtitle = (TextView) actionbarView.findViewById(R.id.txtSubtitle);
+            TextView txtName = actionbarView.findViewById(R.id.txtName);
+            connectionErrorBar = actionbarView.findViewById(R.id.actionbarNoConnection);
+            txtRole = actionbarView.findViewById(R.id.txtRole);
+            txtSubtitle = actionbarView.findViewById(R.id.txtSubtitle);
             txtName.setText(username);
             setRoleText();
 
@@ -502,7 +501,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         // setup navigation drawer
         mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         if (mNavigationDrawerFragment != null) {
-            mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+            mNavigationDrawerFragment.setUp(R.id.navigation_drawer, findViewById(R.id.drawer_layout));
         }
     }
 

@@ -478,73 +478,73 @@ public class MessagesListCursorAdapter extends CursorAdapter
 		View view = layoutInflater.inflate(LAYOUT_ID, parent, false);
 
 		ViewHolder holder = new ViewHolder();
-		holder.labelRegards = (TextView) view.findViewById(R.id.labelRegards);
-		holder.txtSubject = (TextView) view.findViewById(R.id.txtSubject);
-		holder.txtSender = (TextView) view.findViewById(R.id.txtSender);
-		holder.txtRegards = (TextView) view.findViewById(R.id.txtRegards);
-		holder.txtDate = (TextView) view.findViewById(R.id.txtDate);
-		holder.txtReason = (TextView) view.findViewById(R.id.txtReason);
-		holder.labelRegards = (TextView) view.findViewById(R.id.labelRegards);
-		holder.labelSender = (TextView) view.findViewById(R.id.labelSender);
-		holder.labelReason = (TextView) view.findViewById(R.id.labelReason);
-		holder.iconLayout = (ViewGroup) view.findViewById(R.id.iconLayout);
-		holder.checkBox = (MaterialCheckBox) view.findViewById(R.id.cbMessageItemCheckBox);
+		holder.labelRegards = view.findViewById(R.id.labelRegards);
+		holder.txtSubject = view.findViewById(R.id.txtSubject);
+		holder.txtSender = view.findViewById(R.id.txtSender);
+		holder.txtRegards = view.findViewById(R.id.txtRegards);
+		holder.txtDate = view.findViewById(R.id.txtDate);
+		holder.txtReason = view.findViewById(R.id.txtReason);
+		holder.labelRegards = view.findViewById(R.id.labelRegards);
+		holder.labelSender = view.findViewById(R.id.labelSender);
+		holder.labelReason = view.findViewById(R.id.labelReason);
+		holder.iconLayout = view.findViewById(R.id.iconLayout);
+		holder.checkBox = view.findViewById(R.id.cbMessageItemCheckBox);
 
 		holder.icons = new ArrayList<>();
 
 		holder.iconRows = new ArrayList<>();
-		holder.iconRows.add((ViewGroup) view.findViewById(R.id.iconRow1));
-		holder.iconRows.add((ViewGroup) view.findViewById(R.id.iconRow2));
-		holder.iconRows.add((ViewGroup) view.findViewById(R.id.iconRow3));
+		holder.iconRows.add(view.findViewById(R.id.iconRow1));
+		holder.iconRows.add(view.findViewById(R.id.iconRow2));
+		holder.iconRows.add(view.findViewById(R.id.iconRow3));
 
 		Drawable acknowledgedRequestedDrawable = 
 				new IconDrawable(context, FontAwesomeIcons.fa_eye)
 					.color(typedValue.data);
 		// The same glyph is drawn in two colours. bindView picks one of the two ImageViews rather
 		// than recolouring.
-		holder.imgAcknowledgementRequested = (ImageView) view.findViewById(R.id.imgAcknowledgementRequested);
+		holder.imgAcknowledgementRequested = view.findViewById(R.id.imgAcknowledgementRequested);
 		holder.imgAcknowledgementRequested.setImageDrawable(acknowledgedRequestedDrawable);
 
 		Drawable acknowledgedDrawable =
 				new IconDrawable(context, FontAwesomeIcons.fa_eye)
 						.colorRes(R.color.message_list_icon_deactivated);
-		holder.imgAcknowledged = (ImageView) view.findViewById(R.id.imgAcknowledged);
+		holder.imgAcknowledged = view.findViewById(R.id.imgAcknowledged);
 		holder.imgAcknowledged.setImageDrawable(acknowledgedDrawable);
 
 		Drawable replyDrawable = 
 				new IconDrawable(context, FontAwesomeIcons.fa_reply)
 					.color(typedValue.data);
-		holder.imgReply = (ImageView) view.findViewById(R.id.imgReply);
+		holder.imgReply = view.findViewById(R.id.imgReply);
 		holder.imgReply.setImageDrawable(replyDrawable);
 		
 		Drawable checkDrawable =
 				new IconDrawable(context, FontAwesomeIcons.fa_check_circle)
 					.color(typedValue.data);
-		holder.imgCheck = (ImageView) view.findViewById(R.id.imgCheck);	
+		holder.imgCheck = view.findViewById(R.id.imgCheck);	
 		holder.imgCheck.setImageDrawable(checkDrawable);
 
 		Drawable emergencyDrawable =
 				new IconDrawable(context, FontAwesomeIcons.fa_exclamation_circle)
 						.color(typedValue.data);
-		holder.imgEmergency = (ImageView) view.findViewById(R.id.imgAlarm);
+		holder.imgEmergency = view.findViewById(R.id.imgAlarm);
 		holder.imgEmergency.setImageDrawable(emergencyDrawable);
 
 		Drawable sickDrawable =
 				new IconDrawable(context, FontAwesomeIcons.fa_bed)
 						.color(typedValue.data);
-		holder.imgSickLeave = (ImageView) view.findViewById(R.id.imgSickLeave);
+		holder.imgSickLeave = view.findViewById(R.id.imgSickLeave);
 		holder.imgSickLeave.setImageDrawable(sickDrawable);
 
 		Drawable sickExcusedDrawable =
 				new IconDrawable(context, FontAwesomeIcons.fa_bed)
 						.colorRes(R.color.message_list_icon_deactivated);
-		holder.imgSickLeaveExcused = (ImageView) view.findViewById(R.id.imgSickLeaveExcused);
+		holder.imgSickLeaveExcused = view.findViewById(R.id.imgSickLeaveExcused);
 		holder.imgSickLeaveExcused.setImageDrawable(sickExcusedDrawable);
 
 		Drawable feedbackGivenDrawable =
 				new IconDrawable(context, FontAwesomeIcons.fa_reply)
 						.colorRes(R.color.message_list_icon_deactivated);
-		holder.imgFeedbackGiven = (ImageView) view.findViewById(R.id.imgFeedbackGiven);
+		holder.imgFeedbackGiven = view.findViewById(R.id.imgFeedbackGiven);
 		holder.imgFeedbackGiven.setImageDrawable(feedbackGivenDrawable);
 
 		view.setTag(holder);

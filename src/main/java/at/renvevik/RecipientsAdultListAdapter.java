@@ -69,8 +69,8 @@ public class RecipientsAdultListAdapter extends RecipientsListBaseAdapter {
             convertView = inflater.inflate(R.layout.row_recipients, parent, false);
 
             holder = new ViewHolder();
-            holder.txtTitle = (TextView) convertView.findViewById(R.id.txtName);
-            holder.chkSelected = (CheckBox) convertView.findViewById(R.id.chkSelected);
+            holder.txtTitle = convertView.findViewById(R.id.txtName);
+            holder.chkSelected = convertView.findViewById(R.id.chkSelected);
 
             convertView.setTag(holder);
         } else {

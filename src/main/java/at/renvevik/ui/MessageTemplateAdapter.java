@@ -99,7 +99,7 @@ public class MessageTemplateAdapter extends
 
         public MessageTemplateAdapterViewHolder(View view) {
             super(view);
-            mTemplateTextView = (TextView) view.findViewById(R.id.textViewTemplate);
+            mTemplateTextView = view.findViewById(R.id.textViewTemplate);
             mDeleteTemplateButton = view.findViewById(R.id.btnRemoveTemplate);
             mEditTemplateButton = view.findViewById(R.id.btnGetTemplate);
 
