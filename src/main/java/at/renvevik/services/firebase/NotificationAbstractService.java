@@ -70,7 +70,7 @@ public abstract class NotificationAbstractService implements NotificationService
 
         // A non-numeric recipient id throws NumberFormatException here, and no notification is
         // posted.
-        String recipientIdString = (String) this.messagePushDto
+        String recipientIdString = this.messagePushDto
                 .getExtras()
                 .get(KEY_RECIPIENT_ID);
         // the recipient id is only parsed, the notification is sent without it

@@ -23,8 +23,8 @@ public class NotificationEmergencyService extends NotificationNormalService impl
     @Override
     public void initializePushNotification(MessagePushDto messagePushDto){
         this.messagePushDto = messagePushDto;
-        String reason = (String) this.messagePushDto.getExtras().get(KEY_REASON);
-        String child = (String) this.messagePushDto.getExtras().get(KEY_CHILD);
+        String reason = this.messagePushDto.getExtras().get(KEY_REASON);
+        String child = this.messagePushDto.getExtras().get(KEY_CHILD);
 
         messagePushDto.setTitle(messagePushDto.getContext().getString(R.string.notification_title_emergency_message));
         messagePushDto.setTicker(String.format(
@@ -40,7 +40,7 @@ public class NotificationEmergencyService extends NotificationNormalService impl
     @Override
     public void synchronize(){
         try {
-            Long messageId = Long.parseLong((String) this.messagePushDto
+            Long messageId = Long.parseLong(this.messagePushDto
                     .getExtras()
                     .get(KEY_MESSAGE_ID));
             this.waitingServiceConnection.synchronizeMessage(messageId);

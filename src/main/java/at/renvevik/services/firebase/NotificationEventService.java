@@ -36,7 +36,7 @@ public class NotificationEventService extends NotificationAbstractService implem
     public void initializePushNotification (MessagePushDto messagePushDto){
         this.messagePushDto = messagePushDto;
 
-        String title = (String) this.messagePushDto.getExtras().get(KEY_TITLE);
+        String title = this.messagePushDto.getExtras().get(KEY_TITLE);
         // The title is a fixed string. The ticker and text are the event title from the extras.
         this.messagePushDto.setTitle(this.messagePushDto.getContext().getString(R.string.event_created));
         this.messagePushDto.setTicker(title);
@@ -50,7 +50,7 @@ public class NotificationEventService extends NotificationAbstractService implem
         // initializePushNotification.
         super.proceedUpdatePushAction();
 
-        String title = (String) messagePushDto.getExtras().get(KEY_TITLE);
+        String title = messagePushDto.getExtras().get(KEY_TITLE);
 
         String textTitle = messagePushDto.getContext().getString(R.string.event_deleted);
 
@@ -62,7 +62,7 @@ public class NotificationEventService extends NotificationAbstractService implem
     public void synchronizeUpdate() {
         // The id is parsed outside the try. A missing or non-numeric id throws to the caller, and
         // neither sync nor highlight runs.
-        Long eventId = Long.parseLong((String) this.messagePushDto.getExtras().get(KEY_EVENT_ID));
+        Long eventId = Long.parseLong(this.messagePushDto.getExtras().get(KEY_EVENT_ID));
         try {
             waitingServiceConnection.synchronizeCalendar();
             db.highlightEvent(eventId);

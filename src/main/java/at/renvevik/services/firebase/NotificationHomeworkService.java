@@ -28,7 +28,7 @@ public class NotificationHomeworkService extends NotificationAbstractService imp
             // A missing or non-numeric id skips both the highlight and the sync, and is only
             // logged.
             Long homeworkId = Long.parseLong(
-                    (String)  this.messagePushDto.getExtras().get(KEY_HOMEWORK_ID));
+                    this.messagePushDto.getExtras().get(KEY_HOMEWORK_ID));
             this.db.highlightHomework(homeworkId);
             //load information
             this.waitingServiceConnection.synchronizeHomework();
@@ -40,9 +40,9 @@ public class NotificationHomeworkService extends NotificationAbstractService imp
     @Override
     public void initializePushNotification(MessagePushDto messagePushDto){
         this.messagePushDto = messagePushDto;
-        String deadline      = (String) this.messagePushDto.getExtras().get(KEY_DEADLINE);
-        String teacher_name  = (String) this.messagePushDto.getExtras().get(KEY_TEACHER_NAME);
-        String class_name    = (String) this.messagePushDto.getExtras().get(KEY_CLASS_NAME);
+        String deadline      = this.messagePushDto.getExtras().get(KEY_DEADLINE);
+        String teacher_name  = this.messagePushDto.getExtras().get(KEY_TEACHER_NAME);
+        String class_name    = this.messagePushDto.getExtras().get(KEY_CLASS_NAME);
 
         // The title uses the teacher name, and the ticker the class name and deadline.
         // String.format renders a missing extra as "null".

@@ -26,7 +26,7 @@ public class NotificationListService extends NotificationAbstractService impleme
     public void synchronize(){
 
         // get the list id from FCM string to long
-        Long listId = Long.parseLong((String) this.messagePushDto
+        Long listId = Long.parseLong(this.messagePushDto
                 .getExtras()
                 .get(KEY_LIST_ID));
         try {
@@ -41,7 +41,7 @@ public class NotificationListService extends NotificationAbstractService impleme
     @Override
     public void initializePushNotification(MessagePushDto messagePushDto){
         this.messagePushDto = messagePushDto;
-        String list_title = ((String) this.messagePushDto.getExtras().get(KEY_LIST_TITLE));
+        String list_title = this.messagePushDto.getExtras().get(KEY_LIST_TITLE);
         this.messagePushDto.setTitle(messagePushDto.getContext().getString(R.string.list_created));
         // A missing list title is rendered as "null".
         this.messagePushDto.setTicker(String.format(

@@ -38,10 +38,10 @@ public class NotificationNormalService extends NotificationAbstractService imple
     public void synchronize(){
         // Contacts no service. It only builds a ticker from sender and subject when the push had
         // none. The text is always overwritten with the ticker.
-        String sender = (String) this.messagePushDto
+        String sender = this.messagePushDto
                 .getExtras()
                 .get(KEY_SENDER);
-        String subject = (String) this.messagePushDto
+        String subject = this.messagePushDto
                 .getExtras()
                 .get(KEY_SUBJECT);
         if (messagePushDto.getTicker() == null) {
@@ -63,13 +63,13 @@ public class NotificationNormalService extends NotificationAbstractService imple
         intent = new Intent(this.messagePushDto.getContext(), MainActivity.class);
         intent.putExtra(KEY_FROM_NOTIFICATION, true);
         intent.putExtra(this.messagePushDto.getPushType(), true);
-        intent.putExtra(KEY_OPEN_MESSAGE_WITH_ID, Long.valueOf((String) this.messagePushDto.getExtras().get(KEY_MESSAGE_ID)));
+        intent.putExtra(KEY_OPEN_MESSAGE_WITH_ID, Long.valueOf(this.messagePushDto.getExtras().get(KEY_MESSAGE_ID)));
     }
 
     @Override
     public void synchronizeUpdate() {
         // get the message id from FCM string to long
-        Long messageId = Long.parseLong((String) this.messagePushDto
+        Long messageId = Long.parseLong(this.messagePushDto
                 .getExtras()
                 .get(KEY_MESSAGE_ID));
         try {

@@ -25,7 +25,7 @@ public class NotificationPtdService extends NotificationAbstractService implemen
         // A missing or non-numeric id skips the highlight and the sync, and is only logged.
         try {
             // get the ptd id from FCM string to long
-            Long ptdId = Long.parseLong((String) this.messagePushDto
+            Long ptdId = Long.parseLong(this.messagePushDto
                     .getExtras()
                     .get(KEY_PTD_ID));
             this.db.highlightPTD(ptdId);
@@ -39,7 +39,7 @@ public class NotificationPtdService extends NotificationAbstractService implemen
     @Override
     public void initializePushNotification(MessagePushDto messagePushDto){
         this.messagePushDto = messagePushDto;
-        String ptdDate = (String) this.messagePushDto.getExtras().get(KEY_PTD_DATE);
+        String ptdDate = this.messagePushDto.getExtras().get(KEY_PTD_DATE);
 
         // With no text in the push, this is an invitation: title, ticker equal to the title, and
         // invitation text with the date. Otherwise only the text is replaced with the published

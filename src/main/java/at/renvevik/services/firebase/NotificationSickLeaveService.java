@@ -23,8 +23,8 @@ public class NotificationSickLeaveService extends NotificationNormalService impl
     @Override
     public void initializePushNotification(MessagePushDto messagePushDto){
         this.messagePushDto = messagePushDto;
-        String reason = (String) this.messagePushDto.getExtras().get(KEY_REASON);
-        String child = (String) this.messagePushDto.getExtras().get(KEY_CHILD);
+        String reason = this.messagePushDto.getExtras().get(KEY_REASON);
+        String child = this.messagePushDto.getExtras().get(KEY_CHILD);
 
         this.messagePushDto.setText(String.format(
                 Locale.getDefault(),
@@ -39,7 +39,7 @@ public class NotificationSickLeaveService extends NotificationNormalService impl
     @Override
     public void synchronize(){
         try {
-            Long messageId = Long.parseLong((String) this.messagePushDto
+            Long messageId = Long.parseLong(this.messagePushDto
                     .getExtras()
                     .get(KEY_MESSAGE_ID));
             this.waitingServiceConnection.synchronizeMessage(messageId);
