@@ -4138,7 +4138,7 @@ public class RenvevikService extends Service {
 
         roles = db.getUserRoles();
 
-        String calendarConfig = (String) db.getConfig().get("enable_holiday_calendar");
+        String calendarConfig = db.getConfig().get("enable_holiday_calendar");
 
         boolean enableHolidays;
 
