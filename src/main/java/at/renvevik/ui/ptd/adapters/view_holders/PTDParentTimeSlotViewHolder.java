@@ -17,7 +17,6 @@ import at.renvevik.model.Timeslot;
 import at.renvevik.services.RenvevikService;
 import at.renvevik.ui.ptd.adapters.PTDParentTimeSlotSpinnerAdapter;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -86,7 +85,7 @@ public class PTDParentTimeSlotViewHolder extends RecyclerView.ViewHolder {
                         args.putLong("ptdTeacherId", t.getTeacherInfoId());
                         args.putLong("timeslotId", t.getId());
                         args.putLong("studentId", student.getId());
-                        args.putSerializable("timeSlotPrevious", (Serializable) timeslots.get(heldPosition));
+                        args.putSerializable("timeSlotPrevious", timeslots.get(heldPosition));
                         args.putInt("taskId", RenvevikService.BACKGROUND_TASK_SELECT_TIMESLOT_HACK);
                         resultIntent.putExtra("taskId", RenvevikService.BACKGROUND_TASK_SELECT_TIMESLOT);
                     }
