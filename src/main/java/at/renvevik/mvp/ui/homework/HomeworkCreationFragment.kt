@@ -49,7 +49,6 @@ import com.squareup.otto.Subscribe
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.GregorianCalendar
@@ -228,7 +227,7 @@ class HomeworkCreationFragment : BaseFragment(R.layout.fragment_create_homework)
             putString("message", getMessage())
             // Only the first selected class is sent, even if the list holds more than one.
             putLong("class_id", selectedClasses[0].id)
-            putSerializable("attachments", attachmentsAdapter.filesToSend as Serializable)
+            putSerializable("attachments", attachmentsAdapter.filesToSend)
         }
         (requireActivity() as MainActivity).doDataSyncTask(
             RenvevikService.CREATE_NEW_HOMEWORK,
