@@ -307,7 +307,7 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
             view.findViewById<View>(R.id.txtDate).visibility = View.GONE
             crashlytics.log("MessageFragment: User receive a null date. Date display is hidden.")
         } else {
-            (view.findViewById<View>(R.id.txtDate) as TextView).setText(DateFormat.getDateTimeInstance(
+            view.findViewById<TextView>(R.id.txtDate).setText(DateFormat.getDateTimeInstance(
                     DateFormat.MEDIUM, DateFormat.SHORT).format(
                     messageById.date))
         }
