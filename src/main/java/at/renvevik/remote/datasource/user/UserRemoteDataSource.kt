@@ -130,12 +130,12 @@ class UserRemoteDataSource @Inject constructor(
 
     suspend fun login(login: String, password: String) = safeApiCall {
         // The platform literal appears in three places in this class and must stay the same in all
-        // of them. os is the API level as a decimal string, such as "34".
+        // of them. apiLevel is the API level as a decimal string, such as "34".
         val loginPayload = LoginRequestBody(
-            platformId = login,
+            username = login,
             password = password,
             platform = "799326270-v5.3.0",
-            os = Build.VERSION.SDK_INT.toString()
+            apiLevel = Build.VERSION.SDK_INT.toString()
         )
         // The response is used only for its headers, so the stored cookies are replaced even when
         // the body is empty.
@@ -204,10 +204,10 @@ class UserRemoteDataSource @Inject constructor(
             // Session expired: log in again and retry once
             if(e.error.status == 403){
                 val loginPayload = LoginRequestBody(
-                    platformId = sp.profileCredentials.first,
+                    username = sp.profileCredentials.first,
                     password = sp.profileCredentials.second,
                     platform = "799326270-v5.3.0",
-                    os = Build.VERSION.SDK_INT.toString()
+                    apiLevel = Build.VERSION.SDK_INT.toString()
                 )
                 try {
                     // The new cookies overwrite sp.sessionCookies before the retry, because the
@@ -251,10 +251,10 @@ class UserRemoteDataSource @Inject constructor(
         catch (e:Exceptions.NetworkRequestException){
             // Log in again and retry once
             val loginPayload = LoginRequestBody(
-                platformId = sp.profileCredentials.first,
+                username = sp.profileCredentials.first,
                 password = sp.profileCredentials.second,
                 platform = "799326270-v5.3.0",
-                os = Build.VERSION.SDK_INT.toString()
+                apiLevel = Build.VERSION.SDK_INT.toString()
             )
             try {
                 authenticationAPI.login("Bearer ${sp.userToken}", loginPayload).also {
