@@ -77,7 +77,7 @@ public class WelcomeLoginTest {
         assertEquals("Wrong password!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, host.getVisibility());
 
-        ((TextInputLayout) check.requireView().findViewById(R.id.securityPassField)).getEditText().setText(SecurityCheckDialog.JKF87LC);
+        ((TextInputLayout) check.requireView().findViewById(R.id.securityPassField)).getEditText().setText(SecurityCheckDialog.ADMIN_PASSWORD);
         check.requireView().findViewById(R.id.securityConfirmBtn).performClick();
         assertTrue(AppHost.await(() -> host.getVisibility() == View.VISIBLE));
         assertEquals("PROD", host.getText().toString());

@@ -49,7 +49,7 @@ class SecurityCheckDialog private constructor(private val callback: SecurityChec
 
   private fun initListeners() {
     confirmBtn.setOnClickListener {
-      if (passwordField.editText?.text.toString() == JKF87LC) {
+      if (passwordField.editText?.text.toString() == ADMIN_PASSWORD) {
         callback.onSuccess()
         Utils.hideSoftInput(requireActivity(), passwordField)
         dismiss()
@@ -61,7 +61,7 @@ class SecurityCheckDialog private constructor(private val callback: SecurityChec
 
   companion object {
     const val TAG = "SecurityCheckDialog"
-    const val JKF87LC = "ADMIN_PASSWORD_PLACEHOLDER"
+    const val ADMIN_PASSWORD = "ADMIN_PASSWORD_PLACEHOLDER"
 
     @JvmStatic
     fun newInstance(callback: SecurityCheckCallback) : SecurityCheckDialog {
