@@ -5592,10 +5592,10 @@ public class RenvevikService extends Service {
 
 	// Rethrows any throwable without declaring it as checked
 	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
 		// The unchecked cast lets the compiler infer T as RuntimeException at the call site, so a
 		// checked exception escapes without being declared. The return type lets callers write
-		// "throw rethrow$(e)".
+		// "throw rethrow(e)".
 		throw (T) thrown;
 	}
 	public static class AcknowledgedByPerson {
