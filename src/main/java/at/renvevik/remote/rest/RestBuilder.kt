@@ -92,9 +92,8 @@ class RestBuilder @Inject constructor(
             .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
             .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
 
-        // addInterceptor returns the same builder, so headerInterceptor is the client builder
-        // itself. The lambda lets requestBuilder edit every outgoing request before it is sent.
-        val headerInterceptor = builder
+        // The lambda lets requestBuilder edit every outgoing request before it is sent.
+        builder
             .addInterceptor(Interceptor { chain ->
                 val request = chain.request().newBuilder()
                 requestBuilder.invoke(request)
@@ -103,17 +102,17 @@ class RestBuilder @Inject constructor(
 
         // Interceptors run in the order added. Anything the authenticator adds runs after the
         // header edits and before error handling.
-        authenticator.invoke(headerInterceptor)
+        authenticator.invoke(builder)
 
         if (BuildConfig.ENABLE_LOGS) {
             val loggingInterceptor = HttpLoggingInterceptor()
             // BODY logs full headers and bodies. This only happens in builds with ENABLE_LOGS.
             loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
-            headerInterceptor.addInterceptor(loggingInterceptor)
+            builder.addInterceptor(loggingInterceptor)
         }
         // Added last, so errorHandlingInterceptor sees the result of NetworkConnectionInterceptor
         // and the server.
-        return headerInterceptor
+        return builder
             .addInterceptor(errorHandlingInterceptor)
             .addInterceptor(NetworkConnectionInterceptor(context))
             .build()
