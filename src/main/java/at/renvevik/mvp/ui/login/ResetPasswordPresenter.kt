@@ -63,13 +63,12 @@ class ResetPasswordPresenter : BasePresenter<ResetPasswordContract.View>(), Rese
                 // A missing flag counts as not obtained, so the lookup runs until the flag has
                 // been stored once.
                 if (obtainedInstance == null || !obtainedInstance) {
-                    val object1 = service.authenticateAsClient()
-                    object1?.let { authObject ->
-                        val obj = service.getInstanceUrl(authObject, RenvevikService.GET_INSTANCE_URL_FROM_USERNAME, null, credential)
-                        if(obj.isEmpty()) instanceReady = false
+                    val clientAuth = service.authenticateAsClient()
+                    clientAuth?.let { authObject ->
+                        val instanceUrl = service.getInstanceUrl(authObject, RenvevikService.GET_INSTANCE_URL_FROM_USERNAME, null, credential)
+                        if(instanceUrl.isEmpty()) instanceReady = false
                         else {
-                            val instanceUrlString = obj
-                            appConfig.setConfigurationWithUrl(instanceUrlString)
+                            appConfig.setConfigurationWithUrl(instanceUrl)
                             // Persisting the flag lets later requests skip client authentication
                             // and the URL lookup.
                             appConfig.put("instance_obtained", true)
