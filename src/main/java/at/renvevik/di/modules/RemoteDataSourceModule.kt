@@ -21,7 +21,7 @@ internal interface RemoteDataSourceModule {
      * Adding another binding for either interface triggers a duplicate-binding error at compile
      * time.
      */
-    @Binds fun binEducationRemoteDataSource(
+    @Binds fun bindEducationRemoteDataSource(
             source: EducationRemoteDataSource
     ): IEducationRemoteDataSource
 

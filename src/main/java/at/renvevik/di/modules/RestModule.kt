@@ -15,5 +15,5 @@ interface RestModule {
      * IRestBuilder requests receive RestBuilder, which needs an injectable constructor.
      */
     @Binds
-    fun bindNetworkModule(restBuilder: RestBuilder): IRestBuilder
+    fun bindRestBuilder(restBuilder: RestBuilder): IRestBuilder
 }
