@@ -30,7 +30,7 @@ public class RegistrationCodeViewModelTest {
     public void codeCheckPostsTheCodesAccountType() throws Exception {
         RegistrationCodeViewModel viewModel = openRegistrationCodeScreen().getViewModel();
 
-        viewModel.omRegisterClick("STU01");
+        viewModel.onRegisterClick("STU01");
         assertTrue(AppHost.await(() -> viewModel.getVerifyPinData().getValue() instanceof Resource.Success));
         RegistrationCodeResultDTO result = ((Resource.Success<RegistrationCodeResultDTO>) viewModel.getVerifyPinData().getValue()).getData();
         assertEquals("STU01", result.getCode());
@@ -41,11 +41,11 @@ public class RegistrationCodeViewModelTest {
     public void unknownCodeAndShortCodeArePostedAsErrors() throws Exception {
         RegistrationCodeViewModel viewModel = openRegistrationCodeScreen().getViewModel();
 
-        viewModel.omRegisterClick("ZZZ99");
+        viewModel.onRegisterClick("ZZZ99");
         assertTrue(AppHost.await(() -> viewModel.getVerifyPinData().getValue() instanceof Resource.Error));
         assertTrue(((Resource.Error) viewModel.getVerifyPinData().getValue()).getError() instanceof ErrorEntity.NotFoundError);
 
-        viewModel.omRegisterClick("AB");
+        viewModel.onRegisterClick("AB");
         AppHost.idle();
         assertTrue(((Resource.Error) viewModel.getVerifyPinData().getValue()).getError() instanceof ErrorEntity.BadRequestError);
     }

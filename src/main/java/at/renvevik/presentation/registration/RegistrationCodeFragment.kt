@@ -100,7 +100,7 @@ class RegistrationCodeFragment :
 
     private fun initListeners() {
         registerButton.setOnClickListener {
-            viewModel.omRegisterClick(getPinCodeFromInputFields())
+            viewModel.onRegisterClick(getPinCodeFromInputFields())
         }
     }
 

@@ -18,7 +18,7 @@ class RegistrationCodeViewModel @Inject constructor(
   private val _verifyPinData = EventLiveData<Resource<RegistrationCodeResultDTO>>()
   val verifyPinData: LiveData<Resource<RegistrationCodeResultDTO>> = _verifyPinData
 
-  fun omRegisterClick(code: String) {
+  fun onRegisterClick(code: String) {
     if (validateCode(code)) {
       viewModelScope.launch {
         executeUseCase(
