@@ -43,7 +43,7 @@ class ErrorHandler @Inject constructor(
                 )
             }
 
-            is Exceptions.InternalSererErrorException -> {
+            is Exceptions.InternalServerErrorException -> {
                 ErrorEntity.UnknownError("ESE")
             }
 

@@ -19,7 +19,7 @@ class BaseExceptionConverter @Inject constructor() : IExceptionConverter {
             401 -> Exceptions.WrongAuthenticationTokenException(e.error)
             403 -> Exceptions.ForbiddenException(e.error)
             404 -> Exceptions.NotFoundException(e.error)
-            in 500..599 -> Exceptions.InternalSererErrorException(e.error)
+            in 500..599 -> Exceptions.InternalServerErrorException(e.error)
             else -> e
         }
         else -> e

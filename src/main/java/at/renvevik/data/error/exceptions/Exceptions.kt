@@ -16,7 +16,7 @@ object Exceptions {
     class ForbiddenException(error: ErrorResponseDTO) : NetworkRequestException(error)
     class NotFoundException(error: ErrorResponseDTO) : NetworkRequestException(error)
     class WrongAuthenticationTokenException(error: ErrorResponseDTO) : NetworkRequestException(error)
-    class InternalSererErrorException(error: ErrorResponseDTO) : NetworkRequestException(error)
+    class InternalServerErrorException(error: ErrorResponseDTO) : NetworkRequestException(error)
     /**
      * These two carry no error body, so they do not extend NetworkRequestException.
      */
