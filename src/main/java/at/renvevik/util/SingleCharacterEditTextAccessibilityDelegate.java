@@ -6,11 +6,11 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 
 /**
- * Cuts accessibility set-text input to MEX_LENGTH characters before it reaches the EditText.
+ * Cuts accessibility set-text input to MAX_LENGTH characters before it reaches the EditText.
  */
 public class SingleCharacterEditTextAccessibilityDelegate extends View.AccessibilityDelegate {
 
-    private static final int MEX_LENGTH = 1;
+    private static final int MAX_LENGTH = 1;
 
     private EditText editText;
 
@@ -27,7 +27,7 @@ public class SingleCharacterEditTextAccessibilityDelegate extends View.Accessibi
                     if (text != null) {
                         // For example, "1234" becomes "1" and empty text stays empty; the bundle
                         // value is overwritten as well.
-                        arguments.putCharSequence(key, text.subSequence(0, Math.min(MEX_LENGTH, text.length())));
+                        arguments.putCharSequence(key, text.subSequence(0, Math.min(MAX_LENGTH, text.length())));
                         editText.setText(arguments.getCharSequence(key));
                     }
                 }
