@@ -570,7 +570,7 @@ class RegistrationParentFragment : BaseFragment(R.layout.fragment_registration_p
                 val handler = Handler(Looper.getMainLooper())
                 handler.post {
                     loadingDialog.dismiss()
-                    val erroCode = response?.first?.errorCode
+                    val errorCode = response?.first?.errorCode
                     // A null response or a null success flag both end in the generic failure toast
                     // in the else branch below.
                     if (response?.first?.success != null) {
@@ -588,14 +588,14 @@ class RegistrationParentFragment : BaseFragment(R.layout.fragment_registration_p
                             // server's own message. Codes 2 and 3 send the user back to step one
                             // with a phone error, and 5 shows an email error. Any other code is
                             // logged with a generic toast.
-                            if (erroCode == 21) {
+                            if (errorCode == 21) {
                                 showErrorDialog(21)
-                            } else if (erroCode == 6) {
+                            } else if (errorCode == 6) {
                                 showErrorDialog(6)
-                            } else if (erroCode == 4) {
+                            } else if (errorCode == 4) {
                                 Toast.makeText(activity, response.first?.errorMessage, Toast.LENGTH_LONG)
                                     .show()
-                            } else if (erroCode == 3 || erroCode == 2) {
+                            } else if (errorCode == 3 || errorCode == 2) {
                                 // The phone field is on step one, so that step has to be visible
                                 // again before the error and focus can reach it.
                                 firstStep.visibility = View.VISIBLE
@@ -604,7 +604,7 @@ class RegistrationParentFragment : BaseFragment(R.layout.fragment_registration_p
                                 phoneEditText.error =
                                     getString(R.string.error_invalid_phone_number)
                                 phoneEditText.requestFocus()
-                            } else if (erroCode == 5) {
+                            } else if (errorCode == 5) {
                                 Toast.makeText(
                                     activity,
                                     R.string.error_invalid_email, Toast.LENGTH_LONG
@@ -614,7 +614,7 @@ class RegistrationParentFragment : BaseFragment(R.layout.fragment_registration_p
                                     activity,
                                     R.string.error_registration_failed, Toast.LENGTH_LONG
                                 ).show()
-                                Timber.tag(TAG).e("Unknown Error $erroCode")
+                                Timber.tag(TAG).e("Unknown Error $errorCode")
                             }
                         }
                     } else {
