@@ -929,18 +929,16 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
             // Example: "Anna Berger" and "Max Adler" compare as "Berger " and "Adler ", so "Max
             // Adler" sorts first.
             Collections.sort(seenPersons) { s1: String, s2: String ->
-                var s = s1
-                var d1: String? = s
-                val pI = s.indexOf(" ")
+                var d1: String? = s1
+                val pI = s1.indexOf(" ")
                 if (pI > 0) {
-                    d1 = s.substring(pI + 1)
+                    d1 = s1.substring(pI + 1)
                 }
-                s = s2
                 d1 += " "
-                var d2: String? = s
-                val pJ = s.indexOf(" ")
+                var d2: String? = s2
+                val pJ = s2.indexOf(" ")
                 if (pJ > 0) {
-                    d2 = s.substring(pJ + 1)
+                    d2 = s2.substring(pJ + 1)
                 }
                 d2 += " "
                 d1.compareTo(d2, ignoreCase = true)
