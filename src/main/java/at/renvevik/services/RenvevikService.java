@@ -4971,8 +4971,7 @@ public class RenvevikService extends Service {
         HttpURLConnection conn = appConfig.createServerConnection("api/session/terms_of_use", sslContext, getResources());
         try {
             // Only the first line of the body is returned; it is null when the body is empty.
-            String s = new BufferedReader(new InputStreamReader(conn.getInputStream())).readLine();
-            return s;
+            return new BufferedReader(new InputStreamReader(conn.getInputStream())).readLine();
         } catch (Exception e) {
             Timber.tag(TAG).e(e);
             throw e;
