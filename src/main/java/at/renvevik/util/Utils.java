@@ -500,8 +500,7 @@ public class Utils {
         // originalFileName has to contain a '.', otherwise substring(-1) throws. The extension
         // keeps its dot: "report.pdf" with id 42 gives "42.pdf".
         String extension = originalFileName.substring(originalFileName.lastIndexOf('.'));
-        String newFileName = fileId + extension;
-        return newFileName;
+        return fileId + extension;
     }
 
     /**
