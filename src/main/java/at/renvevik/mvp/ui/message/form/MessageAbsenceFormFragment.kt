@@ -277,9 +277,8 @@ class MessageAbsenceFormFragment : MessageFormBaseFragment(R.layout.fragment_cre
 
     private fun updateAttachmentsSize() {
         val total = Utils.formatFileSize(attachmentsAdapter.totalFilesSize)
-        val max = maxAttachmentsSizeText
         // Shows the current total against the limit, e.g. total "A" and max "B" give "A / B".
-        @SuppressLint("LocalSuppress") val totalText = String.format(Locale.getDefault(), ATTACHMENTS_SIZE_STRING_FORMAT, total, max)
+        @SuppressLint("LocalSuppress") val totalText = String.format(Locale.getDefault(), ATTACHMENTS_SIZE_STRING_FORMAT, total, maxAttachmentsSizeText)
         attachmentsSize.text = totalText
     }
 
