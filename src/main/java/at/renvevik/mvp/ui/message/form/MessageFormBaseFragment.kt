@@ -362,11 +362,7 @@ abstract class MessageFormBaseFragment : BaseFragment {
             // File, not a Uri.
             val inputStream = requireActivity().contentResolver.openInputStream(uri) //image file from gallery
             if (inputStream != null) {
-                val image = inputStream.use {
-                    val tempFile = Utils.createTempFileForUpload(activity, uri)
-                    FileOutputStream(tempFile).use { outputStream -> IOUtils.copy(inputStream, outputStream) }
-                    tempFile
-                }
+                val image = copyForUpload(inputStream, uri)
                 onAttachmentSelected(image, "image/jpeg")
             }
         } catch (e: IOException) {
@@ -417,11 +413,7 @@ abstract class MessageFormBaseFragment : BaseFragment {
             try {
                 val inputStream = requireActivity().contentResolver.openInputStream(uri)
                 if (inputStream != null) {
-                    val file = inputStream.use {
-                        val tempFile = Utils.createTempFileForUpload(activity, uri)
-                        FileOutputStream(tempFile).use { outputStream -> IOUtils.copy(inputStream, outputStream) }
-                        tempFile
-                    }
+                    val file = copyForUpload(inputStream, uri)
                     onAttachmentSelected(file, mimeType)
 
                     // Schicke ein benutzerdefiniertes Log an Firebase Crashlytics
@@ -448,11 +440,7 @@ abstract class MessageFormBaseFragment : BaseFragment {
                 if (uriPickedImage != null) {
                     val inputStream = requireActivity().contentResolver.openInputStream(uriPickedImage) //image file
                     if (inputStream != null) {
-                        val image = inputStream.use {
-                            val tempFile = Utils.createTempFileForUpload(activity, uriPickedImage)
-                            FileOutputStream(tempFile).use { outputStream -> IOUtils.copy(inputStream, outputStream) }
-                            tempFile
-                        }
+                        val image = copyForUpload(inputStream, uriPickedImage)
                         onAttachmentSelected(image, "image/jpeg")
                     }
                 }
@@ -523,11 +511,7 @@ abstract class MessageFormBaseFragment : BaseFragment {
 
                     val inputStream: InputStream? = requireActivity().contentResolver.openInputStream(data.data!!)
                     if (inputStream != null) {
-                        val pathFile = inputStream.use {
-                            val tempFile = Utils.createTempFileForUpload(activity, uri)
-                            FileOutputStream(tempFile).use { outputStream -> IOUtils.copy(inputStream, outputStream) }
-                            tempFile
-                        }
+                        val pathFile = copyForUpload(inputStream, uri)
                         onAttachmentSelected(pathFile, mimeType)
 
                         // Schicke ein benutzerdefiniertes Log an Firebase Crashlytics
@@ -600,6 +584,13 @@ abstract class MessageFormBaseFragment : BaseFragment {
             // A broadcast without a "progress" extra is reported as 100.
             onUploadProgress(intent.getIntExtra("progress", 100))
         }
+    }
+
+    /** Copies the picked content into a temp upload file; both streams are closed, also on failure. */
+    private fun copyForUpload(inputStream: InputStream, uri: Uri): File = inputStream.use {
+        val tempFile = Utils.createTempFileForUpload(activity, uri)
+        FileOutputStream(tempFile).use { outputStream -> IOUtils.copy(inputStream, outputStream) }
+        tempFile
     }
 
     fun showMessage(messageId: Int) {
