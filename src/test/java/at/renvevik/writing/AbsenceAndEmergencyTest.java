@@ -41,14 +41,19 @@ public class AbsenceAndEmergencyTest {
         AppHost.idle();
     }
 
-    @Test
-    public void parentReportsChildsAbsence() throws Exception {
-        MainActivity a = (MainActivity) AppHost.logIn("parent", "parent123");
+    /** Opens the absence form from the parent's absence list. */
+    private static View openAbsenceForm(MainActivity a) throws Exception {
         assertTrue(AppHost.await(() -> !DB.getInstance(a).getUsersChildrenList().isEmpty()));
         a.onOpenAbsenceList();
         assertTrue(AppHost.await(() -> a.findViewById(R.id.btnCreateAbsence) != null && a.findViewById(R.id.btnCreateAbsence).isShown()));
         a.findViewById(R.id.btnCreateAbsence).performClick();
-        View form = NewMessageTest.top(a);
+        return NewMessageTest.top(a);
+    }
+
+    @Test
+    public void parentReportsChildsAbsence() throws Exception {
+        MainActivity a = (MainActivity) AppHost.logIn("parent", "parent123");
+        View form = openAbsenceForm(a);
 
         Spinner children = form.findViewById(R.id.spnChildren);
         assertTrue(children.getSelectedItem().toString().contains("Lena"));
@@ -70,11 +75,7 @@ public class AbsenceAndEmergencyTest {
     @Test
     public void absenceWithoutAnEndDateIsSentOpenEnded() throws Exception {
         MainActivity a = (MainActivity) AppHost.logIn("parent", "parent123");
-        assertTrue(AppHost.await(() -> !DB.getInstance(a).getUsersChildrenList().isEmpty()));
-        a.onOpenAbsenceList();
-        assertTrue(AppHost.await(() -> a.findViewById(R.id.btnCreateAbsence) != null && a.findViewById(R.id.btnCreateAbsence).isShown()));
-        a.findViewById(R.id.btnCreateAbsence).performClick();
-        View form = NewMessageTest.top(a);
+        View form = openAbsenceForm(a);
         form.findViewById(R.id.rdSick).performClick();
         ((EditText) form.findViewById(R.id.txtMessageContent)).setText("Fieber");
         pickDate(a, form, R.id.txtDateFrom, 1);
