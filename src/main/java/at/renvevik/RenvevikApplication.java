@@ -17,6 +17,8 @@ import com.joanzapata.iconify.fonts.FontAwesomeModule;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Locale;
@@ -102,13 +104,7 @@ public class RenvevikApplication extends BaseApplication {
 					copyDrawable(resourceId, headerDir, String.format(Locale.US, "%d_0.png", i));
 				}
 			} catch (Exception e) {
-				final File[] files = headerDir.listFiles();
-				if (files != null) {
-					for (File file : files) {
-						file.delete();
-					}
-				}
-				headerDir.delete();
+				FileUtils.deleteQuietly(headerDir);
 				throw e;
 			}
 		}
