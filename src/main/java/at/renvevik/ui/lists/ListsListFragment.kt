@@ -234,10 +234,7 @@ class ListsListFragment : BaseFragment(R.layout.fragment_lists_list, true) {
                             activity?.runOnUiThread {
                                 toastSh(getString(R.string.error_with_code, "LLF-002"))
                             }
-                            throw IllegalStateException(Unit.toString())
                         }
-                    } catch (e: IllegalStateException) {
-                        e.printStackTrace()
                     } catch (e: IOException) {
                         e.printStackTrace()
                         activity?.runOnUiThread {
