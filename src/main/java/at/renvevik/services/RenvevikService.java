@@ -4197,6 +4197,7 @@ public class RenvevikService extends Service {
                 if (conn.getResponseCode() == 403) {
                     if (ensureLoggedIn()) {
                         synchronizeCalendar();
+                        return;
                     } else {
                         throw e;
                     }
@@ -4250,6 +4251,7 @@ public class RenvevikService extends Service {
                 if (conn.getResponseCode() == 403) {
                     if (ensureLoggedIn()) {
                         synchronizeCalendar();
+                        return;
                     } else {
                         throw e;
                     }

@@ -68,6 +68,22 @@ public class CalendarTest {
     }
 
     @Test
+    public void holidaysStayWhenTheSessionIsGoneAtSync() throws Exception {
+        Activity a = AppHost.logIn("parent", "parent123");
+        View syncing = a.findViewById(R.id.progressBar);
+        assertTrue(AppHost.await(() -> syncing.getVisibility() == View.GONE));
+        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll(); // the session cookie is gone
+        AppHost.openFromDrawer(a, R.string.menu_calendar);
+        ListView list = a.findViewById(android.R.id.list);
+        assertTrue(AppHost.await(() -> syncing.getVisibility() == View.GONE && row(list, "Elternabend 1a (Lena)") >= 0));
+        Thread.sleep(500); // the list's reload after the sync's last store
+        AppHost.idle();
+        boolean holiday = false;
+        for (int i = 0; i < list.getCount(); i++) holiday |= background(rowView(list, i)) == ContextCompat.getColor(a, R.color.calendar_holiday);
+        assertTrue(holiday);
+    }
+
+    @Test
     public void teacherCreatesClassEventThatTheClassParentSees() throws Exception {
         MainActivity a = (MainActivity) AppHost.logIn("teacher", "teacher123");
         AppHost.openFromDrawer(a, R.string.menu_calendar);
