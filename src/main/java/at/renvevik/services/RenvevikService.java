@@ -4391,6 +4391,7 @@ public class RenvevikService extends Service {
                 if (conn.getResponseCode() == 403) {
                     if (ensureLoggedIn()) {
                         synchronizeHomework();
+                        return;
                     } else {
                         throw e;
                     }
@@ -4416,6 +4417,7 @@ public class RenvevikService extends Service {
                 if (conn.getResponseCode() == 403) {
                     if (ensureLoggedIn()) {
                         synchronizeHomework();
+                        return;
                     } else {
                         throw e;
                     }

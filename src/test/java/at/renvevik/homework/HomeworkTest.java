@@ -1,6 +1,7 @@
 package at.renvevik.homework;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import at.renvevik.MainActivity;
 import at.renvevik.R;
 import at.renvevik.calendar.AppScreens;
+import at.renvevik.db.DB;
 import at.renvevik.testing.AppHost;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +67,19 @@ public class HomeworkTest {
         screen = open(a);
         item = expand(screen, "Lena", "Lesen Seite 12-14");
         assertFalse(item.findViewById(R.id.respondButton).isEnabled());
+    }
+
+    @Test
+    public void homeworkSyncedAfterTheSessionIsGoneIsKept() throws Exception {
+        Activity a = AppHost.logIn("parent", "parent123");
+        View syncing = a.findViewById(R.id.progressBar);
+        assertTrue(AppHost.await(() -> syncing.getVisibility() == View.GONE));
+        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll(); // the session cookie is gone
+        expand(open(a), "Lena", "Lesen Seite 12-14");
+        assertTrue(AppHost.await(() -> syncing.getVisibility() == View.GONE));
+        try (Cursor stored = DB.getInstance(a).getHomeworkCursor()) {
+            assertTrue(stored.getCount() > 0);
+        }
     }
 
     @Test
