@@ -4536,6 +4536,7 @@ public class RenvevikService extends Service {
                 if (conn.getResponseCode() == 403) {
                     if (ensureLoggedIn()) {
                         synchronizeLists();
+                        return;
                     } else {
                         throw e;
                     }
@@ -4563,6 +4564,7 @@ public class RenvevikService extends Service {
                 if (conn.getResponseCode() == 403) {
                     if (ensureLoggedIn()) {
                         synchronizeLists();
+                        return;
                     } else {
                         throw e;
                     }

@@ -1,6 +1,7 @@
 package at.renvevik.lists;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ToggleButton;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import at.renvevik.R;
+import at.renvevik.db.DB;
 import at.renvevik.testing.AppHost;
 import at.renvevik.ui.lists.ListsListFragment;
 
@@ -58,6 +60,19 @@ public class ListsTest {
             assertTrue(String.join("|", AppHost.texts(row(obst))), AppHost.texts(row(obst)).stream().anyMatch(t -> t.contains("Peter Huber")));
         } finally {
             AppHost.call("parent", "parent123", "POST", respond, null);   // withdraws the answer again
+        }
+    }
+
+    @Test
+    public void listsSyncedAfterTheSessionIsGoneAreKept() throws Exception {
+        Activity activity = AppHost.logIn("parent", "parent123");
+        View syncing = activity.findViewById(R.id.progressBar);
+        assertTrue(AppHost.await(() -> syncing.getVisibility() == View.GONE));
+        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll(); // the session cookie is gone
+        openLists(activity);
+        assertTrue(AppHost.await(() -> syncing.getVisibility() == View.GONE));
+        try (Cursor stored = DB.getInstance(activity).getListsCursor()) {
+            assertTrue(stored.getCount() > 0);
         }
     }
 
