@@ -4708,8 +4708,10 @@ public class RenvevikService extends Service {
             if (conn.getResponseCode() == 403) {
                 if (!ensureLoggedIn())
                     throw (e);
-                else
+                else {
                     synchronizeLinks();
+                    return;
+                }
             }
         } finally {
             conn.disconnect();
