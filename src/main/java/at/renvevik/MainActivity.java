@@ -926,9 +926,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     public void openMessagesList(boolean sync) {
         FragmentManager fm = getSupportFragmentManager();
 
-        // The back stack is popped only when the state is already saved and the manager is alive.
+        // The back stack is popped only while the manager is alive and its state not yet saved.
         // The replace is committed allowing state loss either way.
-        if (!fm.isDestroyed() && fm.isStateSaved()) {
+        if (!fm.isDestroyed() && !fm.isStateSaved()) {
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);// clear back stack
         }
 
@@ -1389,7 +1389,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private void openCalendar() {
         FragmentManager fm = getSupportFragmentManager();
 
-        if (!fm.isDestroyed() && fm.isStateSaved()) {
+        if (!fm.isDestroyed() && !fm.isStateSaved()) {
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);// clear back stack
         }
 
@@ -1408,7 +1408,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private void openHomework() {
         FragmentManager fm = getSupportFragmentManager();
 
-        if (!fm.isDestroyed() && fm.isStateSaved()) {
+        if (!fm.isDestroyed() && !fm.isStateSaved()) {
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);// clear back stack
         }
 
@@ -1422,7 +1422,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private void openLists() {
         FragmentManager fm = getSupportFragmentManager();
 
-        if (!fm.isDestroyed() && fm.isStateSaved()) {
+        if (!fm.isDestroyed() && !fm.isStateSaved()) {
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);// clear back stack
         }
 
@@ -1436,7 +1436,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private void openPTD() {
         FragmentManager fm = getSupportFragmentManager();
 
-        if (!fm.isDestroyed() && fm.isStateSaved()) {
+        if (!fm.isDestroyed() && !fm.isStateSaved()) {
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);// clear back stack
         }
 
@@ -1480,7 +1480,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     public void onOpenHelp() {
         FragmentManager fm = getSupportFragmentManager();
 
-        if (!fm.isDestroyed() && fm.isStateSaved()) {
+        if (!fm.isDestroyed() && !fm.isStateSaved()) {
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);// clear back stack
         }
 
@@ -1499,7 +1499,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     @Override
     public void onOpenLinks() {
         FragmentManager fm = getSupportFragmentManager();
-        if (!fm.isDestroyed() && fm.isStateSaved()) {
+        if (!fm.isDestroyed() && !fm.isStateSaved()) {
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);// clear back stack
         }
 
@@ -1630,7 +1630,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private void openAbsenceList(boolean sync) {
         FragmentManager fm = getSupportFragmentManager();
 
-        if (!fm.isDestroyed() && fm.isStateSaved()) {
+        if (!fm.isDestroyed() && !fm.isStateSaved()) {
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);// clear back stack
         }
 
@@ -1786,7 +1786,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     @Override
     public void onOpenSettings() {
         FragmentManager fm = getSupportFragmentManager();
-        if (!fm.isDestroyed() && fm.isStateSaved()) {
+        if (!fm.isDestroyed() && !fm.isStateSaved()) {
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);// clear back stack
         }
 

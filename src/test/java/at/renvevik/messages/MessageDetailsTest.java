@@ -123,6 +123,15 @@ public class MessageDetailsTest {
     }
 
     @Test
+    public void aScreenFromTheDrawerLeavesTheOpenMessageOffTheBackStack() throws Exception {
+        long id = Screens.teacherSends("Schikurs", false, null);
+        Activity activity = open("parent", "parent123", id);
+
+        AppHost.openFromDrawer(activity, R.string.menu_calendar);
+        assertEquals(0, ((FragmentActivity) activity).getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void parentDeletesTheOpenMessage() throws Exception {
         long id = Screens.teacherSends("Kopiergeld", false, null);
         Activity activity = open("parent", "parent123", id);
