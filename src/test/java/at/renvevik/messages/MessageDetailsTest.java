@@ -123,6 +123,20 @@ public class MessageDetailsTest {
     }
 
     @Test
+    public void reminderThatTheServerRefusesIsReportedAsNotSent() throws Exception {
+        long id = Screens.teacherSends("Turnsackerl", true, null);
+        Activity activity = open("teacher", "teacher123", id);
+        assertTrue(AppHost.await(() -> button(activity, R.id.btnReminder).isShown()));
+        // meanwhile the parent confirms, so nobody is left to remind
+        AppHost.call("parent", "parent123", "POST", "message/acknowledge/" + id, null);
+
+        button(activity, R.id.btnReminder).performClick();
+        AppHost.idle();
+        Screens.dialog(activity, "MessageReminderDialog").findViewById(R.id.sendRemindBtn).performClick();
+        assertTrue(AppHost.await(() -> activity.getString(R.string.reminder_sending_error).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void aScreenFromTheDrawerLeavesTheOpenMessageOffTheBackStack() throws Exception {
         long id = Screens.teacherSends("Schikurs", false, null);
         Activity activity = open("parent", "parent123", id);

@@ -1269,7 +1269,7 @@ class MessageDetailsFragment : BaseFragment(R.layout.fragment_message),
     @Subscribe
     fun onMessageReminderSentEvent(event: MainActivity.MessageReminderSentEvent) {
         val result = event.result
-        val text = if (result) getString(R.string.reminder_sending_success) else getString(R.string.reminder_sending_success)
+        val text = if (result) getString(R.string.reminder_sending_success) else getString(R.string.reminder_sending_error)
         Toast.makeText(requireContext(), text, Toast.LENGTH_SHORT).show()
     }
 
