@@ -469,6 +469,10 @@ public class MessagesListFragment extends ListFragment implements LoaderManager.
             Handler handler = new Handler(Looper.getMainLooper());
 
             handler.post(() -> {
+                // The fragment may have been left while the delete ran; requireContext would throw.
+                if (!isAdded()) {
+                    return;
+                }
                 if (success) {
                     Toast.makeText(requireContext(), R.string.deleting_message_success, Toast.LENGTH_SHORT).show();
                 } else {

@@ -69,6 +69,25 @@ public class InboxTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivEditMessageListBtn).getVisibility());
     }
 
+    @Test
+    public void parentLeavesTheInboxWhileTheDeleteRuns() throws Exception {
+        long id = Screens.teacherSends("Elternbrief", false, null);
+        Activity activity = AppHost.logIn("parent", "parent123");
+        assertNotNull(Screens.awaitRow(activity, id));
+
+        activity.findViewById(R.id.ivEditMessageListBtn).performClick();
+        assertTrue(AppHost.await(() -> Screens.row(activity, id).findViewById(R.id.cbMessageItemCheckBox).getVisibility() == View.VISIBLE));
+        Screens.row(activity, id).findViewById(R.id.cbMessageItemCheckBox).performClick();
+        activity.findViewById(R.id.btnDeleteSelectedMessagesBtn).performClick();
+        ListView drawer = activity.findViewById(R.id.navigation_drawer_listView);
+        int calendar = AppHost.position(drawer, activity.getString(R.string.menu_calendar));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        drawer.performItemClick(null, calendar, calendar); // at once, before the delete is done
+
+        assertTrue(AppHost.await(() -> Screens.seenBy("parent", "parent123", id).get("deleted").asBoolean()));
+        AppHost.idle();
+    }
+
     /** Taps the list's search icon; returns the search screen. */
     private static View openSearch(Activity activity) throws InterruptedException {
         assertTrue(AppHost.await(() -> activity.findViewById(R.id.messagesSearchIcon) != null));
