@@ -72,7 +72,7 @@ public class RecipientsListFragment extends ListFragment {
     private TextView listEmptyTextView;
     private DB db;
     private HashSet<String> personRoles;
-    private String selectedFilter;
+    private String selectedFilter = "ALL";
     private TextWatcher textWatcher;
     private FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
     private ArrayList<Student> selectedStudents = new ArrayList<>();
