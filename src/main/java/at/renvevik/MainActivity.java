@@ -130,6 +130,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private ViewPager pagerImage;
     private CirclePageIndicator pageIndicatorImg;
     private long onBackPressedTime;
+    private Intent handledIntent;
 
     /**
      * Handles results the service broadcasts on "at.renvevik.service.result", keyed by
@@ -719,7 +720,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     protected void onNewIntent(Intent i) {
         super.onNewIntent(i);
 
-        handleNavigationFromNotification(i);
+        // Kept as the activity's intent: onResume, which follows, handles it.
+        setIntent(i);
     }
 
     public void sendBugMessage(String email, String reportContent, String debugLogPath) {
@@ -866,8 +868,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 onOpenMessagesList();
             }
         } else {
-            // The first screen is installed only when no back stack entries exist, so resuming
-            // over an opened detail screen keeps it.
+            // The first screen is installed only when no back stack entries exist, so an opened
+            // detail screen is kept.
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 initFirstScreen();
             }
@@ -885,9 +887,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         registerServiceBroadcastReceiver();
         registerDataUpdatedBroadcastReceiver();
 
-        // Runs on every resume, so a notification intent or the first-screen check is handled
-        // again each time the activity returns.
-        handleNavigationFromNotification(getIntent());
+        // Each intent is handled once, on the first resume after it came, so a later return keeps
+        // the screen the user is on.
+        if (getIntent() != handledIntent) {
+            handledIntent = getIntent();
+            handleNavigationFromNotification(getIntent());
+        }
     }
 
     private void registerServiceBroadcastReceiver() {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -28,6 +29,7 @@ import at.renvevik.MainActivity;
 import at.renvevik.R;
 import at.renvevik.core.AppConfiguration;
 import at.renvevik.db.DB;
+import at.renvevik.mvp.ui.homework.HomeworkListFragment;
 import at.renvevik.services.RenvevikService;
 import at.renvevik.services.RenvevikServiceNew;
 import at.renvevik.services.firebase.FirebaseService;
@@ -72,9 +74,16 @@ public class PushTest {
 
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertTrue(tap.getBooleanExtra("fromNotification", false));
-        MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        MainActivity opened = controller.get();
         AppHost.idle();
         assertTrue(opened.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CalendarEventsFragment);
+
+        // the user goes on to the homework and leaves the app for a moment: back, the homework stays
+        AppHost.openFromDrawer(opened, R.string.menu_homework);
+        controller.pause().resume();
+        AppHost.idle();
+        assertTrue(opened.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeworkListFragment);
     }
 
     /** A push that arrives once the user has logged out is dropped: no notification. */
