@@ -17,6 +17,7 @@ import java.io.File;
 import at.renvevik.MainActivity;
 import at.renvevik.R;
 import at.renvevik.core.AppConfiguration;
+import at.renvevik.mvp.ui.infoform.InfoFormDialogFragment;
 import at.renvevik.testing.AppHost;
 import at.renvevik.util.Utils;
 
@@ -81,6 +82,17 @@ public class StartDialogsTest {
             Thread.sleep(50);
         }
         assertNull(again.getSupportFragmentManager().findFragmentByTag("InfoFormDialogFragment"));
+    }
+
+    @Test
+    public void informationFormIsShownOnceAfterARotation() throws Exception {
+        MainActivity main = (MainActivity) AppHost.logIn("parent", "parent123");
+        awaitDialog(main, "InfoFormDialogFragment");
+        MainActivity rotated = (MainActivity) AppHost.recreate(main);
+
+        DialogFragment form = awaitDialog(rotated, "InfoFormDialogFragment");
+        assertFalse(text(form, R.id.infoTextContent).isEmpty());
+        assertEquals(1, rotated.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof InfoFormDialogFragment).count());
     }
 
     private static DialogFragment awaitDialog(MainActivity main, String tag) throws Exception {

@@ -93,6 +93,17 @@ public final class AppHost {
         }
     }
 
+    /** Recreates a started activity as Android does on a rotation (state saved and restored); returns the new one. */
+    public static Activity recreate(Activity activity) {
+        for (int i = 0; i < started.size(); i++) {
+            if (started.get(i).get() != activity) continue;
+            started.set(i, started.get(i).recreate());
+            idle();
+            return started.get(i).get();
+        }
+        throw new AssertionError("not started: " + activity);
+    }
+
     /** Writes the server settings where the app keeps them: the central host and the legacy server. */
     public static void pointAppAtServer(Context context) {
         SchoolServer s = server();

@@ -26,7 +26,7 @@ import java.io.File
  * Shows one info form, with an optional image and HTML text. It cannot be cancelled, so the
  * confirm button is the only way to close it.
  */
-class InfoFormDialogFragment(private val infoForm: InfoForm, private var appConfig: Configuration?) : DialogFragment() {
+class InfoFormDialogFragment(private val infoForm: InfoForm = InfoForm(0, "", null), private var appConfig: Configuration? = null) : DialogFragment() {
     private var crashlytics = FirebaseCrashlytics.getInstance()
     private lateinit var imageContainer: ImageView
     private lateinit var textContent: TextView
@@ -34,6 +34,13 @@ class InfoFormDialogFragment(private val infoForm: InfoForm, private var appConf
 
     companion object {
         const val TAG = "InfoFormDialogFragment"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system, the dialog has lost its form, so it closes; MainActivity shows
+        // the form again.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
