@@ -41,6 +41,7 @@ import at.renvevik.testing.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,19 @@ public class MessageDetailsTest {
         AppHost.idle();
         Screens.dialog(activity, "MessageReminderDialog").findViewById(R.id.sendRemindBtn).performClick();
         assertTrue(AppHost.await(() -> activity.getString(R.string.reminder_sending_error).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void reminderDialogClosesWhenTheScreenRotates() throws Exception {
+        long id = Screens.teacherSends("Elternabend", true, null);
+        Activity activity = open("teacher", "teacher123", id);
+
+        assertTrue(AppHost.await(() -> button(activity, R.id.btnReminder).isShown()));
+        button(activity, R.id.btnReminder).performClick();
+        AppHost.idle();
+        Activity rotated = AppHost.recreate(activity);
+
+        assertNull("its send action is gone", ((FragmentActivity) rotated).getSupportFragmentManager().findFragmentByTag("MessageReminderDialog"));
     }
 
     @Test

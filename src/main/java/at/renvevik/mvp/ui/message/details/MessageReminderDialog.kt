@@ -15,6 +15,13 @@ import at.renvevik.databinding.DialogMessageReminderBinding
  */
 class MessageReminderDialog(private val onSend: () -> Unit = {}) : DialogFragment() {
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system, the dialog has lost its caller's send action, so it closes; the
+        // user opens it again.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
