@@ -2,6 +2,7 @@ package at.renvevik.settings;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -16,6 +17,7 @@ import java.util.Map;
 import at.renvevik.MainActivity;
 import at.renvevik.R;
 import at.renvevik.core.AppConfiguration;
+import at.renvevik.mvp.ui.settings.SendErrorDialog;
 import at.renvevik.testing.AppHost;
 import at.renvevik.util.Utils;
 
@@ -109,6 +111,28 @@ public class SettingsTest extends SettingsHost {
         assertEquals("peter@example.org", report.get("recipientMail"));
         assertTrue(String.valueOf(report.get("feedback")).contains("The calendar is empty"));
         assertTrue(report.containsKey("logFile"));
+    }
+
+    @Test
+    public void problemReportDialogShowsOnceAfterARotation() throws Exception {
+        MainActivity a = (MainActivity) AppHost.logIn("parent", "parent123");
+        // Settings opened over a message (on the back stack) stay on screen after the rotation.
+        assertTrue(AppHost.await(() -> a.findViewById(android.R.id.list) != null && ((ListView) a.findViewById(android.R.id.list)).getChildCount() > 0));
+        ((ListView) a.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        AppHost.openFromDrawer(a, R.string.menu_settings);
+        assertTrue(AppHost.await(() -> a.findViewById(R.id.giveFeedbackButton) != null));
+        a.findViewById(R.id.giveFeedbackButton).performClick();
+        awaitDialog(R.id.errorMessage);
+        MainActivity rotated = (MainActivity) AppHost.recreate(a);
+
+        // the screen shows its own dialog again; the restored copy, without a listener, is gone
+        androidx.fragment.app.Fragment settings = rotated.getSupportFragmentManager().findFragmentByTag("SettingsFragment");
+        assertEquals(1, settings.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof SendErrorDialog).count());
+        Dialog dialog = awaitDialog(R.id.errorMessage);
+        ((android.widget.EditText) dialog.findViewById(R.id.errorMessage)).setText("Sent after turning");
+        ((android.widget.EditText) dialog.findViewById(R.id.userEmail)).setText("peter@example.org");
+        dialog.findViewById(R.id.sendReport).performClick();
+        assertTrue(AppHost.await(() -> AppHost.server().bugReports().size() == 1));
     }
 
     @Test

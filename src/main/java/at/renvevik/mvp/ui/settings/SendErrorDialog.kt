@@ -25,6 +25,13 @@ class SendErrorDialog : DialogFragment() {
   private lateinit var cancelButton: Button
   private var listener: SendErrorListener? = null
 
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    // Recreated by the system, the dialog has lost its caller's listener and email, so it closes;
+    // its caller or the user opens it again.
+    if (savedInstanceState != null) dismiss()
+  }
+
   override fun onResume() {
     // Stretches the dialog window to full width, with height fitting the content. This is
     // reapplied on every resume.
