@@ -21,6 +21,7 @@ import at.renvevik.testing.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +113,20 @@ public class HomeworkTest {
         Activity parent = AppHost.logIn("parent", "parent123");
         View homework = expand(open(parent), "Lena", "Rechnen Seite 5");
         assertTrue(AppHost.await(() -> AppHost.texts(homework.findViewById(R.id.attachmentsLayout)).contains("Blatt5.pdf")));
+    }
+
+    @Test
+    public void classSheetClosesWhenTheScreenRotates() throws Exception {
+        MainActivity a = (MainActivity) AppHost.logIn("teacher", "teacher123");
+        open(a);
+        a.findViewById(R.id.btnAddHomework).performClick();
+        AppHost.idle();
+        a.findViewById(R.id.addClasses).performClick();
+        AppHost.idle();
+        MainActivity rotated = (MainActivity) AppHost.recreate(a);
+
+        androidx.fragment.app.Fragment form = rotated.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertNull("its listener is gone", form.getChildFragmentManager().findFragmentByTag("SingleSelectClassesBottomSheetDialog"));
     }
 
     @Test

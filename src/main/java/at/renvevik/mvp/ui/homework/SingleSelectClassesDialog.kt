@@ -49,6 +49,9 @@ class SingleSelectClassesDialog(private val listener: OnClassesSelectedListener?
         super.onCreate(savedInstanceState)
 
         RenvevikApplication.bus.register(this)
+        // Recreated by the system, the dialog has lost its caller's listener, so it closes; the
+        // user opens it again.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onDestroy() {
