@@ -78,6 +78,9 @@ public class SelectClassesBottomSheetDialog extends BottomSheetDialogFragment {
         // Registered from creation until destruction, so a classes result posted while paused
         // still reaches this dialog.
         RenvevikApplication.bus.register(this);
+        // Recreated by the system, the dialog has lost its caller's listener, so it closes; the
+        // user opens it again.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override
