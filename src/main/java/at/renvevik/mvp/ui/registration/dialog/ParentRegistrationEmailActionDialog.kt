@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment
 import at.renvevik.R
 
 class ParentRegistrationEmailActionDialog(
-  private val email: String
+  private val email: String = ""
 ) : DialogFragment() {
 
   //_______________________________________________________________________________________________
@@ -26,6 +26,13 @@ class ParentRegistrationEmailActionDialog(
   //_______________________________________________________________________________________________
   //Fragment Lifecycle
   //_______________________________________________________________________________________________
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    // Recreated by the system, the dialog has lost its caller's listener, so it closes; the user
+    // opens it again.
+    if (savedInstanceState != null) dismiss()
+  }
+
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     val dialog = super.onCreateDialog(savedInstanceState)
     dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
