@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment
 import at.renvevik.R
 
 class StudentRegistrationEmailUsedDialog(
-  private val email: String
+  private val email: String = ""
 ) : DialogFragment() {
 
   //_______________________________________________________________________________________________
@@ -25,6 +25,13 @@ class StudentRegistrationEmailUsedDialog(
   //_______________________________________________________________________________________________
   //Fragment Lifecycle
   //_______________________________________________________________________________________________
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    // Recreated by the system, the dialog has lost its caller's listener, so it closes; the user
+    // opens it again.
+    if (savedInstanceState != null) dismiss()
+  }
+
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     val dialog = super.onCreateDialog(savedInstanceState)
     dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
