@@ -19,7 +19,7 @@ import at.renvevik.util.ServerConfig
  * Lists ServerConfig.servers as radio buttons and stores the chosen index under
  * "selected_server_config". The selected server's label is passed back through the callback.
  */
-class ServerConfigPickerDialog(private val callback: OnServerConfigSelected) :
+class ServerConfigPickerDialog(private val callback: OnServerConfigSelected? = null) :
     DialogFragment() {
     
     interface OnServerConfigSelected {
@@ -33,6 +33,13 @@ class ServerConfigPickerDialog(private val callback: OnServerConfigSelected) :
     private lateinit var radioGroup: RadioGroup
     private lateinit var newServerLabel: EditText
     private lateinit var newServerHost: EditText
+    
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system, the dialog has lost its caller's callback, so it closes; the
+        // user opens it again.
+        if (savedInstanceState != null) dismiss()
+    }
     
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
@@ -122,7 +129,7 @@ class ServerConfigPickerDialog(private val callback: OnServerConfigSelected) :
         appConfiguration.put("selected_server_config", id)
         appConfiguration.updateServerConfig(false)
         
-        callback.updateServerName(ServerConfig.servers[id].label)
+        callback?.updateServerName(ServerConfig.servers[id].label)
     }
     
     companion object {
