@@ -10,7 +10,7 @@ import at.renvevik.R
 import at.renvevik.util.Utils
 import com.google.android.material.textfield.TextInputLayout
 
-class SecurityCheckDialog private constructor(private val callback: SecurityCheckCallback) : DialogFragment() {
+class SecurityCheckDialog(private val callback: SecurityCheckCallback? = null) : DialogFragment() {
 
   //_______________________________________________________________________________________________
   //Members
@@ -22,6 +22,13 @@ class SecurityCheckDialog private constructor(private val callback: SecurityChec
   //_______________________________________________________________________________________________
   //Fragment Lifecycle
   //_______________________________________________________________________________________________
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    // Recreated by the system, the dialog has lost its caller's callback, so it closes; the user
+    // opens it again.
+    if (savedInstanceState != null) dismiss()
+  }
+
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     val dialog = super.onCreateDialog(savedInstanceState)
     dialog.setTitle(R.string.enter_admin_password)
@@ -50,11 +57,11 @@ class SecurityCheckDialog private constructor(private val callback: SecurityChec
   private fun initListeners() {
     confirmBtn.setOnClickListener {
       if (passwordField.editText?.text.toString() == ADMIN_PASSWORD) {
-        callback.onSuccess()
+        callback?.onSuccess()
         Utils.hideSoftInput(requireActivity(), passwordField)
         dismiss()
       } else {
-        callback.onFailure()
+        callback?.onFailure()
       }
     }
   }
