@@ -373,6 +373,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated activity keeps the screens it restores: its intent was handled before.
+        if (savedInstanceState != null) {
+            handledIntent = getIntent();
+        }
 
         crashlytics.log(TAG + ": Application is launched");
 

@@ -2,7 +2,6 @@ package at.renvevik.settings;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -115,11 +114,7 @@ public class SettingsTest extends SettingsHost {
 
     @Test
     public void problemReportDialogShowsOnceAfterARotation() throws Exception {
-        MainActivity a = (MainActivity) AppHost.logIn("parent", "parent123");
-        // Settings opened over a message (on the back stack) stay on screen after the rotation.
-        assertTrue(AppHost.await(() -> a.findViewById(android.R.id.list) != null && ((ListView) a.findViewById(android.R.id.list)).getChildCount() > 0));
-        ((ListView) a.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
-        AppHost.openFromDrawer(a, R.string.menu_settings);
+        MainActivity a = openSettings("parent", "parent123");
         assertTrue(AppHost.await(() -> a.findViewById(R.id.giveFeedbackButton) != null));
         a.findViewById(R.id.giveFeedbackButton).performClick();
         awaitDialog(R.id.errorMessage);
