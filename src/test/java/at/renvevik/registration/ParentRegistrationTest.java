@@ -18,6 +18,7 @@ import at.renvevik.testing.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static at.renvevik.registration.RegistrationScreens.*;
@@ -58,6 +59,18 @@ public class ParentRegistrationTest {
 
         assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertEquals("eva.huber", new AppConfiguration(activity).get("username"));
+    }
+
+    @Test
+    public void emailDialogClosesWhenTheScreenRotates() throws Exception {
+        FragmentActivity activity = enterCode("PAR02");
+        assertTrue(AppHost.await(() -> shown(activity, R.id.btnParentRegSwitchContinue)));
+        ((RadioGroup) activity.findViewById(R.id.rgParentRegSwitchAnswers)).getChildAt(0).performClick();
+        click(activity, R.id.btnParentRegSwitchContinue);
+        fillParentForm(activity, "Peter", 1, "peter.huber@mail.example");
+        assertTrue(AppHost.await(() -> dialog(activity.getSupportFragmentManager(), "ParentRegistrationEmailActionDialog") != null));
+        FragmentActivity rotated = (FragmentActivity) AppHost.recreate(activity);
+        assertNull(dialog(rotated.getSupportFragmentManager(), "ParentRegistrationEmailActionDialog"));
     }
 
     @Test

@@ -91,6 +91,17 @@ public class WelcomeLoginTest {
         assertEquals(2, activity.getSharedPreferences("SP_SCHOOL_UPDATE", 0).getInt("ACTIVE_SERVER", 0));
     }
 
+    @Test
+    public void passwordCheckClosesWhenTheScreenRotates() throws Exception {
+        FragmentActivity activity = (FragmentActivity) start();
+        for (int i = 0; i < 10; i++) activity.findViewById(R.id.ivStartImageLogo).performClick();
+        AppHost.idle();
+        assertTrue(securityDialog(activity).isAdded());
+        FragmentActivity rotated = (FragmentActivity) AppHost.recreate(activity);
+
+        assertNull("its callback is gone", securityDialog(rotated));
+    }
+
     private static DialogFragment securityDialog(FragmentActivity activity) {
         for (androidx.fragment.app.Fragment each : activity.getSupportFragmentManager().getFragments()) {
             androidx.fragment.app.Fragment found = each.getChildFragmentManager().findFragmentByTag("SecurityCheckDialog");
