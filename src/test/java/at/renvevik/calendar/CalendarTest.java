@@ -72,7 +72,7 @@ public class CalendarTest {
         Activity a = AppHost.logIn("parent", "parent123");
         View syncing = a.findViewById(R.id.progressBar);
         assertTrue(AppHost.await(() -> syncing.getVisibility() == View.GONE));
-        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll(); // the session cookie is gone
+        AppHost.dropSession();
         AppHost.openFromDrawer(a, R.string.menu_calendar);
         ListView list = a.findViewById(android.R.id.list);
         assertTrue(AppHost.await(() -> syncing.getVisibility() == View.GONE && row(list, "Elternabend 1a (Lena)") >= 0));

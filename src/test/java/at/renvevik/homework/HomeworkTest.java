@@ -75,7 +75,7 @@ public class HomeworkTest {
         Activity a = AppHost.logIn("parent", "parent123");
         View syncing = a.findViewById(R.id.progressBar);
         assertTrue(AppHost.await(() -> syncing.getVisibility() == View.GONE));
-        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll(); // the session cookie is gone
+        AppHost.dropSession();
         expand(open(a), "Lena", "Lesen Seite 12-14");
         assertTrue(AppHost.await(() -> syncing.getVisibility() == View.GONE));
         try (Cursor stored = DB.getInstance(a).getHomeworkCursor()) {

@@ -68,7 +68,7 @@ public class ListsTest {
         Activity activity = AppHost.logIn("parent", "parent123");
         View syncing = activity.findViewById(R.id.progressBar);
         assertTrue(AppHost.await(() -> syncing.getVisibility() == View.GONE));
-        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll(); // the session cookie is gone
+        AppHost.dropSession();
         openLists(activity);
         assertTrue(AppHost.await(() -> syncing.getVisibility() == View.GONE));
         try (Cursor stored = DB.getInstance(activity).getListsCursor()) {

@@ -61,20 +61,8 @@ public class ParentRegistrationTest {
         assertEquals("eva.huber", new AppConfiguration(activity).get("username"));
     }
 
-    @Test
-    public void emailDialogClosesWhenTheScreenRotates() throws Exception {
-        FragmentActivity activity = enterCode("PAR02");
-        assertTrue(AppHost.await(() -> shown(activity, R.id.btnParentRegSwitchContinue)));
-        ((RadioGroup) activity.findViewById(R.id.rgParentRegSwitchAnswers)).getChildAt(0).performClick();
-        click(activity, R.id.btnParentRegSwitchContinue);
-        fillParentForm(activity, "Peter", 1, "peter.huber@mail.example");
-        assertTrue(AppHost.await(() -> dialog(activity.getSupportFragmentManager(), "ParentRegistrationEmailActionDialog") != null));
-        FragmentActivity rotated = (FragmentActivity) AppHost.recreate(activity);
-        assertNull(dialog(rotated.getSupportFragmentManager(), "ParentRegistrationEmailActionDialog"));
-    }
-
-    @Test
-    public void usedParentEmailAssignsChildToExistingAccount() throws Exception {
+    /** A new parent who registers with an e-mail already in use: the dialog that offers to assign the child shows. */
+    private static FragmentActivity openUsedEmailDialog() throws Exception {
         FragmentActivity activity = enterCode("PAR02");
         assertTrue(AppHost.await(() -> shown(activity, R.id.btnParentRegSwitchContinue)));
         assertTrue(!activity.findViewById(R.id.btnParentRegSwitchContinue).isEnabled());
@@ -82,6 +70,19 @@ public class ParentRegistrationTest {
         click(activity, R.id.btnParentRegSwitchContinue);
         fillParentForm(activity, "Peter", 1, "peter.huber@mail.example");
         assertTrue(AppHost.await(() -> dialog(activity.getSupportFragmentManager(), "ParentRegistrationEmailActionDialog") != null));
+        return activity;
+    }
+
+    @Test
+    public void emailDialogClosesWhenTheScreenRotates() throws Exception {
+        FragmentActivity activity = openUsedEmailDialog();
+        FragmentActivity rotated = (FragmentActivity) AppHost.recreate(activity);
+        assertNull(dialog(rotated.getSupportFragmentManager(), "ParentRegistrationEmailActionDialog"));
+    }
+
+    @Test
+    public void usedParentEmailAssignsChildToExistingAccount() throws Exception {
+        FragmentActivity activity = openUsedEmailDialog();
         dialog(activity.getSupportFragmentManager(), "ParentRegistrationEmailActionDialog").requireView().findViewById(R.id.assignChild).performClick();
         settle();
 

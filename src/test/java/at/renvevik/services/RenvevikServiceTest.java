@@ -12,8 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.CookieHandler;
-import java.net.CookieManager;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +46,7 @@ public class RenvevikServiceTest {
         new AppConfiguration(app).put("username", "parent");
         new AppConfiguration(app).put("password", "parent123");
 
-        ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+        AppHost.dropSession();
         assertFalse(service.testLoggedIn());
         assertEquals("Huber", service.getSelf().getLastname());
         assertTrue(service.testLoggedIn());

@@ -88,6 +88,11 @@ public final class AppHost {
         });
         if (server != null) server.stop();
         server = null;
+        dropSession();
+    }
+
+    /** The app's session is gone, as after a timeout: its session cookies are dropped. */
+    public static void dropSession() {
         if (java.net.CookieHandler.getDefault() instanceof java.net.CookieManager) {
             ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
         }
